@@ -1,0 +1,72 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Toast;
+
+import au.com.dradetro.android.espresso.App;
+import au.com.dradetro.android.espresso.R;
+import au.com.dradetro.android.espresso.RegisterActivity;
+
+final class CheckoutClickListener2 implements android.view.View.OnClickListener {
+    private ListDialogFragment fragment;
+
+    CheckoutClickListener2(ListDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public final void onClick(View view) {
+        RegisterActivity.finishActionMode();
+        // Stays 0 if counting items throws, so a failed count blocks checkout the same way an
+        // empty order does.
+        int i = 0;
+        try {
+            i = fragment.getItemCount(fragment.orderId);
+        } catch (Exception exception) {
+            String s = fragment.tabTitle;
+        }
+        // Checkout needs an order id that is non-empty and not "0", an open order, a total of at
+        // least zero and at least one item; any failure shows the same toast.
+        if (fragment.orderId == null || fragment.orderId.length() <= 0 || "0".equals(fragment.orderId) || !fragment.orderOpen ||
+                !(Double.parseDouble(fragment.totalTotal) >= 0.0D) || i <= 0) {
+            Toast toast = Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.order_has_no_items), 0);
+            // 49 is Gravity.TOP | CENTER_HORIZONTAL (48 | 1); duration 0 is LENGTH_SHORT.
+            toast.setGravity(49, 0, 0);
+            toast.show();
+        } else {
+            Bundle bundle = new Bundle();
+            bundle.putString("orderId", fragment.orderId);
+            bundle.putString("totalTotal", fragment.totalTotal);
+            bundle.putString("totalCost", fragment.extCost);
+            bundle.putString("totalTax", fragment.totalTax);
+            bundle.putString("totalDiscount", fragment.orderDiscount);
+            bundle.putString("totalSurcharge", fragment.orderSurcharge);
+            // With a customer but no email, "hasEmail" is left out, which getBoolean reads as
+            // false.
+            if (ListDialogFragment.customerId > 0L) {
+                if (ListDialogFragment.customerEmail != null && ListDialogFragment.customerEmail.length() > 0)
+                    bundle.putBoolean("hasEmail", true);
+            } else {
+                bundle.putBoolean("hasEmail", false);
+            }
+            bundle.putString("customerName", ListDialogFragment.customerName);
+            bundle.putString("customerAvailableCredit", ListDialogFragment.availableCredit.toString());
+            bundle.putString("totalPoints", fragment.orderTotalPoints);
+            // A printer counts as present if the preference is on or one is connected now.
+            boolean flag = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).getBoolean("default_printer_onoff", false);
+            if (App.printerConnected)
+                flag = true;
+            bundle.putBoolean("hasPrinter", flag);
+            try {
+                CheckoutDialogFragment dialog = CheckoutDialogFragment.getInstance();
+                dialog.setArguments(bundle);
+                // Style 1 is STYLE_NO_TITLE; theme 0 keeps the default.
+                dialog.setStyle(1, 0);
+                dialog.show(fragment.getFragmentManager(), "Checkout");
+            } catch (Exception exception1) {
+                String s2 = fragment.tabTitle;
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.view.View;
+
+import java.util.Calendar;
+
+final class DatePickerOkListener implements View.OnClickListener
+{
+	private DatePickerDialogFragment dialog;
+	
+	DatePickerOkListener(DatePickerDialogFragment dialog)
+	{
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		String tag = DatePickerDialogFragment.TAG;
+		Calendar c = dialog.calendar;
+		if (dialog.datePicker != null)
+		{
+			dialog.dateSetListener.onDateSet(dialog.datePicker.getYear(),
+				dialog.datePicker.getMonth(), dialog.datePicker.getDayOfMonth());
+		}
+		dialog.dismiss();
+	}
+}

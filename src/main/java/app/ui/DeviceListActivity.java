@@ -1,0 +1,99 @@
+package app.ui;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+
+import au.com.dradetro.android.espresso.R;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Lists paired devices and devices found by discovery; both lists share one click listener.
+ */
+public class DeviceListActivity extends Activity {
+    Button scanButton;
+    BluetoothAdapter bluetoothAdapter;
+    ArrayAdapter<String> newDevicesAdapter;
+    ListView newDevicesList;
+    final HashSet foundAddresses = new HashSet();
+    final HashSet pairedAddresses = new HashSet();
+    private final DeviceClickListener deviceClickListener = new DeviceClickListener(this);
+    private final DiscoveryReceiver discoveryReceiver = new DiscoveryReceiver(this);
+
+    /**
+     * Clears earlier results first so a rescan starts empty, and cancels any running discovery so
+     * startDiscovery begins a fresh scan.
+     */
+    static void startDeviceDiscovery(DeviceListActivity activity) {
+        activity.newDevicesAdapter.clear();
+        activity.foundAddresses.clear();
+        activity.setTitle(R.string.search_message);
+        activity.findViewById(R.id.title_new_devices).setVisibility(View.VISIBLE);
+        if (activity.bluetoothAdapter.isDiscovering())
+            activity.bluetoothAdapter.cancelDiscovery();
+        activity.bluetoothAdapter.startDiscovery();
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.device_list);
+        // Result code 0 is RESULT_CANCELED; it stands unless something later sets another result.
+        setResult(0);
+        scanButton = (Button) findViewById(R.id.button_scan);
+        scanButton.setOnClickListener(new DisableOnClickListener2(this));
+        ArrayAdapter arrayadapter = new ArrayAdapter(this, R.layout.device_name);
+        newDevicesAdapter = new ArrayAdapter(this, R.layout.device_name);
+        ListView listview = (ListView) findViewById(R.id.paired_devices);
+        listview.setAdapter(arrayadapter);
+        listview.setOnItemClickListener(deviceClickListener);
+        newDevicesList = (ListView) findViewById(R.id.new_devices);
+        newDevicesList.setAdapter(newDevicesAdapter);
+        newDevicesList.setOnItemClickListener(deviceClickListener);
+        // One receiver is registered under two filters (device found, discovery finished); the
+        // single unregisterReceiver in onDestroy removes both.
+        IntentFilter intentfilter = new IntentFilter("android.bluetooth.device.action.FOUND");
+        registerReceiver(discoveryReceiver, intentfilter);
+        intentfilter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        registerReceiver(discoveryReceiver, intentfilter);
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+        // With no bonded devices the list shows a placeholder row and is disabled so the
+        // placeholder cannot be clicked.
+        if (bondedDevices != null && !bondedDevices.isEmpty()) {
+            listview.setEnabled(true);
+            findViewById(R.id.title_paired_devices).setVisibility(View.VISIBLE);
+            BluetoothDevice bluetoothdevice;
+            String s;
+            // Each row is the name, a newline, then the address; each address is also kept in
+            // pairedAddresses.
+            for (Iterator<BluetoothDevice> iterator = bondedDevices.iterator(); iterator.hasNext(); arrayadapter.add((new StringBuilder()).append(bluetoothdevice.getName()).append("\n").append(s).toString())) {
+                bluetoothdevice = (BluetoothDevice) iterator.next();
+                s = bluetoothdevice.getAddress();
+                pairedAddresses.add(s);
+            }
+
+        } else {
+            listview.setEnabled(false);
+            arrayadapter.add(getResources().getText(R.string.none_paired).toString());
+        }
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        // Discovery is cancelled on destroy; otherwise it keeps running after the activity is
+        // gone.
+        if (bluetoothAdapter != null)
+            bluetoothAdapter.cancelDiscovery();
+        unregisterReceiver(discoveryReceiver);
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.view.View;
+
+/**
+ * Exports the panel adapter's current cursor. It is null until the first load finishes.
+ */
+final class EventLogExportClickListener implements View.OnClickListener{
+
+	private OptionPanel panel;
+
+	EventLogExportClickListener(OptionPanel panel){
+		this.panel=panel;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+
+		
+		SalesByDeptTask task=new SalesByDeptTask(this.panel.getActivity(), "EventLogExport");
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[]{this.panel.adapter.getCursor()});
+		
+		
+	}
+
+}

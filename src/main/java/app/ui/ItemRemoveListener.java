@@ -1,0 +1,19 @@
+package app.ui;
+
+final class ItemRemoveListener implements ItemDismissHelper.ItemSelectionCallback {
+
+    private FallThruActivity activity;
+
+    ItemRemoveListener(FallThruActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss(int[] listSelection) {
+        // Positions are turned into item ids through the adapter, so deletion goes by id, not
+        // position.
+        for (int i : listSelection) {
+            activity.deleteUnit(activity.adapter.getItemId(i));
+        }
+    }
+}

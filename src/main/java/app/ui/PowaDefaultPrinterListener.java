@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.preference.Preference;
+
+final class PowaDefaultPrinterListener implements Preference.OnPreferenceChangeListener {
+	private SettingsActivity.SettingsHolder owner;
+
+	PowaDefaultPrinterListener(SettingsActivity.SettingsHolder settingsHolder) {
+		owner = settingsHolder;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public final boolean onPreferenceChange(Preference preference, Object newValue) {
+		String key = preference.getKey();
+		if (key.equals("use_powa_as_default_printer_onoff")) {
+			if (newValue instanceof Boolean) {
+				// Switching off disables the default-printer switch and unchecks the box;
+				// switching on re-enables only the switch.
+				if(!((Boolean) newValue)) {
+					SettingsActivity.SettingsHolder.defaultPrinterSwitch.setEnabled(false);
+					SettingsActivity.SettingsHolder.defaultPrinterCheckBox.setChecked(false);
+				} else {
+					SettingsActivity.SettingsHolder.defaultPrinterSwitch.setEnabled(true);
+				}
+			}
+		}
+		// Returns true for every key and value, so the change is always kept.
+		return true;
+	}
+
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import au.com.dradetro.android.espresso.R;
+
+final class ReconcileClickListener
+  implements View.OnClickListener
+{
+	private ReconcileDrawerFragment screen;
+
+	ReconcileClickListener(ReconcileDrawerFragment screen)
+	{
+		this.screen = screen;
+	}
+  
+  public final void onClick(View paramView)
+  {
+    // Proceeds only when both the cash and the note are filled. Otherwise the toast names the
+    // first empty field, with cash checked first.
+    if ((this.screen.actualCashInput.getText().length() > 0) && (this.screen.adjustmentNoteInput.getText().length() > 0))
+    {
+    	ReconcileDrawerFragment.access$4400(this.screen);
+      return;
+    }
+    String str;
+    if (this.screen.actualCashInput.getText().length() == 0) {
+      str = this.screen.getResources().getString(R.string.reconcile_enter_cash_amount);
+    } else {
+      str = this.screen.getResources().getString(R.string.reconcile_enter_name_reason);
+    }
+    // Duration 1 is Toast.LENGTH_LONG, and gravity 49 is Gravity.TOP | CENTER_HORIZONTAL (48 | 1).
+    Toast localToast = Toast.makeText(this.screen.getActivity().getBaseContext(), str, 1);
+    localToast.setGravity(49, 0, 0);
+    localToast.show();
+  }
+}

@@ -1,0 +1,284 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
+
+import au.com.dradetro.android.espresso.App;
+import au.com.dradetro.android.espresso.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Writes the first cursor passed to execute as a CSV file in the background, then offers the file
+ * to other apps through a send chooser.
+ */
+public final class ReportExporter extends AsyncTask {
+
+    private ProgressDialog progressDialog;
+    private final Activity activity;
+    /**
+     * Before KitKat the file goes to the public Downloads folder and is shared by file URI. Later
+     * versions use the app's files directory and a FileProvider URI.
+     */
+    private static boolean legacyStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
+    /**
+     * These fields are static, so each construction overwrites them for every exporter.
+     */
+    private static String reportFileName = "superfastpos_report_export";
+    private static String delimiter = ",";
+    private static String textQualifier = "";
+
+
+    public ReportExporter(Activity a, String fileName) {
+        activity = a;
+
+        progressDialog = new ProgressDialog(a);
+        progressDialog.setMessage(activity.getResources().getString(R.string.exporting_report));
+        progressDialog.setIndeterminate(false);
+        progressDialog.setMax(100);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setCancelable(true);
+
+        // The name is used without an extension, and ".csv" is appended when writing.
+        reportFileName = fileName;
+
+        String theDelimiter = PreferenceManager.getDefaultSharedPreferences(activity).getString("exportDelimiter", "0");
+        String theTextDelimiter = PreferenceManager.getDefaultSharedPreferences(activity).getString("exportTextDelimiter", "0");
+
+        // Unknown preference values fall back to a comma delimiter and no text qualifier.
+        switch (theDelimiter) {
+            case "0":
+                delimiter = ",";
+                break;
+            case "1":
+                delimiter = ";";
+                break;
+            case "2":
+                delimiter = "\t";
+                break;
+            case "3":
+                delimiter = " ";
+                break;
+            default:
+                delimiter = ",";
+                break;
+        }
+        switch (theTextDelimiter) {
+            case "0":
+                textQualifier = "";
+                break;
+            case "1":
+                textQualifier = "\"";
+                break;
+            case "2":
+                textQualifier = "'";
+                break;
+            default:
+                textQualifier = "";
+                break;
+        }
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        progressDialog.show();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] aobject) {
+        return exportToCsv((Cursor[]) aobject);
+    }
+
+    @Override
+    protected final void onPostExecute(Object o) {
+        Map map = (Map) o;
+
+        // A dismiss that throws, for example once the window is gone, is ignored so the share step
+        // still runs.
+        try {
+            progressDialog.dismiss();
+            progressDialog = null;
+        } catch (Exception e)  {}
+
+        // Key 1 holds the file path on success, and key 0 an error message. Only the success key
+        // is acted on here.
+        if(map.containsKey(1)) {
+            try {
+                Uri path;
+                File file;
+                Intent intent;
+                file = new File((String) map.get(1));
+                intent = new Intent();
+                intent.setAction(Intent.ACTION_SEND);
+                // The read grant lets the chosen app open the content URI.
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                if (legacyStorage) {
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                } else {
+                    // This authority must match the FileProvider declared for the app, or
+                    // getUriForFile throws and nothing is shared.
+                    path = FileProvider.getUriForFile(App.appContext,
+                            "au.com.dradetro.android.espresso.fileprovider",
+                            file);
+                    intent.setData(path);
+                    intent.putExtra(Intent.EXTRA_STREAM, path);
+                }
+                intent.setType("text/csv");
+
+                // Build and show the app chooser dialog
+                activity.startActivity(Intent.createChooser(intent, activity.getResources().getString(R.string.send_to)));
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object[] aobject) {
+        Integer[] prog = (Integer[]) aobject;
+        // Values published by exportToCsv run from 0 to 100.
+        progressDialog.setProgress(prog[0]);
+    }
+
+    /**
+     * Only cursor[0] is used. Returns a map with 1 mapped to the file path, or 0 mapped to an
+     * error message.
+     */
+    private HashMap exportToCsv(Cursor ... cursor) {
+        int count;
+        HashMap messages;
+        messages = new HashMap();
+        try {
+            count = 0;
+            Cursor c = cursor[0];
+
+            File extDir;
+            File file = null;
+            int headerCount;
+            FileOutputStream fos;
+            OutputStreamWriter out;
+
+            // Create the folder
+            if (!legacyStorage) {
+                extDir = new File(App.appContext.getFilesDir(), "superfastpos_reports");
+            } else {
+                extDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "superfastpos_reports");
+            }
+
+            // The folder may already exist, so the result of mkdirs is not checked.
+            extDir.mkdirs();
+
+            String fn = reportFileName;
+
+            try {
+                file = new File(extDir.getPath() + "/" + fn + ".csv");
+                file.setReadable(true);
+            } catch (Exception e2) {
+                count = 1;
+                new StringBuilder("IOException ").append(e2.getStackTrace());
+            }
+
+            if (count > 0) {
+                messages.put(0, "File creation error");
+
+            } else {
+
+                try {
+                    fos = new FileOutputStream(file);
+                    out = new OutputStreamWriter(fos);
+                    if (c != null) {
+                        long rows = c.getCount();
+                        float progress = 1.0F;
+
+                        // An empty cursor writes no header and no rows, but the empty file's path
+                        // is still returned.
+                        if (c.moveToFirst()) {
+                            String heading = "";
+                            for (String s : c.getColumnNames()) {
+                                heading += textQualifier + s + textQualifier + delimiter;
+                            }
+                            // Dropping one trailing character removes the last delimiter. This
+                            // works only because every delimiter choice is a single character.
+                            out.append(heading.substring(0, heading.length() - 1));
+                            out.append("\n");
+
+                            headerCount = c.getColumnCount();
+                            String line = "";
+                            int type;
+                            do {
+                                for (int i = 0; i < headerCount; i++) {
+                                    // Only string columns are wrapped in the qualifier. Numbers
+                                    // and other types are written bare.
+                                    type = c.getType(i);
+                                    switch (type) {
+                                        case Cursor.FIELD_TYPE_INTEGER:
+                                            line += "" + c.getInt(i) + delimiter;
+                                            break;
+                                        case Cursor.FIELD_TYPE_FLOAT:
+                                            line += "" + c.getFloat(i) + delimiter;
+                                            break;
+                                        case Cursor.FIELD_TYPE_STRING:
+                                            line += "" + textQualifier + c.getString(i) + textQualifier + delimiter;
+                                            break;
+                                        default:
+                                            line += "" + c.getString(i) + delimiter;
+                                            break;
+                                    }
+                                }
+                                out.append(line.substring(0, line.length() - 1));
+                                out.append("\n");
+                                line = "";
+                                // Progress is row number * 100 / row count. For example, row 3 of
+                                // 8 gives 37, and the last row gives 100.
+                                Integer[] integers1 = new Integer[]{(int) (progress * 100 / rows)};
+                                publishProgress(integers1);
+                                progress++;
+                            } while (c.moveToNext());
+
+                        }
+                        Integer[] p = new Integer[]{100};
+                        publishProgress(p);
+                        out.close();
+                        fos.close();
+                        messages.put(1, file.getPath());
+
+                    } else {
+                        // A null cursor counts as an error, so key 0 is set even though an empty
+                        // file was created.
+                        count = 1;
+                    }
+                } catch (Exception e3) {
+                    count = 1;
+                    messages.put(0, "File creation error");
+                }
+
+                if (count > 0) {
+                    messages.put(0, "File creation error");
+
+                }
+            }
+        } catch (Exception e) {
+            count = 1;
+            new StringBuilder("Exporter Exception ").append(e.getStackTrace());
+        }
+
+        if (count > 0) {
+            messages.put(0, "File creation error");
+
+        }
+        return messages;
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+final class SelectedIdsListener implements SwipeDismissTouchListener.DismissCallback
+{
+    private OrderItemsFragment presenter;
+
+    SelectedIdsListener(OrderItemsFragment presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onDismiss(final int[] reverseSortedPositions)
+    {
+
+        // Each dismissed position is mapped to its adapter row id, whose rates are then deleted.
+        for (int idx : reverseSortedPositions)
+        {
+            long id = presenter.orderItemsAdapter.getItemId(idx);
+
+            presenter.deleteOrderRates(id);
+        }
+
+    }
+
+}

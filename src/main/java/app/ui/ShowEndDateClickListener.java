@@ -1,0 +1,18 @@
+package app.ui;
+
+import android.view.View;
+
+final class ShowEndDateClickListener implements android.view.View.OnClickListener {
+    private OrderListActivity activity;
+
+    ShowEndDateClickListener(OrderListActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * false asks the date picker for the end time.
+     */
+    public final void onClick(View view) {
+        activity.showDatePicker(Boolean.valueOf(false));
+    }
+}

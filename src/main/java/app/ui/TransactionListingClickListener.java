@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.view.View;
+
+final class TransactionListingClickListener implements View.OnClickListener {
+  private TransactionsFragment fragment;
+
+  @Override
+  public final void onClick(View view)
+  {
+    SalesByDeptTask task = new SalesByDeptTask(this.fragment.getActivity(), "TransactionListing");
+    // Runs the transaction listing on the shared thread pool, off the UI thread, over the
+    // adapter's current cursor.
+    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[] { this.fragment.transactionsAdapter.getCursor() });
+  }
+
+  TransactionListingClickListener(TransactionsFragment fragment) {
+    this.fragment = fragment;
+  }
+}

@@ -50,7 +50,7 @@ public class DepartmentDetailActivity extends Activity
     public void onStart()
     {
         super.onStart();
-        Tracker t = ((App)getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker t = ((App)getApplication()).getTracker(App.TrackerId.APP_TRACKER);
         // Each onStart sends one screen view under the title set in onCreate.
         t.setScreenName(title);
         t.send((new HitBuilders.AppViewBuilder()).build());

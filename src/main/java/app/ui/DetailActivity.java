@@ -144,17 +144,17 @@ public class DetailActivity extends Activity implements LoaderManager.LoaderCall
 		}
 		if (inUse) {
 
-			Toast.makeText(App.appContext,
+			Toast.makeText(App.context,
 					this.getResources().getString(R.string.tax_delete_err),
 					Toast.LENGTH_LONG).show();
 		} else {
 			uri = Uri.parse(DataProvider.categoryUri+"/"+id);
 			try{
-				App.appContext.getContentResolver()
+				App.context.getContentResolver()
 				.delete(uri,"_id=?",new String[]{Long.toString(id)});
 				success=true;
 			}catch(Exception e){
-				Toast.makeText(App.appContext,
+				Toast.makeText(App.context,
 						this.getResources().getString(R.string.tax_delete_err), Toast.LENGTH_LONG).show();
 			}
 		}

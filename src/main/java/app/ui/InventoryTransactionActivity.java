@@ -165,7 +165,7 @@ public class InventoryTransactionActivity extends Activity
     public void onStart()
     {
         super.onStart();
-        Tracker t = ((App)getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker t = ((App)getApplication()).getTracker(App.TrackerId.APP_TRACKER);
         t.setScreenName(title);
         t.send((new HitBuilders.AppViewBuilder()).build());
     }
@@ -314,13 +314,13 @@ public class InventoryTransactionActivity extends Activity
         chargeValues.put("desc", "Inventory adjustment applied");
         try
         {
-            App.app.getContentResolver().insert(tagUri, chargeValues);
+            App.instance.getContentResolver().insert(tagUri, chargeValues);
         }
         catch(Exception e)
         {
             (new StringBuilder()).append("Logger insert error ").append(e);
         }       
-        Tracker gaTracker = ((App)getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+        Tracker gaTracker = ((App)getApplication()).getTracker(App.TrackerId.APP_TRACKER);
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
         gaTracker.send(eventBuilder.setCategory(getResources().getString(R.string.GAV_Inventory)).setAction(getResources().getString(R.string.GAV_Inventory_Adjustment)).setLabel(getResources().getString(R.string.GAV_Inventory_Adjust)).build());
         return true;

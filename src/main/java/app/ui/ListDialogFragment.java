@@ -1702,7 +1702,7 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
             // From KitKat on, the file is written to app-private storage and shared through
             // FileProvider. On older versions it goes to the public Downloads folder and is shared
             // as a file URI.
-            mediaStorageDir = new File(App.appContext.getFilesDir(), "superfastpos_receipts");
+            mediaStorageDir = new File(App.context.getFilesDir(), "superfastpos_receipts");
         } else {
             mediaStorageDir = new File(
                     Environment.getExternalStoragePublicDirectory(
@@ -2274,7 +2274,7 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                             File mediaImageStorageDir ;
 
                             if (!isLegacyStorage) {
-                                mediaImageStorageDir = new File(App.appContext.getFilesDir(), "superfastpos_images");
+                                mediaImageStorageDir = new File(App.context.getFilesDir(), "superfastpos_images");
                             } else {
                                 mediaImageStorageDir = new File(
                                         Environment.getExternalStoragePublicDirectory(
@@ -2354,7 +2354,7 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                     // The authority must equal the one the FileProvider is declared with, or
                     // getUriForFile throws.
                     i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
-                            App.appContext,
+                            App.context,
                             "au.com.dradetro.android.espresso.fileprovider",
                             file));
                 }

@@ -128,10 +128,10 @@ public class MenuCategoryListActivity extends Activity implements LoaderManager.
 			// Throwing here sends the referenced case down the same path as a delete failure.
 			if (emptyMovements)
 				throw new Exception(getResources().getString(R.string.menucategory_delete_err));
-			App.appContext.getContentResolver().delete(idUri, where, new String[] { Long.toString(category_id) });
+			App.context.getContentResolver().delete(idUri, where, new String[] { Long.toString(category_id) });
 			deleteCategory = true;
 		} catch (Exception ex) {
-			Toast.makeText(App.appContext, getResources().getString(R.string.menucategory_delete_err), Toast.LENGTH_LONG).show();
+			Toast.makeText(App.context, getResources().getString(R.string.menucategory_delete_err), Toast.LENGTH_LONG).show();
 		}
 		return deleteCategory;
 	}

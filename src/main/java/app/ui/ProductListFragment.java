@@ -138,7 +138,7 @@ public class ProductListFragment extends Fragment implements LoaderManager.Loade
    		categoryList.setHasFixedSize(true);
 
         //configure touch handling
-        final Context context = App.appContext;
+        final Context context = App.context;
 		gestureDetector = new GestureDetector(context, new SwipeListener());
         String[] columns = new String[] {"short_desc", "image"};
         int[] to = new int[] {R.id.desc, R.id.image};
@@ -244,7 +244,7 @@ public class ProductListFragment extends Fragment implements LoaderManager.Loade
 		// Category editing opens only while RegisterActivity.dirty is set; otherwise a toast at
 		// the top explains why.
 		if (RegisterActivity.dirty) {
-			Intent intent = new Intent(App.appContext, MenuCategoryListActivity.class);
+			Intent intent = new Intent(App.context, MenuCategoryListActivity.class);
 			intent.putExtra("fallThru", true);
 			startActivity(intent);
 		} else {
@@ -715,7 +715,7 @@ public class ProductListFragment extends Fragment implements LoaderManager.Loade
 						ContentValues values = new ContentValues();
 						// The update carries no values; both product ids travel in the path.
 						Uri uri = Uri.parse(DataProvider.itemUri + "/" + hovered + "/" + selected + "/" + 1);
-						App.appContext.getContentResolver().update(uri, values, null, null);
+						App.context.getContentResolver().update(uri, values, null, null);
 	                }
 	        	}
 	        	else return false;

@@ -256,7 +256,7 @@ final class ProductSaveClickListener implements View.OnClickListener
 										// example ".../12/45/1"; the path segments carry the
 										// request.
 										Uri updatePositionUri2 = Uri.parse(DataProvider.itemUri + "/" + storeId2 + "/" + newID + "/1");
-										App.appContext.getContentResolver().update(updatePositionUri2, positionReturned, (String) null, (String[]) null);
+										App.context.getContentResolver().update(updatePositionUri2, positionReturned, (String) null, (String[]) null);
 									}
 									else
 									{

@@ -130,7 +130,7 @@ public final class ReportExporter extends AsyncTask {
                 } else {
                     // This authority must match the FileProvider declared for the app, or
                     // getUriForFile throws and nothing is shared.
-                    path = FileProvider.getUriForFile(App.appContext,
+                    path = FileProvider.getUriForFile(App.context,
                             "au.com.dradetro.android.espresso.fileprovider",
                             file);
                     intent.setData(path);
@@ -173,7 +173,7 @@ public final class ReportExporter extends AsyncTask {
 
             // Create the folder
             if (!legacyStorage) {
-                extDir = new File(App.appContext.getFilesDir(), "superfastpos_reports");
+                extDir = new File(App.context.getFilesDir(), "superfastpos_reports");
             } else {
                 extDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "superfastpos_reports");
             }

@@ -187,7 +187,7 @@ public final class StarPrinterCommands extends RegistrationSender {
             StarIOPort port = App.getPort();
             byte[] cmdBuffer = concatArrays(byteList);
             synchronized (App.getLock()) {
-                Context context = App.appContext;
+                Context context = App.context;
                 PrinterUtil.printBytes(cmdBuffer, port);
             }
         } catch (Exception e) {

@@ -61,7 +61,7 @@ public class UnitOfMeasureDetailActivity extends Activity {
     super.onStart();
 
     // Get tracker.
-    Tracker t = ((App) getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+    Tracker t = ((App) getApplication()).getTracker(App.TrackerId.APP_TRACKER);
 
     // Set screen name.
     t.setScreenName(screenName);

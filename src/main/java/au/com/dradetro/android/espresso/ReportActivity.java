@@ -136,7 +136,7 @@ public class ReportActivity extends Activity{
 	@Override
 	public void onStart() {
 		super.onStart();
-		final Tracker tracker = ((App) this.getApplication()).getTracker(App.TrackerName.APP_TRACKER);
+		final Tracker tracker = ((App) this.getApplication()).getTracker(App.TrackerId.APP_TRACKER);
 		tracker.setScreenName(this.screenName);
 		tracker.send(new HitBuilders.AppViewBuilder().build());
 		// printReceiptContent reads this static, so a print only works after some instance has
@@ -811,8 +811,8 @@ public class ReportActivity extends Activity{
 				}
 				App.getPowa().getPrinter().setFont(PowaPOSEnums.PowaPrintFont.ANK_16x16);
 				App.getPowa().getPrinter().setFormat(PowaPOSEnums.PowaPrintFormat.MAGNIFICATION_NONE);
-				App.getPowa().getPrinter().printText(App.app.getResources().getString(R.string.generated_by));
-				App.getPowa().getPrinter().printText(App.app.getResources().getString(R.string.sfpurl));
+				App.getPowa().getPrinter().printText(App.instance.getResources().getString(R.string.generated_by));
+				App.getPowa().getPrinter().printText(App.instance.getResources().getString(R.string.sfpurl));
 				App.getPowa().getPrinter().printText("\n\n\n\n\n");
 
 				App.getPowa().getPrinter().printReceipt();
@@ -942,9 +942,9 @@ public class ReportActivity extends Activity{
 
 				bytes.add(t.getCharPairCommand(0, 0));
 				bytes.add(t.getSetWidthCommand(t.getReserveBytes()));
-				bytes.add(t.toBytes(App.app.getResources().getString(R.string.generated_by)));
+				bytes.add(t.toBytes(App.instance.getResources().getString(R.string.generated_by)));
 				bytes.add(t.getLineBreakCommand());
-				bytes.add(t.toBytes(App.app.getResources().getString(R.string.sfpurl)));
+				bytes.add(t.toBytes(App.instance.getResources().getString(R.string.sfpurl)));
 				bytes.add(t.getFeedLinesCommand(5));
 				bytes.add(t.getEmptyCommand());
 				bytes.add(t.getPulseCommand());

@@ -1,0 +1,74 @@
+package au.com.dradetro.android.espresso;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.HashMap;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The application: holds the shared context, the event bus, the image loader, the analytics
+ * trackers and the state of the attached printers and scanners.
+ */
+public class App extends Application {
+    private static final String TAG = "App";
+
+    public enum TrackerId { APP_TRACKER }
+
+    public static App instance;
+    public static Context context;
+    public static ImageLoader imageLoader;
+    public static boolean debugMode;
+    public static boolean allowPrint;
+    public static boolean printerConnected;
+    public static boolean powaConnected;
+    public static boolean scannerConnected;
+    public static boolean builtInPrinter;
+    public static boolean starPrinterOnline;
+    public static boolean starScannerConnected;
+
+    private final HashMap<TrackerId, Tracker> trackers = new HashMap<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        context = getApplicationContext();
+        debugMode = (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        }
+    }
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    public static EventBus getBus() {
+        return EventBus.getDefault();
+    }
+
+    public synchronized Tracker getTracker(TrackerId id) {
+        Tracker tracker = trackers.get(id);
+        if (tracker == null) {
+            tracker = new Tracker(id.name());
+            trackers.put(id, tracker);
+        }
+        return tracker;
+    }
+
+    /** Logs the calling method's name, as the callbacks use it to trace their calls. */
+    public static void log() {
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        if (stack.length > 1) {
+            Log.d(TAG, stack[1].getClassName() + "." + stack[1].getMethodName());
+        }
+    }
+}

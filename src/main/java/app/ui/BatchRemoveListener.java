@@ -10,10 +10,10 @@ import java.util.Collections;
 // animation listener for batch removal of items.
 final class BatchRemoveListener extends AnimatorListenerAdapter {
 
-    private SwipeDismissTouchListener owner;
+    private ExpandablePanel owner;
     private int position;
 
-    BatchRemoveListener(SwipeDismissTouchListener n, int o){
+    BatchRemoveListener(ExpandablePanel n, int o){
         owner = n;
         position = o;
     }
@@ -37,7 +37,7 @@ final class BatchRemoveListener extends AnimatorListenerAdapter {
             owner.callbacks.onDismiss(dismissPositions);
 
             ViewGroup.LayoutParams lp;
-            for (SwipeDismissTouchListener.PendingDismiss pendingDismiss : owner.pendingDismissals) {
+            for (ExpandablePanel.PendingDismiss pendingDismiss : owner.pendingDismissals) {
                 // Reset view presentation
                 pendingDismiss.view.setAlpha(1f);
                 pendingDismiss.view.setTranslationX(0);

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import au.com.dradetro.android.espresso.R;
+
 /**
  * Extension to text view that, when the single-line text is ellipsized, 
  * switches to two lines and sets the text size from the medium text 
@@ -52,13 +54,13 @@ public class EllipsizingTextView extends TextView
                     setMaxLines(2);
                     // set text size according to the medium text appearance
                     TypedArray appearance = getContext().obtainStyledAttributes(null, 
-                    		StyleResources.TextAppearanceStyleable.TextAppearance, android.R.attr.textAppearanceMedium, 
+                    		R.styleable.TextAppearance, android.R.attr.textAppearanceMedium, 
                     		android.R.style.TextAppearance_Medium);
                     // A size of 0 means the medium appearance defines no text size, so the current
                     // size is kept.
                     int textSize = 0;
                     if ((textSize = appearance.getDimensionPixelSize(
-                            StyleResources.TextAppearanceStyleable.TextAppearance_android_textSize, 0)) != 0)
+                            R.styleable.TextAppearance_android_textSize, 0)) != 0)
                     {
                         // The unit is pixels because getDimensionPixelSize has already converted
                         // the dimension.

@@ -38,7 +38,7 @@ public final class ExpandablePanel implements View.OnTouchListener {
 	private float downX; // The X position of the click
 	private int viewWidth = 1; // 1 and not 0 to prevent dividing by zero
 	boolean scrolling;
-	final ArrayList pendingDismissals = new ArrayList();
+	final ArrayList<PendingDismiss> pendingDismissals = new ArrayList<PendingDismiss>();
 	int dismissCount = 0;
 	final ItemSelectionCallback callbacks;
 	/**

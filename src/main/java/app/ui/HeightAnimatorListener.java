@@ -10,11 +10,11 @@ import android.view.ViewGroup;
  */
 final class HeightAnimatorListener implements ValueAnimator.AnimatorUpdateListener
 {
-	private SwipeDismissTouchListener owner;
+	private ExpandablePanel owner;
 	private ViewGroup.LayoutParams layoutParams;
 	private View target;
 	
-	HeightAnimatorListener(SwipeDismissTouchListener owner, ViewGroup.LayoutParams layoutParams, View target) {
+	HeightAnimatorListener(ExpandablePanel owner, ViewGroup.LayoutParams layoutParams, View target) {
 		this.owner = owner;
 		this.layoutParams = layoutParams;
 		this.target = target;

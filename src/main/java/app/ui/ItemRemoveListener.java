@@ -1,6 +1,6 @@
 package app.ui;
 
-final class ItemRemoveListener implements ItemDismissHelper.ItemSelectionCallback {
+final class ItemRemoveListener implements ExpandablePanel.ItemSelectionCallback {
 
     private FallThruActivity activity;
 

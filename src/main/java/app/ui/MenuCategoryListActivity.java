@@ -63,7 +63,7 @@ public class MenuCategoryListActivity extends Activity implements LoaderManager.
 		lv.setAdapter(categoryAdapter);
 		this.getLoaderManager().initLoader(0, null, this);
 
-		SwipeDismissTouchListener touchListener = new SwipeDismissTouchListener(lv, new ItemRemovalListener(this));
+		ExpandablePanel touchListener = new ExpandablePanel(lv, new ItemRemovalListener(this));
 		lv.setOnTouchListener(touchListener);
 		lv.setOnScrollListener(new ScrollStateListener(touchListener));
 		lv.setOnItemClickListener(new ItemClickListener(this));

@@ -170,7 +170,7 @@ public class OrderListActivity extends Activity implements LoaderManager.LoaderC
 
 		orderListView.setAdapter(orderAdapter);
 
-		final SwipeDismissTouchListener dismissTouchListener = new SwipeDismissTouchListener(orderListView, new MultiSelectCallback(this));
+		final ExpandablePanel dismissTouchListener = new ExpandablePanel(orderListView, new MultiSelectCallback(this));
 
 		orderListView.setOnTouchListener(dismissTouchListener);
 		orderListView.setOnScrollListener(new ScrollStateListener(dismissTouchListener));

@@ -1,6 +1,6 @@
 package app.ui;
 
-final class SelectedIdsListener implements SwipeDismissTouchListener.DismissCallback
+final class SelectedIdsListener implements ExpandablePanel.ItemSelectionCallback
 {
     private OrderItemsFragment presenter;
 

@@ -72,7 +72,7 @@ public class UnitOfMeasureListActivity extends Activity implements LoaderManager
 
 		getLoaderManager().initLoader(0, null, this);
 
-		final SwipeDismissTouchListener dismissTouchListener = new SwipeDismissTouchListener(listView, new ItemRemoveListener(this));
+		final ExpandablePanel dismissTouchListener = new ExpandablePanel(listView, new ItemRemoveListener(this));
 
 		listView.setOnTouchListener(dismissTouchListener);
 		listView.setOnScrollListener(new ScrollStateListener(dismissTouchListener));

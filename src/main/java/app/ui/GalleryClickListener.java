@@ -12,9 +12,9 @@ final class GalleryClickListener
     }
 
     /**
-     * Every click goes to the dialog's static helper; the clicked view is ignored.
+     * Every click opens the dialog's image chooser; the clicked view is ignored.
      */
     public final void onClick(View view) {
-        ProductImageDialog.access$4100(host);
+        host.pickImageFromGallery();
     }
 }

@@ -57,7 +57,7 @@ public class ProductImageDialog extends Activity {
 			cameraIntent.setOnClickListener(new CameraClickListener(this));
 			
 			final ImageView galleryIntent = (ImageView) findViewById(R.id.galleryintent);
-			galleryIntent.setOnClickListener(new ActionClickListener(this));
+			galleryIntent.setOnClickListener(new GalleryClickListener(this));
 		} else {
 			final View cameraOption = findViewById(R.id.cameraoption);
 			cameraOption.setVisibility(View.GONE);

@@ -169,7 +169,7 @@ public final class PowaCallbackHandler extends PowaPOSCallback {
         // Only CONNECTED changes scannerConnected here. CONNECTING and other states post an event
         // but leave the flag as it was.
         if (state.equals(PowaEnums.ConnectionState.CONNECTED)) {
-            App.getPowaInstance().getScanner().scannerBeep(PowaPOSEnums.PowaScannerBeep.SHORT_2_BEEP_HIGH);
+            App.getPowa().getScanner().scannerBeep(PowaPOSEnums.PowaScannerBeep.SHORT_2_BEEP_HIGH);
             App.scannerConnected = true;
             App.getBus().post(new AppEvent(P_SCANNER_CONNECTED, true, ""));
         } else if (state.equals(PowaEnums.ConnectionState.CONNECTING)) {

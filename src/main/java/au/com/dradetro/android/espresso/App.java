@@ -4,11 +4,19 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import app.ui.PowaCallbackHandler;
+
+import com.calbelia.android.sdk.powapos.PowaPOS;
+import com.calbelia.android.sdk.powapos.common.dataobjects.PowaDeviceObject;
+import com.calbelia.android.sdk.powapos.drivers.s10.PowaS10Scanner;
+import com.calbelia.android.sdk.powapos.drivers.tseries.PowaTSeries;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -35,6 +43,10 @@ public class App extends Application {
 
     private final HashMap<TrackerId, Tracker> trackers = new HashMap<>();
 
+    private static PowaPOS powa;
+    private static List<PowaDeviceObject> scanners = new ArrayList<>();
+    private static PowaDeviceObject selectedScanner;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -45,6 +57,42 @@ public class App extends Application {
         if (!imageLoader.isInited()) {
             imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
+        // The POS hardware: the T-series MCU (printer, cash drawer) and the S10 scanner, whose
+        // events PowaCallbackHandler posts on the bus.
+        powa = new PowaPOS(this, new PowaCallbackHandler(this));
+        powa.addPeripheral(new PowaTSeries(this));
+        powa.addPeripheral(new PowaS10Scanner(this));
+    }
+
+    /** The POS hardware SDK. */
+    public static PowaPOS getPowa() {
+        return powa;
+    }
+
+    public static List<PowaDeviceObject> getScanners() {
+        return scanners;
+    }
+
+    public static void setScanners(List<PowaDeviceObject> list) {
+        scanners = list;
+    }
+
+    public static PowaDeviceObject getSelectedScanner() {
+        return selectedScanner;
+    }
+
+    public static void setSelectedScanner(PowaDeviceObject scanner) {
+        selectedScanner = scanner;
+    }
+
+    /** Drops the link to the POS hardware, as when it is not the default printer. */
+    public void disconnect() {
+        powa.dispose();
+    }
+
+    /** Resets the POS printer, as when it is not the default printer. */
+    public void resetPrinter() {
+        powa.getPrinter().resetPrinter();
     }
 
     public static App getInstance() {

@@ -599,7 +599,7 @@ public class Customer extends Activity implements DatePickerDialogFragment.DateS
                 if (event.selected) {
                     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
                     boolean autoscan = sharedPrefs.getBoolean("powa_scanner_auto_onoff", true);
-                    App.getStar().getScanner().setScannerAutoScan(autoscan);
+                    App.getPowa().getScanner().setScannerAutoScan(autoscan);
                     invalidateOptionsMenu();
                     return;
                 }

@@ -1,6 +1,7 @@
 package com.calbelia.android.sdk.powapos.common.communication;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.calbelia.android.sdk.powapos.common.base.PowaDriverConn;
 import com.calbelia.android.sdk.powapos.common.base.PowaLog;
@@ -24,7 +25,10 @@ public class PowaSimSocketConn extends PowaDriverConn {
 
     boolean taskAlive = false;
     byte[] commandResp;
-    private static String URL = "192.168.42.27";
+    /** Setting holding the host of the simulated device; empty when there is none */
+    public static final String HOST_SETTING = "powa_sim_host";
+    /** Setting holding the port of the simulated device */
+    public static final String PORT_SETTING = "powa_sim_port";
     Socket socket;
     BufferedInputStream in;
     BufferedOutputStream out;
@@ -68,10 +72,20 @@ public class PowaSimSocketConn extends PowaDriverConn {
         return (socket != null && socket.isConnected());
     }
 
+    /**
+     * @return true when the settings name a simulated device to talk to
+     */
+    public static boolean isConfigured(Context c) {
+        return !PreferenceManager.getDefaultSharedPreferences(c).getString(HOST_SETTING, "").isEmpty();
+    }
+
     private void setUpConnection() throws IOException {
         socket = new Socket();
-        // Connects to port 1234 and gives up after 2000 ms with an IOException.
-        socket.connect(new InetSocketAddress(URL,1234),2000);
+        // Connects to the host and port of the settings (port 1234 unless set) and gives up after
+        // 2000 ms with an IOException.
+        String host = PreferenceManager.getDefaultSharedPreferences(hostActivity).getString(HOST_SETTING, "");
+        int port = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(hostActivity).getString(PORT_SETTING, "1234"));
+        socket.connect(new InetSocketAddress(host,port),2000);
         in = new BufferedInputStream(socket.getInputStream());
         out = new BufferedOutputStream(socket.getOutputStream());
         events.onBound();

@@ -13,6 +13,7 @@ import com.calbelia.android.sdk.powapos.common.base.PowaLog;
 import com.calbelia.android.sdk.powapos.common.communication.PowaMsg;
 import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader;
 import com.calbelia.android.sdk.powapos.common.communication.PowaReqMsg;
+import com.calbelia.android.sdk.powapos.common.communication.PowaSimSocketConn;
 import com.calbelia.android.sdk.powapos.common.communication.usbsocket.PowaUsbSocket;
 import com.calbelia.android.sdk.powapos.common.utils.ByteUtils;
 import com.calbelia.android.sdk.powapos.core.PowaPOSEnums;
@@ -77,7 +78,8 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
         this.context = context;
 
         this.printLineFeed = printLineFeed;
-        connection = new PowaUsbSocket(context, receiver);
+        // A simulated device named in the settings takes the place of the USB link.
+        connection = PowaSimSocketConn.isConfigured(context) ? new PowaSimSocketConn(context, receiver) : new PowaUsbSocket(context, receiver);
         isUpdating = false;
         isUpdatingBoot = false;
         currentState = MCUState.idle;

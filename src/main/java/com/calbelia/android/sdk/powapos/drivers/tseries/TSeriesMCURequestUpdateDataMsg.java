@@ -70,12 +70,12 @@ class TSeriesMCURequestUpdateDataMsg extends PowaReqMsg {
 	}
 	
 	@Override
-	protected void startTimeout()
+	public void startTimeout()
 	{
 	}
 	
 	@Override
-	protected void sendData(byte[] pData)
+	public void sendData(byte[] pData)
 	{
 		// set message sending flag
 		isSending = true;
@@ -118,7 +118,7 @@ class TSeriesMCURequestUpdateDataMsg extends PowaReqMsg {
 	}
 	
 	@Override
-	protected byte[] copyOfRange(byte[] dataBytes, int offset, int len)
+	public byte[] copyOfRange(byte[] dataBytes, int offset, int len)
 	{
 		byte[] header = new byte[5];
         header = new byte[len - offset + header.length + 1];// 1 byte for flag at 5 position

@@ -733,13 +733,11 @@ class TSeriesPrinter implements PowaPrinter {
                     data.add(encodeValue[0]);
                     data.add(encodeValue[1]);
                     data.add(encodeValue[2]);
-                    data.add(getBytesReturn.bytes[0]);
-                    data.add(getBytesReturn.bytes[1]);
+                    for (byte b : getBytesReturn.bytes) data.add(b);
                 }
                 lastEncode = getBytesReturn.encode;
             } else {
-                data.add(getBytesReturn.bytes[0]);
-                data.add(getBytesReturn.bytes[1]);
+                for (byte b : getBytesReturn.bytes) data.add(b);
             }
         }
         byte[] sendData = new byte[data.size()];

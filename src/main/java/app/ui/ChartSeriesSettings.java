@@ -43,6 +43,10 @@ public final class ChartSeriesSettings extends ChartStyle
 	private double xOffset;
 	private double yOffset;
 	public int lineStyle;
+	/** Number of scales (each with its own range) that the zoom and pan tools move. */
+	public int scaleCount = 1;
+	public boolean zoomXEnabled = true;
+	public boolean zoomYEnabled = true;
 
 	private ChartSeriesSettings(byte marker)
 	{

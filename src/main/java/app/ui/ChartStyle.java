@@ -38,6 +38,8 @@ public class ChartStyle implements Serializable {
     private int padding = 0;
     public int[] margins = { 20, 30, 10, 20 };
     public float scale = 1.0F;
+    /** Colour painted behind the whole chart; 0 leaves it transparent. */
+    public int backgroundColor;
     private boolean visible = true;
     private boolean showLabels = true;
     private boolean highlighted = false;

@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.support.v7.widget.RecyclerView;
-
 import java.util.ArrayList;
 
 /**
@@ -9,7 +7,7 @@ import java.util.ArrayList;
  * centers; other charts get their style scale multiplied or divided.
  */
 public final class ChartZoomer
-  extends RecyclerView.IF
+  extends ChartTool
 {
   private ArrayList pending = new ArrayList();
   private boolean clampedX = false;
@@ -25,13 +23,13 @@ public final class ChartZoomer
   // paramInt: 0 zooms both axes, 1 only the X axis, 2 only the Y axis
   public final void zoom(int paramInt)
   {
-   if (ˊ instanceof AxisChart)
+   if (chart instanceof ChartDefinition)
    {
-     int i = ˋ.scaleCount;
+     int i = settings.scaleCount;
      for (int j = 0; j < i; j++)
      {
-    	 double[] arrayOfDouble = ˊ(j);
-       ˊ(arrayOfDouble, j);
+    	 double[] arrayOfDouble = getRange(j);
+       checkRange(arrayOfDouble, j);
        // Indexes 0 and 1 hold the X range, 2 and 3 the Y range. X range 2 to 10 zoomed in by 2 has
        // center 6, and its span of 8 becomes 4, giving 4 to 8.
        double d1 = (arrayOfDouble[0] + arrayOfDouble[1]) / 2.0D;
@@ -46,36 +44,36 @@ public final class ChartZoomer
        }
        if (this.zoomIn)
        {
-         if (ˋ.zoomXEnabled && ((paramInt == 1) || (paramInt == 0))) {
+         if (settings.zoomXEnabled && ((paramInt == 1) || (paramInt == 0))) {
            d3 /= this.zoomFactor;
          }
-         if (ˋ.zoomYEnabled && ((paramInt == 2) || (paramInt == 0))) {
+         if (settings.zoomYEnabled && ((paramInt == 2) || (paramInt == 0))) {
            d4 /= this.zoomFactor;
          }
        }
        else
        {
-         if (ˋ.zoomXEnabled && ((paramInt == 1) || (paramInt == 0))) {
+         if (settings.zoomXEnabled && ((paramInt == 1) || (paramInt == 0))) {
            d3 *= this.zoomFactor;
          }
-         if (ˋ.zoomYEnabled && ((paramInt == 2) || (paramInt == 0))) {
+         if (settings.zoomYEnabled && ((paramInt == 2) || (paramInt == 0))) {
            d4 *= this.zoomFactor;
          }
        }
        // A negative span is set to 0, so the range collapses to its center instead of flipping.
        double d5 = Math.max(d3, 0.0D);
        double d6 = Math.max(d4, 0.0D);
-       if (ˋ.zoomXEnabled && ((paramInt == 1) || (paramInt == 0))) {
-         ˊ(d1 - d5 / 2.0D, d1 + d5 / 2.0D, j);
+       if (settings.zoomXEnabled && ((paramInt == 1) || (paramInt == 0))) {
+         setXRange(d1 - d5 / 2.0D, d1 + d5 / 2.0D, j);
        }
-       if (ˋ.zoomYEnabled && ((paramInt == 2) || (paramInt == 0))) {
-    	   ˋ(d2 - d6 / 2.0D, d2 + d6 / 2.0D, j);
+       if (settings.zoomYEnabled && ((paramInt == 2) || (paramInt == 0))) {
+    	   setYRange(d2 - d6 / 2.0D, d2 + d6 / 2.0D, j);
        }
      }
    }
    else
    {
-     ChartStyle localChartStyle = ((ItemBase)ˊ).getStyle();
+     ChartStyle localChartStyle = ((ItemBase)chart).getStyle();
      if (this.zoomIn) {
        // Here zooming in enlarges: factor 2 turns scale 1.0 into 2.0, and zooming out turns it
        // into 0.5.

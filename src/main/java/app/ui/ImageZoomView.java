@@ -27,9 +27,9 @@ public final class ImageZoomView extends View {
 		zoomable = view;
 		handler = new Handler();
 
-		// The renderer must be a StyledRenderer or an ItemBase, otherwise the cast throws.
-		if (zoomable instanceof StyledRenderer) {
-			state = ((StyledRenderer) zoomable).getStyle();
+		// The renderer must be a ChartDefinition or an ItemBase, otherwise the cast throws.
+		if (zoomable instanceof ChartDefinition) {
+			state = ((ChartDefinition) zoomable).getStyle();
 		} else {
 			state = ((ItemBase) zoomable).getStyle();
 		}

@@ -29,15 +29,15 @@ public final class PinchZoomListener implements TouchListener {
 
    /**
     * The listener shares the host's bounds rectangle, so its hit tests always see the host's
-    * current bounds. A chart that is neither a StyledChart nor an ItemBase fails the cast. Each
+    * current bounds. A chart that is neither a ChartDefinition nor an ItemBase fails the cast. Each
     * helper is created only under the same style flag that its touch path checks before using it.
     */
    public PinchZoomListener(ImageZoomView parent, ChartRenderer chart) {
       this.bounds = new RectF();
       this.host = parent;
       this.bounds = this.host.bounds;
-      if (chart instanceof StyledChart) {
-         this.config = ((StyledChart) chart).getChartStyle();
+      if (chart instanceof ChartDefinition) {
+         this.config = ((ChartDefinition) chart).getStyle();
       } else {
          this.config = ((ItemBase) chart).getStyle();
       }

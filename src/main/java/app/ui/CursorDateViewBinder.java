@@ -11,9 +11,9 @@ import java.util.Calendar;
 
 final class CursorDateViewBinder implements SimpleCursorAdapter.ViewBinder {
 
-    private OrderListActivity owner;
+    private DailyTotalsFragment owner;
 
-    CursorDateViewBinder(final OrderListActivity activity) {
+    CursorDateViewBinder(final DailyTotalsFragment activity) {
         this.owner = activity;
     }
 
@@ -29,35 +29,35 @@ final class CursorDateViewBinder implements SimpleCursorAdapter.ViewBinder {
 
             TextView tv = (TextView) view;
             Double value = cursor.getDouble(8);
-            tv.setText(owner.settings.formatCurrency(value, true));
+            tv.setText(owner.currencyFormatter.formatCurrency(value, true));
             return true;
 
         } else if (columnIndex == 7) {
 
             TextView tv = (TextView) view;
             Double value = cursor.getDouble(7);
-            tv.setText(owner.settings.formatCurrency(value, true));
+            tv.setText(owner.currencyFormatter.formatCurrency(value, true));
             return true;
 
         } else if (columnIndex == 5) {
 
             TextView tv = (TextView) view;
             Double value = cursor.getDouble(5);
-            tv.setText(owner.settings.formatCurrency(value, true));
+            tv.setText(owner.currencyFormatter.formatCurrency(value, true));
             return true;
 
         } else if (columnIndex == 4) {
 
             TextView tv = (TextView) view;
             Double value = cursor.getDouble(4);
-            tv.setText(owner.settings.formatCurrency(value, true));
+            tv.setText(owner.currencyFormatter.formatCurrency(value, true));
             return true;
 
         } else if (columnIndex == 3) {
 
             TextView tv = (TextView) view;
             Double value = cursor.getDouble(3);
-            tv.setText(owner.settings.formatCurrency(value, true));
+            tv.setText(owner.currencyFormatter.formatCurrency(value, true));
             return true;
 
         } else if (columnIndex == 1) {

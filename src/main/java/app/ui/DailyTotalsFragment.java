@@ -68,7 +68,7 @@ public class DailyTotalsFragment extends Fragment implements
 	private LinearLayout titlesRow;
 	private ImageButton exportButton;
 	private View rootView;
-	CurrencyFormatter currencyFormatter;
+	CurrencyFormat currencyFormatter;
 	/**
 	 * Sort order for the daily totals sql
 	 */
@@ -86,13 +86,13 @@ public class DailyTotalsFragment extends Fragment implements
 	private static float scaledDensity;
 
 	public DailyTotalsFragment() {
-		currencyFormatter = CurrencyFormatter.reload();
+		currencyFormatter = CurrencyFormat.reload();
 	}
 
 	// Export the currently loaded totals in the background
 	static void exportSalesTotals(DailyTotalsFragment fragment) {
 		// Exports the adapter's current cursor, which is null until loader 0 delivers.
-		new ReportExportTask(fragment.getActivity(), "SalesTotals")
+		new ReportExporter(fragment.getActivity(), "SalesTotals")
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						new Cursor[] { fragment.totalsAdapter.getCursor() });
 	}
@@ -548,8 +548,8 @@ public class DailyTotalsFragment extends Fragment implements
 			// object to store chart data
 			DataSeries salesSeries = new DataSeries(getResources().getString(R.string.net_sales));
 			DataSeries marginSeries = new DataSeries(getResources().getString(R.string.margin));
-			SeriesRenderer salesRenderer = new DefaultSeriesRenderer();
-			SeriesRenderer marginRenderer = new DefaultSeriesRenderer();
+			AxisLabelStyle salesRenderer = new AxisLabelStyle();
+			AxisLabelStyle marginRenderer = new AxisLabelStyle();
 			// Create an object to store the chartstyle info in
 			ChartSeriesSettings props = new ChartSeriesSettings();
 			// Create object to hold multiple series
@@ -635,10 +635,10 @@ public class DailyTotalsFragment extends Fragment implements
 			dataset.addSeries(salesSeries);
 			dataset.addSeries(marginSeries);
 			// Now style the chart using renderer
-			props.axisTextSize = textSize;
+			props.tickLength = textSize;
 			props.startAngle = 0.05;
 			props.titleSize = textSize; // default size
-			props.legendSize = textSize; // default size
+			props.valueSize = textSize; // default size
 			props.title = getResources().getString(R.string.sales_summary);
 			props.axisColor = Color.BLACK;
 			props.axisColor2 = Color.BLACK;
@@ -650,7 +650,7 @@ public class DailyTotalsFragment extends Fragment implements
 			props.xLabel = "";
 			String amountLabel = getResources().getString(R.string.amountlabel);
 			props.titles[0] = amountLabel;
-			props.showLabels = true;
+			props.showTicks = true;
 			int margin = 100;
 			try {
 				// Scales 100 down by the font density, e.g. a scaledDensity of 2 gives 50-pixel

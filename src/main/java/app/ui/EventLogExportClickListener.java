@@ -19,7 +19,7 @@ final class EventLogExportClickListener implements View.OnClickListener{
 	public final void onClick(View v) {
 
 		
-		SalesByDeptTask task=new SalesByDeptTask(this.panel.getActivity(), "EventLogExport");
+		ReportExporter task=new ReportExporter(this.panel.getActivity(), "EventLogExport");
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[]{this.panel.adapter.getCursor()});
 		
 		

@@ -18,8 +18,8 @@ final class ExportClickListener implements View.OnClickListener{
         // This may be null if export is tapped before the first load finishes, since the adapter
         // starts with no cursor.
         final Cursor finalCursor = fragment.adapter.getCursor();
-        SalesByDeptTask salesByDept = new SalesByDeptTask(fragment.getActivity(), "InventoryListing");
+        ReportExporter salesByDept = new ReportExporter(fragment.getActivity(), "InventoryListing");
         // Runs on the thread pool instead of the default serial executor.
-        salesByDept.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, finalCursor);
+        salesByDept.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[] { finalCursor });
     }
 }

@@ -18,7 +18,7 @@ final class ExportClickListener3 implements View.OnClickListener {
 	public final void onClick(View dv) {
 		// Exports whatever cursor the adapter holds at click time; that cursor is null until the
 		// first load finishes.
-		SalesByDeptTask xptTask = new SalesByDeptTask(shiftListingFragment.getActivity(), 
+		ReportExporter xptTask = new ReportExporter(shiftListingFragment.getActivity(), 
 				"DrawerReconciliations");
 		xptTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[] {shiftListingFragment.adapter.getCursor()});
 	}

@@ -3,16 +3,16 @@ package app.ui;
 import android.view.View;
 
 final class ExportClickListener4 implements android.view.View.OnClickListener {
-    private ProductTotalsFragment fragment;
+    private ReportFragment fragment;
 
-    ExportClickListener4(ProductTotalsFragment fragment) {
+    ExportClickListener4(ReportFragment fragment) {
         this.fragment = fragment;
     }
 
     /**
-     * Clicking the bound view exports this fragment's report.
+     * Clicking the bound view switches the report between list and chart.
      */
     public final void onClick(View view) {
-        ProductTotalsFragment.exportReport(fragment);
+        ReportFragment.toggleReportView(fragment);
     }
 }

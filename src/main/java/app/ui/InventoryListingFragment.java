@@ -49,7 +49,7 @@ public class InventoryListingFragment extends Fragment implements LoaderManager.
     private TextView toText;
     ListView productList;
     ProgressBar progressBar;
-    CurrencyFormatter priceFormatter = CurrencyFormatter.reload();
+    CurrencyFormat priceFormatter = CurrencyFormat.reload();
     /**
      * Used as the SQL ORDER BY on column "desc". SortToggleListener matches the exact text "desc
      * ASC ", trailing space included.

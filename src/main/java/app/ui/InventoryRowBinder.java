@@ -27,7 +27,7 @@ final class InventoryRowBinder implements SimpleCursorAdapter.ViewBinder{
 
             Double value = cursor.getDouble(columnIndex);
 
-            v.setText(CurrencyFormatter.formatCurrency(value, false) );
+            v.setText(CurrencyFormat.formatCurrency(value, false) );
             return true;
         }else if(columnIndex == 6){
             TextView v = (TextView) view;

@@ -71,9 +71,9 @@ public class ProductTotalsFragment2 extends Fragment implements LoaderManager.Lo
 	private final Calendar scratchCalendar = Calendar.getInstance();
 	SimpleCursorAdapter totalsAdapter;
 	CurrencyFormat dataHelper = CurrencyFormat.reload();
-	String ORDER_PREFIX = "desc ASC, ";
-	String ORDER_SUFFIX = "interval ASC";
-	String orderBy = ORDER_PREFIX + ORDER_SUFFIX;
+	String orderPrefix = "desc ASC, ";
+	String orderSuffix = "interval ASC";
+	String orderBy = orderPrefix + orderSuffix;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,11 +120,11 @@ public class ProductTotalsFragment2 extends Fragment implements LoaderManager.Lo
 					// projection. The int cast truncates, so 12.75 plots as 12.
 					xValues[i] = (int) data.getDouble(4);
 					labels[i] = data.getString(1);
-					series.add(labels[i], xValues[i]);
+					series.addValue(labels[i], xValues[i]);
 					AxisLabelStyle seriesRendererl = new AxisLabelStyle();
-					// series.size() - 1 is the index of the entry just added, which keeps each
+					// series.getItemCount() - 1 is the index of the entry just added, which keeps each
 					// colour in step with its product.
-					seriesRendererl.lineColor = seriesColours[((series.size() - 1) % 6)];
+					seriesRendererl.lineColor = seriesColours[((series.getItemCount() - 1) % 6)];
 					seriesRendererl.visible = true;
 					seriesRendererl.numberFormat = format;
 					renderer.series.add(seriesRendererl);
@@ -135,11 +135,11 @@ public class ProductTotalsFragment2 extends Fragment implements LoaderManager.Lo
 				// Ticks are 80% of the 18sp text size. At a scaled density of 2 that is 36px text
 				// and 28.8px ticks.
 				renderer.tickLength = (float) (textSizePx * 0.8);
-				renderer.tick_Color = Color.BLACK;
-				renderer.axisWidth = -1;
+				renderer.tickColor = Color.BLACK;
+				renderer.lineWidth = -1;
 				renderer.showGrid = true;
 				renderer.titleSize = textSizePx;
-				renderer.labelSize = textSizePx;
+				renderer.valueSize = textSizePx;
 				renderer.title = getResources().getString(R.string.sales_product);
 				renderer.showPoints = true;
 
@@ -268,7 +268,7 @@ public class ProductTotalsFragment2 extends Fragment implements LoaderManager.Lo
 	 * true toggles between table and chart and reloads whichever is now shown. false only
 	 * reapplies visibility for the current mode, with no load.
 	 */
-	private void setGraphMode(boolean graphModeOn) {
+	void setGraphMode(boolean graphModeOn) {
 		if (graphModeOn) {
 			if (isTableView) {
 				chartContainer.setVisibility(View.VISIBLE);

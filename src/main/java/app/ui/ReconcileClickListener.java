@@ -21,7 +21,7 @@ final class ReconcileClickListener
     // first empty field, with cash checked first.
     if ((this.screen.actualCashInput.getText().length() > 0) && (this.screen.adjustmentNoteInput.getText().length() > 0))
     {
-    	ReconcileDrawerFragment.access$4400(this.screen);
+    	ReconcileDrawerFragment.postCashAdjustment(this.screen);
       return;
     }
     String str;

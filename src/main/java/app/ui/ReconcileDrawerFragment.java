@@ -271,27 +271,27 @@ public class ReconcileDrawerFragment extends Fragment {
             // Labels and amounts are cut to their column width by padRight and padLeft. An amount
             // longer than amountWidth + 4 loses its trailing characters.
             lines[0] = padRight("Opening " + lastReconciliationDate, labelWidth - 4)
-                    + padLeft(CurrencyFormat.formatAmount(fragment.openingBalance.doubleValue(), true), amountWidth + 4);
+                    + padLeft(CurrencyFormat.formatCurrencyEnglish(fragment.openingBalance.doubleValue(), true), amountWidth + 4);
             lines[1] = padRight("Cash sales", labelWidth - 4)
-                    + padLeft(CurrencyFormat.formatAmount(fragment.cashSales.doubleValue(), true), amountWidth + 4);
+                    + padLeft(CurrencyFormat.formatCurrencyEnglish(fragment.cashSales.doubleValue(), true), amountWidth + 4);
             lines[2] = padRight("Card sales", labelWidth - 4)
-                    + padLeft(CurrencyFormat.formatAmount(fragment.cardSales.doubleValue(), true), amountWidth + 4);
+                    + padLeft(CurrencyFormat.formatCurrencyEnglish(fragment.cardSales.doubleValue(), true), amountWidth + 4);
             lines[3] = padRight("Account sales", labelWidth - 4)
-                    + padLeft(CurrencyFormat.formatAmount(fragment.accountSales.doubleValue(), true), amountWidth + 4);
+                    + padLeft(CurrencyFormat.formatCurrencyEnglish(fragment.accountSales.doubleValue(), true), amountWidth + 4);
             lines[4] = padRight("Account payments", labelWidth - 4)
-                    + padLeft(CurrencyFormat.formatAmount(fragment.accountPayments.doubleValue(), true), amountWidth + 4);
+                    + padLeft(CurrencyFormat.formatCurrencyEnglish(fragment.accountPayments.doubleValue(), true), amountWidth + 4);
             lines[5] = padRight("Total sales", labelWidth - 4)
-                    + padLeft(CurrencyFormat.formatAmount(fragment.totalSales.doubleValue(), true), amountWidth + 4);
+                    + padLeft(CurrencyFormat.formatCurrencyEnglish(fragment.totalSales.doubleValue(), true), amountWidth + 4);
             lines[6] = padRight("Calculated Balance", labelWidth - 4)
-                    + padLeft(CurrencyFormat.formatAmount(fragment.calculatedBalance.doubleValue(), true), amountWidth + 4);
+                    + padLeft(CurrencyFormat.formatCurrencyEnglish(fragment.calculatedBalance.doubleValue(), true), amountWidth + 4);
             lines[7] = padRight("Cash adjustment", labelWidth - 4)
-                    + padLeft(CurrencyFormat.formatAmount(fragment.cashAdjustment.doubleValue(), true), amountWidth + 4);
+                    + padLeft(CurrencyFormat.formatCurrencyEnglish(fragment.cashAdjustment.doubleValue(), true), amountWidth + 4);
             // The note is appended as typed, with no padding or cut, so a long note can run past
             // the line width.
             lines[8] = padRight("Adjustment note ", labelWidth - 4) + fragment.adjustmentNoteInput.getText();
             lines[9] = padRight("New calculated Balance", labelWidth - 4)
-                    + padLeft(CurrencyFormat.formatAmount(fragment.newCalculatedBalance.doubleValue(), true), amountWidth + 4);
-            ReportActivity.printReport(title, headings, rows, lines);
+                    + padLeft(CurrencyFormat.formatCurrencyEnglish(fragment.newCalculatedBalance.doubleValue(), true), amountWidth + 4);
+            ReportActivity.printReceiptAsync(title, headings, rows, lines);
         }
         // The refresh reloads from the provider, so the tag just inserted becomes the last drawer
         // check and the totals restart from it. It also clears the note and the counted-cash

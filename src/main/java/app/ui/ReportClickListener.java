@@ -12,6 +12,6 @@ final class ReportClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The clicked view is ignored. All handling happens in the owner fragment.
-        ProductTotalsFragment2.access$4400(owner);
+        owner.setGraphMode(true);
     }
 }

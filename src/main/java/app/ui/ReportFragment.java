@@ -82,7 +82,7 @@ public class ReportFragment extends Fragment implements LoaderManager.LoaderCall
      * Lets other classes trigger refreshView(true), which is private, to toggle between list and
      * chart.
      */
-    static void access$4400(ReportFragment fragment) {
+    static void toggleReportView(ReportFragment fragment) {
         fragment.refreshView(true);
     }
 
@@ -114,7 +114,7 @@ public class ReportFragment extends Fragment implements LoaderManager.LoaderCall
                     chartStyle.series.clear();
                     final ChartSeries series = new ChartSeries(getResources().getString(R.string.sales));
                     int[] colors = {Color.GREEN, Color.BLUE, Color.MAGENTA, Color.RED, Color.DKGRAY, Color.BLACK};
-                    series.reset();
+                    series.clearSeries();
                     int totalRows = itemsCursor.getCount();
                     values = new int[totalRows];
                     labels = new String[totalRows];
@@ -129,7 +129,7 @@ public class ReportFragment extends Fragment implements LoaderManager.LoaderCall
                         axisStyle = new AxisLabelStyle();
                         // Colours cycle every six rows, so the seventh customer is drawn in green
                         // again.
-                        axisStyle.lineColor=colors[(series.size()-1)%6];
+                        axisStyle.lineColor=colors[(series.getItemCount()-1)%6];
                         axisStyle.visible = true;
                         axisStyle.numberFormat = currencyFormat;
                         chartStyle.series.add(axisStyle);

@@ -3,16 +3,16 @@ package app.ui;
 import android.view.View;
 
 /**
- * Clicking the bound view starts OrderListActivity's sync for this activity.
+ * Clicking the bound view exports the fragment's loaded totals.
  */
 final class ReportFragmentClickListener implements android.view.View.OnClickListener {
-    private OrderListActivity activity;
+    private DailyTotalsFragment activity;
 
-    ReportFragmentClickListener(OrderListActivity activity) {
+    ReportFragmentClickListener(DailyTotalsFragment activity) {
         this.activity = activity;
     }
 
     public final void onClick(View view) {
-        OrderListActivity.startSync(activity);
+        DailyTotalsFragment.exportSalesTotals(activity);
     }
 }

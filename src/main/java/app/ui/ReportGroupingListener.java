@@ -10,9 +10,9 @@ import au.com.dradetro.android.espresso.ReportActivity;
  */
 final class ReportGroupingListener implements AdapterView.OnItemSelectedListener {
 	
-	private OrderListActivity owner;
+	private DailyTotalsFragment owner;
 
-	ReportGroupingListener(OrderListActivity owner) {
+	ReportGroupingListener(DailyTotalsFragment owner) {
 		super();
 		this.owner = owner;
 	}
@@ -21,10 +21,10 @@ final class ReportGroupingListener implements AdapterView.OnItemSelectedListener
 	public final void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 		// The static grouping state is set before the table or chart, whichever is showing, is
 		// redrawn.
-		OrderListActivity.groupingColumn = owner.buildGroupingExpression();
+		DailyTotalsFragment.groupingColumn = owner.buildGroupingExpression();
 		ReportActivity.reportGrouping = position;
-		ReportActivity.prefs.edit().putInt("report_grouping", 0);
-		if (OrderListActivity.showingTable) {
+		ReportActivity.prefs.edit().putInt("report_grouping", position).commit();
+		if (DailyTotalsFragment.showingTable) {
 			owner.showTotalsTable();
 		}
 		else {

@@ -21,8 +21,7 @@ final class ReportGroupingListener2
         ReportFragment.intervalSql = owner.buildIntervalSql();
         // The chosen position is kept in a static field on ReportActivity.
         ReportActivity.reportGrouping = position;
-        ReportActivity.prefs.edit().putInt("report_grouping",
-                0);
+        ReportActivity.prefs.edit().putInt("report_grouping", position).commit();
         // Reloads whichever view is showing: customer totals when the list is visible, otherwise
         // the graph.
         if (ReportFragment.listVisible) {

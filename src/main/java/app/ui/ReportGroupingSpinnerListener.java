@@ -14,7 +14,7 @@ final class ReportGroupingSpinnerListener implements AdapterView.OnItemSelectedL
     // The interval expression is rebuilt before reloading so the query uses the new grouping.
     SalesReportFragment.intervalSql = this.owner.buildIntervalExpression();
     ReportActivity.reportGrouping = reportGrouping;
-    ReportActivity.prefs.edit().putInt("report_grouping", 0);
+    ReportActivity.prefs.edit().putInt("report_grouping", reportGrouping).commit();
 
     // Reloads whichever view is showing, the table or the chart.
     if (SalesReportFragment.showTable)

@@ -3,16 +3,16 @@ package app.ui;
 import android.view.View;
 
 /**
- * Clicking the bound view refreshes OrderListActivity's report for this activity.
+ * Clicking the bound view switches the fragment between table and chart.
  */
 final class ReportRefreshClickListener implements android.view.View.OnClickListener {
-    private OrderListActivity activity;
+    private DailyTotalsFragment activity;
 
-    ReportRefreshClickListener(OrderListActivity activity) {
+    ReportRefreshClickListener(DailyTotalsFragment activity) {
         this.activity = activity;
     }
 
     public final void onClick(View view) {
-        OrderListActivity.refreshReport(activity);
+        DailyTotalsFragment.toggleReportView(activity);
     }
 }

@@ -19,7 +19,7 @@ final class SalesByCustomerClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 
-		SalesByDeptTask task=new SalesByDeptTask(report.getActivity(), "SalesbyCustomer");
+		ReportExporter task=new ReportExporter(report.getActivity(), "SalesbyCustomer");
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[]{report.totalsAdapter.getCursor()});
 		
 	}

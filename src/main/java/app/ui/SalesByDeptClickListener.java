@@ -13,7 +13,7 @@ final class SalesByDeptClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        SalesByDeptTask task = new SalesByDeptTask(owner.getActivity(),
+        ReportExporter task = new ReportExporter(owner.getActivity(),
                 "SalesbyDept");
         // Runs on the shared thread pool, not the serial executor, with the totals adapter's
         // current cursor as its only argument.

@@ -3,9 +3,9 @@ package app.ui;
 import android.view.View;
 
 final class ShowEndDateClickListener implements android.view.View.OnClickListener {
-    private OrderListActivity activity;
+    private DailyTotalsFragment activity;
 
-    ShowEndDateClickListener(OrderListActivity activity) {
+    ShowEndDateClickListener(DailyTotalsFragment activity) {
         this.activity = activity;
     }
 

@@ -3,9 +3,9 @@ package app.ui;
 import android.view.View;
 
 final class ShowStartDateClickListener implements android.view.View.OnClickListener {
-    private OrderListActivity activity;
+    private DailyTotalsFragment activity;
 
-    ShowStartDateClickListener(OrderListActivity activity) {
+    ShowStartDateClickListener(DailyTotalsFragment activity) {
         this.activity = activity;
     }
 

@@ -20,12 +20,12 @@ final class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListe
         ReportActivity.reportGrouping = position;
         ReportActivity.prefs
                 .edit()
-                .putInt("report_grouping", 0);
+                .putInt("report_grouping", position).commit();
 
         // Table view shows the loading view and restarts loader 0. Chart view redraws directly.
         if (ProductTotalsFragment2.isTableView) {
-            owner.loadingView.setVisibility(View.VISIBLE);
-            owner.contentView.setVisibility(View.GONE);
+            owner.progressBar.setVisibility(View.VISIBLE);
+            owner.totalsList.setVisibility(View.GONE);
             owner.getLoaderManager().restartLoader(0, null, owner);
         } else {
             owner.reloadChart();

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 /**
- * Hands sort toggling to SalesReportFragment's static toggleSortOrder for this owner.
+ * Switches the owner between the totals table and the chart.
  */
 final class ToggleReportSortListener implements View.OnClickListener {
   private SalesReportFragment owner;
@@ -14,6 +14,6 @@ final class ToggleReportSortListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    SalesReportFragment.toggleSortOrder(owner);
+    owner.setViewMode(true);
   }
 }

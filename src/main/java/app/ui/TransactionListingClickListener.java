@@ -10,7 +10,7 @@ final class TransactionListingClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view)
   {
-    SalesByDeptTask task = new SalesByDeptTask(this.fragment.getActivity(), "TransactionListing");
+    ReportExporter task = new ReportExporter(this.fragment.getActivity(), "TransactionListing");
     // Runs the transaction listing on the shared thread pool, off the UI thread, over the
     // adapter's current cursor.
     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[] { this.fragment.transactionsAdapter.getCursor() });

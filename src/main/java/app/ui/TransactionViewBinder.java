@@ -16,9 +16,9 @@ import java.util.Date;
  */
 final class TransactionViewBinder
         implements android.widget.SimpleCursorAdapter.ViewBinder {
-    private ProductTotalsFragment fragment;
+    private ReportFragment fragment;
 
-    TransactionViewBinder(ProductTotalsFragment fragment) {
+    TransactionViewBinder(ReportFragment fragment) {
         this.fragment = fragment;
     }
     public final boolean setViewValue(View view, Cursor cursor, int i) {
@@ -32,7 +32,7 @@ final class TransactionViewBinder
         if (i == 4 || i == 7) {
             textview = (TextView) view;
             double1 = Double.valueOf(cursor.getDouble(i));
-            textview.setText(CurrencyFormatter.formatCurrency(double1.doubleValue(), true));
+            textview.setText(CurrencyFormat.formatCurrency(double1.doubleValue(), true));
             return true;
         }
         if (i != 2)

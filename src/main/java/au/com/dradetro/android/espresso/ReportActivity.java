@@ -48,7 +48,7 @@ import app.ui.CsvReader;
 import app.ui.InventoryListingFragment;
 import app.ui.MenuImportExportFragment;
 import app.ui.OptionPanel;
-import app.ui.OrderListActivity;
+import app.ui.DailyTotalsFragment;
 import app.ui.PinActivity;
 import app.ui.ProductTotalsFragment2;
 import app.ui.ReceiptBuilderDefault;
@@ -84,6 +84,8 @@ public class ReportActivity extends Activity{
 	 */
 	public static Calendar startTime = Calendar.getInstance(Locale.getDefault());
 	public static String printerType = "0";
+	/** The "printerCols" setting: "1" prints 70 columns on the drawer report, others 50. */
+	public static String paperWidthSetting = "0";
 	private static String companyName = "";
 	private static String companyAbn  = "";
 	private static String printerAddress = "";
@@ -129,8 +131,9 @@ public class ReportActivity extends Activity{
 		// default of true it is false, which selects the byte-command path when printing.
 		useBuiltInPrinter = !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("use_powa_as_default_printer_onoff", true);
 		sprefs.getBoolean("printer_large_font_onoff", true);
-		// The result is discarded, but a non-numeric value still throws here.
+		// A non-numeric value throws here.
 		Integer.parseInt(sprefs.getString("printerCols", "0"));
+		paperWidthSetting = sprefs.getString("printerCols", "0");
 	}
 
 	@Override
@@ -177,6 +180,8 @@ public class ReportActivity extends Activity{
 		// been stored.
 		final long startTimeInMs = prefs.getLong("startTimeInMillisecs", startTime.getTimeInMillis());
 		final long endTimeInMs = prefs.getLong("endTimeInMillisecs", endTime.getTimeInMillis());
+		startTime.setTimeInMillis(startTimeInMs);
+		endTime.setTimeInMillis(endTimeInMs);
 		// Registration is kept paired with the unregister in onPause. EventBus rejects registering
 		// the same subscriber twice, so moving this to onStart or onCreate would break the
 		// pairing.
@@ -553,10 +558,10 @@ public class ReportActivity extends Activity{
 	 */
 	public final void showDailyTotals() {
 		final FragmentManager fm = getFragmentManager();
-		OrderListActivity dailytotalsfragment = (OrderListActivity) fm.findFragmentByTag("dailyTotalsFragment");
+		DailyTotalsFragment dailytotalsfragment = (DailyTotalsFragment) fm.findFragmentByTag("dailyTotalsFragment");
 		final FragmentTransaction ft = fm.beginTransaction();
 		if (dailytotalsfragment == null) {
-			dailytotalsfragment = new OrderListActivity();
+			dailytotalsfragment = new DailyTotalsFragment();
 			ft.replace(R.id.reporting_content, dailytotalsfragment, "dailyTotalsFragment");
 		}
 		ft.commit();

@@ -1,4 +1,4 @@
-package o;
+package app.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -58,7 +58,7 @@ public class SalesReportFragment extends Fragment implements LoaderManager.Loade
 	private TextView totalSalesText;
 	private TextView totalMarginText;
     private final Calendar calendar = Calendar.getInstance();
-    CurrencyFormat currencyFormat = CurrencyFormat.getInstance();
+    CurrencyFormat currencyFormat = CurrencyFormat.reload();
 	private ProgressBar progressBar;
 	private TextView fromDateText;
     private TextView toDateText;
@@ -296,7 +296,7 @@ public class SalesReportFragment extends Fragment implements LoaderManager.Loade
 	 * true flips showTable, swaps the visible views and reloads the data for the new mode. false
 	 * only applies the views for the current showTable.
 	 */
-	private void setViewMode(boolean newChartMode) {
+	void setViewMode(boolean newChartMode) {
 		if (newChartMode) {
 			if (showTable) {
 				chartsLayout.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class SalesReportFragment extends Fragment implements LoaderManager.Loade
 	    			int colors[] = { Color.GREEN, Color.BLUE, Color.MAGENTA, Color.RED, Color.DKGRAY, Color.BLACK};
 
 
-	    			dataSet.reset();
+	    			dataSet.clearSeries();
 					// One chart item per row, that is, per department.
 					int entries = c.getCount();
 					int[] y = new int[entries];
@@ -399,7 +399,7 @@ public class SalesReportFragment extends Fragment implements LoaderManager.Loade
 						// The cast truncates, e.g. 12.99 becomes 12.
 						y[i] = (int)c.getDouble(4);
 						x[i] = c.getString(1);
-						dataSet.addItem(x[i], y[i]);
+						dataSet.addValue(x[i], y[i]);
 						AxisLabelStyle seriesStyle = new AxisLabelStyle();
 						// Colours repeat every six items, so the seventh item is GREEN again.
 						seriesStyle.lineColor = colors[(dataSet.getItemCount() - 1) % colors.length];

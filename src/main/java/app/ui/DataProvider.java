@@ -362,6 +362,24 @@ public class DataProvider extends ContentProvider {
     public static final Uri exchangeUri;
     private static final UriMatcher uriMatcher;
 
+    /** The tables, named as the provider's queries name them; DatabaseBackupHelper creates them. */
+    static final String TABLE_3 = decodeString(4684, (byte) encodedStrings[13], (short) 1683);
+    static final String TABLE_6 = decodeString(6029, (byte) encodedStrings[64], (short) 1685);
+    static final String TABLE_8 = decodeString(5777, (byte) encodedStrings[64], (short) 1680);
+    static final String TABLE_15 = decodeString(1249, (byte) encodedStrings[38], (short) 1680);
+    static final String TABLE_18 = decodeString(8146, (byte) encodedStrings[35], (short) (encodedStrings[35] | 0x690));
+    static final String TABLE_24 = decodeString(6548, (byte) encodedStrings[35], (short) (encodedStrings[35] | 0x68d));
+    static final String TABLE_26 = decodeString(4150, (byte) encodedStrings[35], (short) 1672);
+    static final String TABLE_28 = decodeString(5649, (byte) encodedStrings[41], (short) 1683);
+    static final String TABLE_30 = decodeString(8172, (byte) encodedStrings[57], (short) (encodedStrings[57] | 0x682));
+    static final String TABLE_35 = decodeString(139, (byte) encodedStrings[45], (short) 1682);
+    static final String TABLE_37 = decodeString(6440, (byte) encodedStrings[57], (short) 1682);
+    static final String TABLE_41 = decodeString(5466, (byte) encodedStrings[35], (short) (encodedStrings[35] | 0x685));
+    static final String TABLE_42 = decodeString(396, (byte) encodedStrings[35], (short) (encodedStrings[35] | 0x690));
+    static final String TABLE_44 = decodeString((short) (baseCode | 0x41a), (byte) encodedStrings[88], (short) 1676);
+    static final String TABLE_47 = decodeString(6854, (byte) encodedStrings[23], (short) 1682);
+    static final String TABLE_51 = decodeString(7169, (byte) encodedStrings[5], (short) 1676);
+
     /**
      * Helper that opens the database.
      */

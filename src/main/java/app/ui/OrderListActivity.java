@@ -95,7 +95,7 @@ public class OrderListActivity extends Activity implements LoaderManager.LoaderC
 		// Exports only when the list has rows, and it exports the adapter's current cursor, so the
 		// current search and status filter decide what is exported.
 		if (orderActivity.orderAdapter.getCount() > 0) {
-			Uri logUri = Uri.parse("" + DataProvider.logUri);
+			Uri logUri = Uri.parse("" + DataProvider.tagMapUri);
 			ContentValues values = new ContentValues();
 			values.put("desc", "Orders exported");
 			// A failed log insert does not stop the export.

@@ -225,7 +225,7 @@ public class QuantityDialogFragment extends DialogFragment implements View.OnCli
 					initialValues.put("quantity", quantityValue);
 				else
 					initialValues.put("price", quantityValue);
-				Uri orderItemUri = DataProvider.transactionItemsUri;
+				Uri orderItemUri = DataProvider.transactionUri;
 				Uri uri = Uri.parse(orderItemUri + "/" + quantityItemId);
 				try {
 					listFragment.context.getContentResolver().update(uri,
@@ -249,7 +249,7 @@ public class QuantityDialogFragment extends DialogFragment implements View.OnCli
 						initialValues.put("quantity", quantityValue);
 					else
 						initialValues.put("price", quantityValue);
-					Uri orderItemUri = DataProvider.transactionItemsUri;
+					Uri orderItemUri = DataProvider.transactionUri;
 					Uri uri = Uri.parse(orderItemUri + "/" + quantityItemId);
 					try {
 						listFragment.context.getContentResolver().update(uri,

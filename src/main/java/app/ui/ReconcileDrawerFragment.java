@@ -132,7 +132,7 @@ public class ReconcileDrawerFragment extends Fragment {
         shiftValues.put("shift_adjustment_amount", fragment.cashAdjustment.toString());
         // This back reference fills transaction_id with the id produced by operation 0. The tag
         // insert must therefore stay first in the list.
-        operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.reconciliationUri))
+        operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.receiptUri))
                 .withValues(shiftValues)
                 .withValueBackReference("transaction_id", 0).build());
 
@@ -168,22 +168,22 @@ public class ReconcileDrawerFragment extends Fragment {
         // -12.50 posts 12.50 to account 8 (left) and 12.50 to account 1 (right).
         if (sign != 0) {
             firstEntry.put("amount", fragment.cashAdjustment.abs().toString());
-            operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.journalUri))
+            operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.budgetUri))
                     .withValues(firstEntry)
                     .withValueBackReference("transaction_id", 0).build());
             secondEntry.put("amount", fragment.cashAdjustment.abs().toString());
-            operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.journalUri))
+            operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.budgetUri))
                     .withValues(secondEntry)
                     .withValueBackReference("transaction_id", 0).build());
         } else {
             // A zero adjustment still writes two zero-amount entries, so every drawer check gets a
             // pair of journal rows.
             firstEntry.put("amount", "0");
-            operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.journalUri))
+            operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.budgetUri))
                     .withValues(firstEntry)
                     .withValueBackReference("transaction_id", 0).build());
             secondEntry.put("amount", "0");
-            operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.journalUri))
+            operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.budgetUri))
                     .withValues(secondEntry)
                     .withValueBackReference("transaction_id", 0).build());
         }

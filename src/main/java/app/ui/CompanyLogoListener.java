@@ -13,9 +13,9 @@ import java.io.File;
  */
 final class CompanyLogoListener implements Preference.OnPreferenceChangeListener {
 
-    private SettingsActivity.SettingsHolder settingsHolder;
+    private SettingsActivity.GeneralPreferenceFragment settingsHolder;
 
-    CompanyLogoListener(SettingsActivity.SettingsHolder settingsHolder) {
+    CompanyLogoListener(SettingsActivity.GeneralPreferenceFragment settingsHolder) {
         this.settingsHolder = settingsHolder;
     }
 
@@ -27,14 +27,14 @@ final class CompanyLogoListener implements Preference.OnPreferenceChangeListener
         if (newValue instanceof String) {
             try {
                 File imageFile = new File((String) newValue);
-                SettingsActivity.SettingsHolder.companyLogoPref.setIcon(new BitmapDrawable(settingsHolder.getResources(),
+                SettingsActivity.GeneralPreferenceFragment.companyLogoPref.setIcon(new BitmapDrawable(settingsHolder.getResources(),
                         App.imageLoader.loadImageSync(Uri.fromFile(imageFile).toString())));
                 return true;
             } catch (Exception ex) {
                 // Do nothing for fallthru.
             }
         }
-        SettingsActivity.SettingsHolder.companyLogoPref.setIcon(null);
+        SettingsActivity.GeneralPreferenceFragment.companyLogoPref.setIcon(null);
         return true;
 
     }

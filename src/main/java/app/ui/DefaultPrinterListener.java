@@ -7,9 +7,9 @@ import android.preference.Preference;
  */
 final class DefaultPrinterListener implements Preference.OnPreferenceChangeListener {
 
-    private SettingsActivity.SettingsHolder settingsHolder;
+    private SettingsActivity.GeneralPreferenceFragment settingsHolder;
 
-    DefaultPrinterListener(SettingsActivity.SettingsHolder settingsHolder) {
+    DefaultPrinterListener(SettingsActivity.GeneralPreferenceFragment settingsHolder) {
         this.settingsHolder = settingsHolder;
     }
 
@@ -24,10 +24,10 @@ final class DefaultPrinterListener implements Preference.OnPreferenceChangeListe
         if (key.equals("default_printer_onoff")) {
             if (newValue instanceof Boolean) {
                 if ((Boolean) newValue) {
-                    SettingsActivity.SettingsHolder.usePowaDefaultPrinterSwitch.setEnabled(false);
-                    SettingsActivity.SettingsHolder.usePowaCheckBox.setChecked(true);
+                    SettingsActivity.GeneralPreferenceFragment.usePowaDefaultPrinterSwitch.setEnabled(false);
+                    SettingsActivity.GeneralPreferenceFragment.usePowaCheckBox.setChecked(true);
                 } else {
-                    SettingsActivity.SettingsHolder.usePowaDefaultPrinterSwitch.setEnabled(true);
+                    SettingsActivity.GeneralPreferenceFragment.usePowaDefaultPrinterSwitch.setEnabled(true);
                 }
             }
         }

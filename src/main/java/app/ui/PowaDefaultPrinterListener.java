@@ -3,9 +3,9 @@ package app.ui;
 import android.preference.Preference;
 
 final class PowaDefaultPrinterListener implements Preference.OnPreferenceChangeListener {
-	private SettingsActivity.SettingsHolder owner;
+	private SettingsActivity.GeneralPreferenceFragment owner;
 
-	PowaDefaultPrinterListener(SettingsActivity.SettingsHolder settingsHolder) {
+	PowaDefaultPrinterListener(SettingsActivity.GeneralPreferenceFragment settingsHolder) {
 		owner = settingsHolder;
 	}
 
@@ -20,10 +20,10 @@ final class PowaDefaultPrinterListener implements Preference.OnPreferenceChangeL
 				// Switching off disables the default-printer switch and unchecks the box;
 				// switching on re-enables only the switch.
 				if(!((Boolean) newValue)) {
-					SettingsActivity.SettingsHolder.defaultPrinterSwitch.setEnabled(false);
-					SettingsActivity.SettingsHolder.defaultPrinterCheckBox.setChecked(false);
+					SettingsActivity.GeneralPreferenceFragment.defaultPrinterSwitch.setEnabled(false);
+					SettingsActivity.GeneralPreferenceFragment.defaultPrinterCheckBox.setChecked(false);
 				} else {
-					SettingsActivity.SettingsHolder.defaultPrinterSwitch.setEnabled(true);
+					SettingsActivity.GeneralPreferenceFragment.defaultPrinterSwitch.setEnabled(true);
 				}
 			}
 		}

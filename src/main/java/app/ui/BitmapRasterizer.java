@@ -220,7 +220,7 @@ public final class BitmapRasterizer {
                 // catch up to delayed skipped lines
                 while (prevSkippedLines >= maxSkipLines) {
                     byte[] skipCommand = new byte[] {
-
+                            27, 73, (byte) maxSkipLines
                     };
                     totalsize += 3;
                     rasters.add(skipCommand);
@@ -251,6 +251,7 @@ public final class BitmapRasterizer {
         // catch up to delayed skipped lines
         while (prevSkippedLines >= maxSkipLines) {
             byte[] skipCommand = new byte[] {
+                    27, 73, (byte) maxSkipLines
             };
             totalsize += 3;
             rasters.add(skipCommand);
@@ -332,6 +333,7 @@ public final class BitmapRasterizer {
                 // catch up to delayed skipped lines
                 while (prevSkippedLines >= maxSkipLines) {
                     byte[] skipCommand = new byte[] {
+                            27, '*', 'r', 'Y', '1', '0', '0', '0', 0
                     };
                     totalsize += 9;
                     rasters.add(skipCommand);
@@ -353,8 +355,9 @@ public final class BitmapRasterizer {
                 // image data
                 img[1] = (byte) (realbytes % 256);
                 img[2] = (byte) (realbytes / 256);
-                rasters.add(img.clone());
-                totalsize += bytesPerLine + 3;
+                // only the realbytes the header announces are sent
+                rasters.add(java.util.Arrays.copyOf(img, 3 + realbytes));
+                totalsize += realbytes + 3;
             } else {
                 // blank line; sent later as part of a skip command
                 prevSkippedLines++;
@@ -364,6 +367,7 @@ public final class BitmapRasterizer {
         // catch up to delayed skipped lines
         while (prevSkippedLines >= maxSkipLines) {
             byte[] skipCommand = new byte[] {
+                    27, '*', 'r', 'Y', '1', '0', '0', '0', 0
             };
             totalsize += 9;
             rasters.add(skipCommand);

@@ -32,7 +32,7 @@ import java.util.List;
  *
  */
 
-public final class ReceiptPrinter extends RegistrationSender {
+public class ReceiptPrinter extends RegistrationSender {
 
     /*
      * Whether enlarged text is selected.
@@ -80,7 +80,6 @@ public final class ReceiptPrinter extends RegistrationSender {
      * settings. paperWidth is static, so a change affects every instance. A new ReportFormatter is
      * built on each call and its text bytes are returned.
      */
-    @Override
     public byte[] selectPaperSize(int size) {
         switch (size) {
             case 2 :
@@ -104,7 +103,6 @@ public final class ReceiptPrinter extends RegistrationSender {
     /**
      * Only sets the enlarged flag, which toBytes reads; the returned 16 is not used in this class.
      */
-    @Override
     public int enlargeWidth() {
         enlarged = true;
         return 16;
@@ -113,7 +111,6 @@ public final class ReceiptPrinter extends RegistrationSender {
     /**
      * Only sets the enlarged flag, which toBytes reads; the returned 32 is not used in this class.
      */
-    @Override
     public int enlargeHeight() {
         enlarged = true;
         return 32;
@@ -154,7 +151,6 @@ public final class ReceiptPrinter extends RegistrationSender {
         return renderBitmap(text, fontSize, typeface, textWidth);
     }
 
-    @Override
     public byte[] initPrinter() {
         return ReportFormatter.getDefaultText();
     }
@@ -164,7 +160,6 @@ public final class ReceiptPrinter extends RegistrationSender {
      * scaled to 150 dots wide. On any exception this returns whatever bytes were gathered before
      * it, normally none.
      */
-    @Override
     public byte[] printImage(String fileName) {
         final ByteList line = new ByteList();
         Bitmap bitmap = null;
@@ -200,7 +195,6 @@ public final class ReceiptPrinter extends RegistrationSender {
      * application relies on object remembering the path and filename of the
      * stored image and passes the fully qualified path to this method
      */
-    @Override
     public byte[] printStoredImage(String fileName) {
         final ByteList line = new ByteList();
         Bitmap bitmap = null;
@@ -322,7 +316,6 @@ public final class ReceiptPrinter extends RegistrationSender {
         return line.toByteArray();
     }
 
-    @Override
     public byte[] emptyCommand() {
         return new byte[0];
     }
@@ -330,25 +323,21 @@ public final class ReceiptPrinter extends RegistrationSender {
     /**
      * The style setters send no bytes; they only change how later text is rendered in toBytes.
      */
-    @Override
     public byte[] boldOn() {
         bold = true;
         return new byte[0];
     }
 
-    @Override
     public byte[] boldOff() {
         bold = false;
         return new byte[0];
     }
 
-    @Override
     public byte[] underlineOn() {
         underlined = true;
         return new byte[0];
     }
 
-    @Override
     public byte[] underlineOff() {
         underlined = false;
         return new byte[0];
@@ -358,21 +347,18 @@ public final class ReceiptPrinter extends RegistrationSender {
      * Normal and small font selection always set normalFont and condensed to opposite values,
      * which toBytes relies on.
      */
-    @Override
     public int selectNormalFont() {
         normalFont = true;
         condensed = false;
         return 0;
     }
 
-    @Override
     public int selectSmallFont() {
         condensed = true;
         normalFont = false;
         return 1;
     }
 
-    @Override
     public byte[] selectFontSize(int font) {
         if (font == 0) {
             normalFont = true;
@@ -384,36 +370,30 @@ public final class ReceiptPrinter extends RegistrationSender {
         return new byte[0];
     }
 
-    @Override
     public byte[] setEnlarged(int widthSetting, int heightSetting) {
         // Either size above zero turns enlarged on; zero or negative values for both turn it off.
         enlarged = widthSetting > 0 || heightSetting > 0;
         return new byte[0];
     }
 
-    @Override
     public byte[] setCodePage(int p1) {
         return new byte[0];
     }
 
-    @Override
     public byte[] feedTwoLines() {
         // Sent as raw bytes, not rendered as a bitmap.
         return (new byte[]{27, 100, 2});
     }
 
-    @Override
     public byte[] clearPendingText() {
         this.pendingText = "";
         return new byte[0];
     }
 
-    @Override
     public byte[] cutPaper() {
         return new byte[0];
     }
 
-    @Override
     public byte[] beep() {
         // "\07" is the octal escape for BEL (0x07). It becomes one byte under any ASCII-compatible
         // default charset.
@@ -423,7 +403,6 @@ public final class ReceiptPrinter extends RegistrationSender {
     /**
      * Uses the normal or small size only and ignores the enlarged flag.
      */
-    @Override
     public byte[] repeatedText(int times) {
 
         final Typeface typeface = Typeface.create(Typeface.MONOSPACE, bold ? Typeface.BOLD
@@ -442,22 +421,50 @@ public final class ReceiptPrinter extends RegistrationSender {
         return renderBitmap(text, fontSize, typeface, textWidth);
     }
 
-    @Override
     public void send(RegisterActivity instance, String ipAddress, int portNum, ArrayList commandList) {
         EventBus.getDefault();
         try {
             /* Get the printer port */
-            final StarIOPort port = App.getPrinterPort();
+            final StarIOPort port = App.getPort();
             // All commands are joined first and written inside the lock, so prints from different
             // threads do not interleave.
             byte[] commands = concatArrays(commandList);
-            synchronized (App.getPrinterLock()) {
+            synchronized (App.getLock()) {
                 Context context = App.context;
                 PrinterUtil.printBytes(commands, port);
             }
         } catch (Exception e) {
             /* A failed print is ignored. */
         }
+    }
+
+    // The ReceiptPrinterInterface slots, each pointed at the method above that does its job.
+
+    public int getLineSpacingMode() { return enlargeWidth(); }
+    public int getAlignMode() { return enlargeHeight(); }
+    public int getReserveBytes() { return selectNormalFont(); }
+    public int getFontMode() { return selectSmallFont(); }
+    public byte[] getInitCommand() { return initPrinter(); }
+    public byte[] getResetCommand() { return clearPendingText(); }
+    public byte[] getSetFontCommand(int widthCode) { return selectPaperSize(widthCode); }
+    public byte[] getFeedLinesCommand(int lines) { return repeatedText(lines); }
+    public byte[] getLineBreakCommand() { return feedTwoLines(); }
+    public byte[] getBoldOnCommand() { return boldOn(); }
+    public byte[] getBoldOffCommand() { return boldOff(); }
+    public byte[] getSetWidthCommand(int fontSetting) { return selectFontSize(fontSetting); }
+    public byte[] getCharPairCommand(int widthSetting, int heightSetting) { return setEnlarged(widthSetting, heightSetting); }
+    public byte[] getSetHeightCommand(int justification) { return setCodePage(justification); }
+    public byte[] getUnderlineOffCommand() { return underlineOff(); }
+    public byte[] getCutPaperCommand() { return cutPaper(); }
+    public byte[] getPulseCommand() { return beep(); }
+    public byte[] getOpenDrawerCommand() { return beep(); }
+    public byte[] getEmptyCommand() { return emptyCommand(); }
+    public byte[] getImageRaster(String path) { return printImage(path); }
+    public byte[] buildTextJob(String text) { return printStoredImage(text); }
+
+    @Override
+    public void sendWithRetry(RegisterActivity activity, String address, int connectionMethod, ArrayList<byte[]> commands) {
+        send(activity, address, connectionMethod, commands);
     }
 
     /**

@@ -63,7 +63,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final int enableDoubleWidth() {
 		emphasized = true;
 		return 0x10;
@@ -72,7 +71,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final int enableDoubleHeight() {
 		emphasized = true;
 		return 0x20;
@@ -81,7 +79,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final int selectFontA() {
 		useFontA = true;
 		useFontB = false;
@@ -91,7 +88,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final int selectFontB() {
 		useFontA = false;
 		useFontB = true;
@@ -101,7 +97,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] enableBold() {
 		bold = true;
 		return new byte[0];
@@ -110,7 +105,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] disableBold() {
 		bold = false;
 		return new byte[0];
@@ -119,7 +113,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] setPaperWidth(int width) {
 		switch (width) {
 		case 2:
@@ -143,7 +136,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] printLines(int lines) {
 		Typeface typeface = Typeface.create(Typeface.MONOSPACE, bold ? Typeface.BOLD : Typeface.NORMAL);
 		int fontSize = useFontA ? fontSizeA : fontSizeB;
@@ -165,7 +157,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] enableUnderline() {
 		underline = true;
 		return new byte[0];
@@ -174,7 +165,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] disableUnderline() {
 		underline = false;
 		return new byte[0];
@@ -183,7 +173,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] selectFont(int font) {
 		if (font == 0) {
 			useFontA = true;
@@ -198,7 +187,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] setDoubleSize(int width, int height) {
 		emphasized = ((width > 0) || (height > 0));
 		return new byte[0];
@@ -207,7 +195,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] setJustification(int justification) {
 		return new byte[0];
 	}
@@ -215,7 +202,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] feedLines() {
 		byte[] lines = new byte[3];
 		lines[0] = 0x1b;
@@ -227,7 +213,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] clearText() {
 		pendingText = "";
 		return new byte[0];
@@ -236,7 +221,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] resetPrinter() {
 		return new byte[0];
 	}
@@ -400,7 +384,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] imageFromFile(String fileName) {
 		byte[] imageBuffer = null;
 		if (fileName.length() > 0) {
@@ -423,12 +406,11 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public final byte[] loadStoredImage(String image) {
 		byte[] bytes = new byte[0];
 		if (image.length() > 0) {
 			File logoFile;
-			if (!useExternalStorage) {
+			if (!isLegacyDevice) {
 				logoFile = new File(App.context.getFilesDir(), decodeString((byte) encodedData[14], (short) (encodedData[14] | 169), (byte) encodedData[98]));
 			} else {
 				logoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
@@ -453,6 +435,30 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 		}
 		return bytes;
 	}
+
+	// The ReceiptPrinterInterface slots, each pointed at the method above that does its job.
+
+	@Override public final int getLineSpacingMode() { return enableDoubleWidth(); }
+	@Override public final int getAlignMode() { return enableDoubleHeight(); }
+	@Override public final int getReserveBytes() { return selectFontA(); }
+	@Override public final int getFontMode() { return selectFontB(); }
+	@Override public final byte[] getInitCommand() { return cutPaper(); }
+	@Override public final byte[] getResetCommand() { return clearText(); }
+	@Override public final byte[] getSetFontCommand(int widthCode) { return setPaperWidth(widthCode); }
+	@Override public final byte[] getFeedLinesCommand(int lines) { return printLines(lines); }
+	@Override public final byte[] getLineBreakCommand() { return feedLines(); }
+	@Override public final byte[] getBoldOnCommand() { return enableBold(); }
+	@Override public final byte[] getBoldOffCommand() { return disableBold(); }
+	@Override public final byte[] getSetWidthCommand(int fontSetting) { return selectFont(fontSetting); }
+	@Override public final byte[] getCharPairCommand(int widthSetting, int heightSetting) { return setDoubleSize(widthSetting, heightSetting); }
+	@Override public final byte[] getSetHeightCommand(int justification) { return setJustification(justification); }
+	@Override public final byte[] getUnderlineOffCommand() { return disableUnderline(); }
+	@Override public final byte[] getCutPaperCommand() { return resetPrinter(); }
+	@Override public final byte[] getPulseCommand() { return beep(); }
+	@Override public final byte[] getOpenDrawerCommand() { return beep(); }
+	@Override public final byte[] getEmptyCommand() { return emptyCommand(); }
+	@Override public final byte[] getImageRaster(String path) { return imageFromFile(path); }
+	@Override public final byte[] buildTextJob(String text) { return loadStoredImage(text); }
 
 	/**
 	 * Decodes an obfuscated string from the encoded data table.

@@ -17,7 +17,7 @@ import java.util.Arrays;
  * charset-encoded bytes.
  */
 abstract public class RegistrationSender
-implements PacketSender
+implements ReceiptPrinterInterface
 {
   private static final byte[] encodedBytes = {122, -15, -95, -126, 2, -9, 5, 6, -11, 5, -7, -71, 75, -2, -6, 8, -75, 66, 19,
       -15, 0, -70, 2, -9, 5, 6, -11, 5, -7, -71, 79, 3, -14, 1, 13, -82, 67, 5, -3, -2, 8, -75, 73, -3, -70, 73,

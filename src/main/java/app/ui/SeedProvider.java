@@ -94,4 +94,27 @@ public final class SeedProvider extends RegistrationSender {
         encoder.allowExtended = true;
         return encoder.encode(message, false);
     } //toBytes
+    // The ReceiptPrinterInterface slots, each pointed at the method above that does its job.
+
+    public int getLineSpacingMode() { return getDoubleWidthColumns(); }
+    public int getAlignMode() { return getColumns(); }
+    public int getReserveBytes() { return getCodePage(); }
+    public int getFontMode() { return getLineSpacing(); }
+    public byte[] getInitCommand() { return initialize(); }
+    public byte[] getResetCommand() { return reset(); }
+    public byte[] getSetFontCommand(int widthCode) { return setFontSize(widthCode); }
+    public byte[] getFeedLinesCommand(int lines) { return textSequence(lines); }
+    public byte[] getLineBreakCommand() { return textSequence(); }
+    public byte[] getBoldOnCommand() { return boldOn(); }
+    public byte[] getBoldOffCommand() { return boldOff(); }
+    public byte[] getSetWidthCommand(int fontSetting) { return setFont(fontSetting); }
+    public byte[] getCharPairCommand(int widthSetting, int heightSetting) { return setCharacterSize(widthSetting, heightSetting); }
+    public byte[] getSetHeightCommand(int justification) { return setLineSpacing(justification); }
+    public byte[] getUnderlineOffCommand() { return alignLeft(); }
+    public byte[] getCutPaperCommand() { return cutPaper(); }
+    public byte[] getPulseCommand() { return alignRight(); }
+    public byte[] getOpenDrawerCommand() { return openDrawer(); }
+    public byte[] getEmptyCommand() { return alignCenter(); }
+    public byte[] getImageRaster(String path) { return barcode(path); }
+    public byte[] buildTextJob(String text) { return qrCode(text); }
 } //SeedProvider

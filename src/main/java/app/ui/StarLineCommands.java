@@ -209,11 +209,11 @@ public final class StarLineCommands extends RegistrationSender {
         try {
             // text
             byte[] payload = text.getBytes();
-            byte[] cmdBegin = new byte[] {};
+            byte[] cmdBegin = new byte[] {0x1b, 0x1d, 0x79, 0x53, 0x30, 0x00};
             cmdBegin[5] = 0x02;
             byteList.add(cmdBegin);
 
-            byte[] cmdEnd = new byte[] {};
+            byte[] cmdEnd = new byte[] {0x1b, 0x1d, 0x79, 0x53, 0x31, 0x00};
             cmdEnd[5] = 0x03;
             byteList.add(cmdEnd);
             byte[] feedLines = new byte[] {};
@@ -235,7 +235,7 @@ public final class StarLineCommands extends RegistrationSender {
             byteList.add(cmdLookup);
             byteList.add(payload);
 
-            byte[] endFeedCutFeed = new byte[] {};
+            byte[] endFeedCutFeed = new byte[] {0x1b, 0x1d, 0x79, 0x50, 0x0a};
             byteList.add(endFeedCutFeed);
 
             textBuffer = concatArrays(byteList);

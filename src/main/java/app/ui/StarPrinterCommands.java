@@ -239,11 +239,11 @@ public final class StarPrinterCommands extends RegistrationSender {
             // text
             byte[] body = text.getBytes();
 
-            byte[] cmdBegin1 = new byte[] {};
+            byte[] cmdBegin1 = new byte[] {0x1b, 0x1d, 0x79, 0x53, 0x30, 0x00};
             cmdBegin1[5] = 0x02;
             byteList.add(cmdBegin1);
 
-            byte[] cmdEnd1 = new byte[] {};
+            byte[] cmdEnd1 = new byte[] {0x1b, 0x1d, 0x79, 0x53, 0x31, 0x00};
             cmdEnd1[5] = 0x03;
             byteList.add(cmdEnd1);
 
@@ -265,7 +265,7 @@ public final class StarPrinterCommands extends RegistrationSender {
             byteList.add(printRealtimeCommand);
             byteList.add(body);
 
-            byte[] feedFullCutFeed = new byte[] {};
+            byte[] feedFullCutFeed = new byte[] {0x1b, 0x1d, 0x79, 0x50, 0x0a};
             byteList.add(feedFullCutFeed);
 
             textBuffer = concatArrays(byteList);

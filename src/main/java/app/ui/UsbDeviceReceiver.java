@@ -4,57 +4,64 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
-final class UsbDeviceReceiver extends BroadcastReceiver {
-   private PrinterConnection usbHandler;
-   private static final byte[] encodedTable = new byte[]{69, 127, -12, -49, 2, -14, 16, 9, 1, -10, 13, -11, 6, 9, 8, 57, -55, 10, -14, 17, -16, 25, -14, 16, 58, -68, 5, 20, 55, -48, 1, -14, 14, -3, 4, 67, -36, 5, 20, -26, 30, 2, -14, 16, 9, 1, -23, 30, 2, -12, 22, 1, -2, 6, 4};
+import au.com.dradetro.android.espresso.R;
 
-   UsbDeviceReceiver(PrinterConnection usb) {
-      this.usbHandler = usb;
-   }
+final class UsbDeviceReceiver extends BroadcastReceiver
+{
+    private UsbDevicePickerActivity host;
 
-   /**
-    * The expected action name and the extra key are both rebuilt from the byte table on every
-    * broadcast. Other actions are ignored, and releaseUsb runs only when a device is attached to
-    * the intent.
-    */
-   @Override
-   public final void onReceive(Context context, Intent intent) {
-      String action = intent.getAction();
-      byte offset = (byte)(encodedTable[8] - 1);
-      byte seed = encodedTable[8];
-      String expectedAction = decodeString(offset, seed, (byte)(seed - 1)).intern();
-      if (expectedAction.equals(action)) {
-         byte extraSeed = encodedTable[8];
-         String extraName = decodeString(extraSeed, (byte)(extraSeed - 1), encodedTable[8]).intern();
-         UsbDevice device = (UsbDevice)intent.getParcelableExtra(extraName);
-         if (device != null) {
-            PrinterConnection.releaseUsb();
-         }
-      }
+    UsbDeviceReceiver(UsbDevicePickerActivity host) {
+        this.host = host;
+    }
 
-   }
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // Attached devices are added the same way as after a permission grant.
+        if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 
-   /**
-    * The three arguments set the output length, the starting byte and the start index in the
-    * table. Each later byte is the previous one minus the table entry, plus 3. Each byte becomes
-    * one character with a zero high byte.
-    */
-   private static String decodeString(short offset, int seed, short lengthKey) {
-      byte[] result = new byte[47 - lengthKey * 41];
-      int current = 100 - seed * 3;
-      int index = 9 - offset * 5;
-      int position = 0;
+            UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            device.getDeviceName();
 
-      while(true) {
-         result[position] = (byte)current;
-         ++position;
-         if (position == result.length) {
-            return new String(result, 0);
-         }
+            // Skipping known devices keeps a repeated attach broadcast from duplicating rows.
+            if (!host.foundDevices.contains(device)) {
+                host.newDevicesList.setEnabled(true);
+                host.foundDevices.add(device);
 
-         current = current - encodedTable[index] + 3;
-         ++index;
-      }
-   }
+                String deviceName = device.getDeviceName();
+                // Null or empty names are shown as the placeholder string.
+                if (deviceName == null || deviceName.isEmpty()) {
+                    deviceName = host.getString(R.string.empty_device_name);
+                }
+                host.deviceAdapter.add(deviceName +
+                                "\n" + UsbDevicePickerActivity.getDeviceDescription(device) );
+                host.deviceAdapter.notifyDataSetChanged();
+
+            }
+
+        }
+
+        if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
+            UsbDevice device = (UsbDevice) intent                                    .getParcelableExtra(UsbManager.EXTRA_DEVICE);
+
+            // The device is only closed when the broadcast actually carries one.
+            if( device != null ) {
+                UsbDevicePickerActivity.closeDevice();
+            }
+
+            // Forget the device and empty the whole list
+            try{
+                host.foundDevices.remove(device);
+                // Every row is removed, not just the detached device's.
+                host.deviceAdapter.clear();
+                host.deviceAdapter.notifyDataSetChanged();
+                return;
+            } catch (Exception e) {
+                return;
+            }
+        }
+
+        } //public void onReceive
 }

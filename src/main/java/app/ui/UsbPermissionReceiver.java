@@ -10,9 +10,9 @@ import au.com.dradetro.android.espresso.R;
 
 final class UsbPermissionReceiver extends BroadcastReceiver
 {
-    private UsbDeviceListActivity host;
+    private UsbDevicePickerActivity host;
 
-    UsbPermissionReceiver(UsbDeviceListActivity host) {
+    UsbPermissionReceiver(UsbDevicePickerActivity host) {
         this.host = host;
     }
 
@@ -48,7 +48,7 @@ final class UsbPermissionReceiver extends BroadcastReceiver
                             }
                             // Each row is the name, a newline, then the device description.
                             host.deviceAdapter.add(deviceName + "\n"
-                                    + UsbDeviceListActivity.getDeviceDescription(device));
+                                    + UsbDevicePickerActivity.getDeviceDescription(device));
                             host.deviceAdapter.notifyDataSetChanged();
                             new StringBuilder("permission allowed for device ").append(device);
 

@@ -524,7 +524,7 @@ public class StandardBluetoothManager implements IStarBluetoothManager {
 		writeSettingsToFlash();
 	}
 
-	public void close() {
+	public void close() throws StarIOPortException {
 		StarIOPort.releasePort(port);
 		port = null;
 

@@ -2,6 +2,8 @@ package au.com.dradetro.android.espresso;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import app.ui.PowaCallbackHandler;
@@ -13,11 +15,17 @@ import com.calbelia.android.sdk.powapos.drivers.tseries.PowaTSeries;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.starmicronics.stario.StarIOPort;
+import com.starmicronics.starioextension.starioextmanager.StarIoExtManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.ui.PrinterConnection;
+import app.ui.PrinterConnection2;
+import app.ui.StarConnectTask;
+import app.ui.StarPrinterListener;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -46,6 +54,8 @@ public class App extends Application {
     private static PowaPOS powa;
     private static List<PowaDeviceObject> scanners = new ArrayList<>();
     private static PowaDeviceObject selectedScanner;
+    /** The Star printer's manager, made on first use from the printer settings. */
+    static StarIoExtManager starManager;
 
     @Override
     public void onCreate() {
@@ -118,5 +128,61 @@ public class App extends Application {
         if (stack.length > 1) {
             Log.d(TAG, stack[1].getClassName() + "." + stack[1].getMethodName());
         }
+    }
+
+    /**
+     * The manager of the Star printer at the settings' printer address, over the settings'
+     * connection method (0 network, 1 Bluetooth, 2 USB). StarPrinterListener hears its states.
+     */
+    public static synchronized StarIoExtManager getStarManager() {
+        if (starManager == null) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            String address = prefs.getString("printer_address", "");
+            String portName;
+            switch (Integer.parseInt(prefs.getString("printConnectionMethod", "0"))) {
+                case 1:
+                    portName = "BT:" + address;
+                    break;
+                case 2:
+                    portName = "USB:" + address;
+                    break;
+                default:
+                    portName = "TCP:" + address;
+                    break;
+            }
+            starManager = new StarIoExtManager(StarIoExtManager.Type.Standard, portName, "", 10000, context);
+            starManager.setListener(new StarPrinterListener(instance));
+        }
+        return starManager;
+    }
+
+    /** The Star printer's shared port; null until StarConnectTask has connected it. */
+    public static StarIOPort getPort() {
+        return getStarManager().getPort();
+    }
+
+    /** The lock that every write to the shared Star port holds. */
+    public static Object getLock() {
+        return getStarManager().getLock();
+    }
+
+    /**
+     * Connects the Star printer afresh, from the current settings, in the background; StarEvent
+     * posts tell the outcome.
+     */
+    public void resetPrinter() {
+        synchronized (App.class) {
+            if (starManager != null) {
+                starManager.disconnect();
+            }
+            starManager = null;
+        }
+        new StarConnectTask(this).execute();
+    }
+
+    /** Closes the connections kept open to the receipt printer. */
+    public void disconnect() {
+        PrinterConnection2.getInstance().disconnect();
+        PrinterConnection.getInstance().close();
     }
 }

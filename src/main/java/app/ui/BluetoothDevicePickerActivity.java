@@ -19,23 +19,23 @@ import java.util.Set;
 /**
  * Lists paired devices and devices found by discovery; both lists share one click listener.
  */
-public class DeviceListActivity extends Activity {
+public class BluetoothDevicePickerActivity extends Activity {
     Button scanButton;
     BluetoothAdapter bluetoothAdapter;
     ArrayAdapter<String> newDevicesAdapter;
     ListView newDevicesList;
-    final HashSet foundAddresses = new HashSet();
-    final HashSet pairedAddresses = new HashSet();
-    private final DeviceClickListener deviceClickListener = new DeviceClickListener(this);
-    private final DiscoveryReceiver discoveryReceiver = new DiscoveryReceiver(this);
+    final HashSet newDeviceAddresses = new HashSet();
+    final HashSet pairedDeviceAddresses = new HashSet();
+    private final DeviceItemClickListener deviceClickListener = new DeviceItemClickListener(this);
+    private final DeviceDiscoveryReceiver discoveryReceiver = new DeviceDiscoveryReceiver(this);
 
     /**
      * Clears earlier results first so a rescan starts empty, and cancels any running discovery so
      * startDiscovery begins a fresh scan.
      */
-    static void startDeviceDiscovery(DeviceListActivity activity) {
+    static void doDiscovery(BluetoothDevicePickerActivity activity) {
         activity.newDevicesAdapter.clear();
-        activity.foundAddresses.clear();
+        activity.newDeviceAddresses.clear();
         activity.setTitle(R.string.search_message);
         activity.findViewById(R.id.title_new_devices).setVisibility(View.VISIBLE);
         if (activity.bluetoothAdapter.isDiscovering())
@@ -74,11 +74,11 @@ public class DeviceListActivity extends Activity {
             BluetoothDevice bluetoothdevice;
             String s;
             // Each row is the name, a newline, then the address; each address is also kept in
-            // pairedAddresses.
+            // pairedDeviceAddresses.
             for (Iterator<BluetoothDevice> iterator = bondedDevices.iterator(); iterator.hasNext(); arrayadapter.add((new StringBuilder()).append(bluetoothdevice.getName()).append("\n").append(s).toString())) {
                 bluetoothdevice = (BluetoothDevice) iterator.next();
                 s = bluetoothdevice.getAddress();
-                pairedAddresses.add(s);
+                pairedDeviceAddresses.add(s);
             }
 
         } else {

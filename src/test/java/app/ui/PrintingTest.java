@@ -1,0 +1,268 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import au.com.dradetro.android.espresso.App;
+import au.com.dradetro.android.espresso.R;
+import au.com.dradetro.android.espresso.RegisterActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.starmicronics.stario.StarIOPort;
+import com.starmicronics.stario.StarPrinterStatus;
+import com.starmicronics.starioextension.starioextmanager.StarIoExtManager;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Receipts from the register reaching a stand-in printer over each transport.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintingTest {
+    static final String[][] RECEIPT = {
+            {"Receipt: 1042", ""},
+            {" Item              Qty   Price   Total"},
+            {" Flat white        2.0    4.00    8.00", " Muffin            1.0    3.50    3.50"},
+            {"Total                           11.50"}};
+
+    @After
+    public void closeConnections() {
+        App.getInstance().disconnect();
+        ReflectionHelpers.setStaticField(App.class, "starManager", null);
+    }
+
+    /** A stand-in Star printer port that keeps what is written and reports a set status. */
+    static final class StandInStarPort extends StarIOPort {
+        final ByteArrayOutputStream written = new ByteArrayOutputStream();
+        final StarPrinterStatus status = new StarPrinterStatus();
+
+        @Override public void writePort(byte[] data, int offset, int length) { written.write(data, offset, length); }
+        @Override public int readPort(byte[] data, int offset, int length) { return 0; }
+        @Override protected void a() { }
+        @Override public StarPrinterStatus retreiveStatus() { return status; }
+        @Override public StarPrinterStatus beginCheckedBlock() { return status; }
+        @Override public StarPrinterStatus endCheckedBlock() { return status; }
+        @Override public Map<String, String> getFirmwareInformation() { return null; }
+        @Override public Map<String, Boolean> getDipSwitchInformation() { return null; }
+        @Override public void setEndCheckedBlockTimeoutMillis(int millis) { }
+        @Override public void setHoldPrintTimeoutMillis(int millis) { }
+    }
+
+    /** Hands App's shared Star port the stand-in. */
+    static StandInStarPort standInStarPort() {
+        final StandInStarPort port = new StandInStarPort();
+        ReflectionHelpers.setStaticField(App.class, "starManager", new StarIoExtManager(StarIoExtManager.Type.Standard,
+                "TCP:127.0.0.1", "", 1000, RuntimeEnvironment.getApplication()) {
+            @Override
+            public StarIOPort getPort() {
+                return port;
+            }
+        });
+        return port;
+    }
+
+    static void settings(String type, String method, String address) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("printerType", type).putString("printConnectionMethod", method)
+                .putString("printer_address", address).putString("company_name", "Espresso Bar").commit();
+    }
+
+    /** Waits until the print jobs queued so far have run. */
+    static void awaitPrintJobs() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+    }
+
+    static String readAvailable(InputStream in) throws Exception {
+        byte[] data = new byte[in.available()];
+        int length = in.read(data);
+        return new String(data, 0, Math.max(length, 0), "ISO-8859-1");
+    }
+
+    static void assertReceipt(String printed) {
+        assertTrue(printed, printed.contains("Flat white        2.0    4.00    8.00"));
+        assertTrue(printed, printed.contains("Muffin            1.0    3.50    3.50"));
+        assertTrue(printed, printed.contains("Total                           11.50"));
+    }
+
+    /** A stand-in network printer on 127.0.0.1:9100 that keeps what one connection sends. */
+    static String printOverNetwork(String type) throws Exception {
+        settings(type, "0", "127.0.0.1");
+        try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
+            printer.setSoTimeout(20000);
+            RegisterActivity.startPrintReceiptExtended(RECEIPT);
+            try (Socket connection = printer.accept()) {
+                ByteArrayOutputStream received = new ByteArrayOutputStream();
+                InputStream in = connection.getInputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    received.write(buffer, 0, n);
+                }
+                awaitPrintJobs();
+                return received.toString("ISO-8859-1");
+            }
+        }
+    }
+
+    @Test
+    public void receiptReachesNetworkPrinterWithEachTextCommandSet() throws Exception {
+        for (String type : new String[] {"0", "1", "2", "6"}) {
+            assertReceipt(printOverNetwork(type));
+        }
+        // ESC/POS sets cut the paper at the end of the receipt
+        assertTrue(printOverNetwork("0").endsWith("\u001b\u0064\u0003\u001d\u0056\u0042\u0000"));
+    }
+
+    @Test
+    public void receiptReachesBondedBluetoothPrinter() throws Exception {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        settings("0", "1", "00:11:22:AA:BB:CC");
+        RegisterActivity.startPrintReceiptExtended(RECEIPT);
+        awaitPrintJobs();
+        BluetoothSocket socket = ReflectionHelpers.getStaticField(PrinterConnection2.class, "bluetoothSocket");
+        assertReceipt(readAvailable(shadowOf(socket).getOutputStreamSink()));
+    }
+
+    @Test
+    public void receiptReachesUsbPrinterByBulkTransfer() throws Exception {
+        UsbEndpoint bulkOut = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbEndpoint bulkIn = new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbInterface printerInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+        printerInterface.setEndpoints(new UsbEndpoint[] {bulkIn, bulkOut});
+        UsbConfiguration configuration = new UsbConfiguration(1, "default", 0, 50);
+        configuration.setInterfaces(new UsbInterface[] {printerInterface});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0519, 0x0003, 0, 0, 0, "Star",
+                "TSP100", "1.0", new UsbConfiguration[] {configuration}, "1", false, false, false, false, false)
+                .build(new android.hardware.usb.IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "1";
+                    }
+                });
+        UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+        settings("0", "2", "/dev/bus/usb/001/002");
+        RegisterActivity.startPrintReceiptExtended(RECEIPT);
+        awaitPrintJobs();
+        UsbDeviceConnection connection = ReflectionHelpers.getStaticField(PrinterConnection2.class, "usbConnection");
+        assertReceipt(readAvailable(shadowOf(connection).getOutgoingDataStream()));
+    }
+
+    @Test
+    public void receiptReachesSharedStarPort() throws Exception {
+        StandInStarPort port = standInStarPort();
+        settings("4", "0", "");
+        RegisterActivity.startPrintReceiptExtended(RECEIPT);
+        awaitPrintJobs();
+        assertReceipt(port.written.toString("ISO-8859-1"));
+
+        // type 5 renders every text line (nine here) and the end feed into a Star raster image
+        port.written.reset();
+        settings("5", "0", "");
+        RegisterActivity.startPrintReceiptExtended(RECEIPT);
+        awaitPrintJobs();
+        String[] rasters = port.written.toString("ISO-8859-1").split("\u001b\u001dS\u0001", -1);
+        assertEquals(10, rasters.length - 1);
+    }
+
+    @Test
+    public void starPrinterWithCoverOpenReportsItAfterPrinting() throws Exception {
+        StandInStarPort port = standInStarPort();
+        port.status.coverOpen = true;
+        PostedEvents posted = new PostedEvents();
+        EventBus.getDefault().register(posted);
+        try {
+            settings("4", "0", "");
+            RegisterActivity.startPrintReceiptExtended(RECEIPT);
+            awaitPrintJobs();
+        } finally {
+            EventBus.getDefault().unregister(posted);
+        }
+        assertEquals(2, posted.events.size());
+        assertEquals(4, ((PrinterEvent) posted.events.get(0)).code);
+        assertEquals(1, ((PrinterEvent) posted.events.get(1)).code);
+    }
+
+    @Test
+    public void bluetoothPickerReturnsTappedDeviceAddress() {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
+        shadowOf(printer).setName("TSP143");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        BluetoothDevicePickerActivity picker = Robolectric.buildActivity(BluetoothDevicePickerActivity.class).setup().get();
+        ListView paired = (ListView) picker.findViewById(R.id.paired_devices);
+        paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("00:11:22:AA:BB:CC", shadowOf(picker).getResultIntent().getStringExtra("device_address"));
+        assertTrue(picker.isFinishing());
+    }
+
+    /** Receives what the program posts on the bus. */
+    public static final class PostedEvents {
+        final List<Object> events = new ArrayList<Object>();
+
+        public void onEvent(PendingItem event) {
+            events.add(event);
+        }
+
+        public void onEvent(PrinterEvent event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void unreachablePrinterReportsConnectFailureAfterEachOfFiveAttempts() throws Exception {
+        PostedEvents posted = new PostedEvents();
+        EventBus.getDefault().register(posted);
+        try {
+            settings("0", "0", "127.0.0.1");
+            RegisterActivity.startPrintReceiptExtended(RECEIPT);
+            awaitPrintJobs();
+        } finally {
+            EventBus.getDefault().unregister(posted);
+        }
+        assertEquals(5, posted.events.size());
+        String message = ((PendingItem) posted.events.get(0)).text;
+        assertTrue(message.length() > 0);
+        for (Object event : posted.events) {
+            assertEquals(message, ((PendingItem) event).text);
+        }
+    }
+}

@@ -63,7 +63,7 @@ public class PrintingTest {
 
     @After
     public void closeConnections() {
-        App.getInstance().disconnect();
+        PrinterConnection2.getInstance().disconnect();
         ReflectionHelpers.setStaticField(App.class, "starManager", null);
     }
 

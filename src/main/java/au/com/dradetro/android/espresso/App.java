@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.ui.PrinterConnection;
-import app.ui.PrinterConnection2;
 import app.ui.StarConnectTask;
 import app.ui.StarPrinterListener;
 import de.greenrobot.event.EventBus;
@@ -72,6 +70,11 @@ public class App extends Application {
         powa = new PowaPOS(this, new PowaCallbackHandler(this));
         powa.addPeripheral(new PowaTSeries(this));
         powa.addPeripheral(new PowaS10Scanner(this));
+        // The Star command sets (printer types "4" and "5") print through the shared Star port.
+        String printerType = PreferenceManager.getDefaultSharedPreferences(this).getString("printerType", "1");
+        if (printerType.equals("4") || printerType.equals("5")) {
+            new StarConnectTask(this).execute();
+        }
     }
 
     /** The POS hardware SDK. */
@@ -164,25 +167,5 @@ public class App extends Application {
     /** The lock that every write to the shared Star port holds. */
     public static Object getLock() {
         return getStarManager().getLock();
-    }
-
-    /**
-     * Connects the Star printer afresh, from the current settings, in the background; StarEvent
-     * posts tell the outcome.
-     */
-    public void resetPrinter() {
-        synchronized (App.class) {
-            if (starManager != null) {
-                starManager.disconnect();
-            }
-            starManager = null;
-        }
-        new StarConnectTask(this).execute();
-    }
-
-    /** Closes the connections kept open to the receipt printer. */
-    public void disconnect() {
-        PrinterConnection2.getInstance().disconnect();
-        PrinterConnection.getInstance().close();
     }
 }

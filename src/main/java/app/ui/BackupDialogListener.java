@@ -79,10 +79,9 @@ final class BackupDialogListener implements View.OnClickListener {
                 builder.setPositiveButton(fragment.getResources().getString(R.string.ok),
                     new MaintenanceClearListener(this));
 
-                // Mode 2 has its own cancel listener. Modes 1 and 3 use DialogCancelListener and
-                // DialogCancelListener2.
+                // Modes 1 and 2 cancel with DialogCancelListener, mode 3 with DialogCancelListener2.
                 builder.setNegativeButton(fragment.getResources().getString(R.string.cancel),
-                    new ClearCancelListener(this));
+                    new DialogCancelListener(this));
 
                 builder.show();
                 break;

@@ -89,7 +89,7 @@ public class DbMaintenanceFragment extends Fragment {
         args.putLong("unixTime", fragment.startDate.getTimeInMillis());
         args.putBoolean("isStartDate", true);
         args.putBoolean("showTime", false);
-        DatePickerFragment picker = DatePickerFragment.newInstance();
+        DateTimePickerDialog picker = DateTimePickerDialog.newInstance();
         picker.setArguments(args);
         picker.setTargetFragment(fragment, 1);
         picker.show(fragment.getFragmentManager(), "dialog");
@@ -147,6 +147,19 @@ public class DbMaintenanceFragment extends Fragment {
                 break;
             default:
                 break;
+        }
+    }
+
+    // The option spinner passes the chosen row, which is the mode.
+    void onSpinnerItemSelected(int option) {
+        setMode(this, option);
+    }
+
+    // The date field of purge mode opens the date picker; in restore mode ShareClickListener opens
+    // the file chooser itself.
+    void buttonShare_onClick() {
+        if (mode == 2) {
+            showStartDatePicker(this);
         }
     }
 

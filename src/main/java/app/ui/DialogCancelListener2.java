@@ -16,9 +16,9 @@ final class DialogCancelListener2 implements DialogInterface.OnClickListener
 	{
 		// Brings back the action button in place of the progress bar before the dialog is
 		// cancelled.
-		BackupScreen.progressBar.setVisibility(View.GONE);
+		DbMaintenanceFragment.progressBar.setVisibility(View.GONE);
 
-		BackupScreen.actionButton.setVisibility(View.VISIBLE);
+		DbMaintenanceFragment.actionButton.setVisibility(View.VISIBLE);
 
 		dialog.cancel();
 	}

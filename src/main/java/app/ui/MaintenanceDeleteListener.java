@@ -22,7 +22,7 @@ final class MaintenanceDeleteListener implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialog, final int which) {
         DbMaintenanceFragment fragment = owner.fragment;
         // Runs on the thread pool, so onClick returns before the reset finishes.
-        new DbMaintenanceFragment.ResetDatabaseTask((byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new DbMaintenanceFragment.ResetDatabaseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         // The fragment must still be attached, since getActivity() is dereferenced.
         Tracker t = ((App) fragment.getActivity().getApplication()).
                 getTracker(App.TrackerId.APP_TRACKER);

@@ -1,13 +1,12 @@
 package app.ui;
 
 import android.database.DataSetObserver;
-import android.support.v7.widget.ListPopupWindow;
 
 public final class AdapterObserver extends DataSetObserver
 {
-    private ListPopupWindow callbacks;
+    private ChartFactory.Callbacks callbacks;
 
-    private AdapterObserver (ListPopupWindow callbacks)
+    private AdapterObserver (ChartFactory.Callbacks callbacks)
 	{
 		this.callbacks = callbacks;
 	}
@@ -15,7 +14,7 @@ public final class AdapterObserver extends DataSetObserver
 	/**
 	 * The byte argument is ignored.
 	 */
-	public AdapterObserver (ListPopupWindow callbacks, byte unused)
+	public AdapterObserver (ChartFactory.Callbacks callbacks, byte unused)
 	{
 		this(callbacks);
 	}
@@ -23,14 +22,14 @@ public final class AdapterObserver extends DataSetObserver
 	@Override
 	public void onChanged()
 	{
-		// Shows again only while showing; invalidation always dismisses.
-		if (callbacks.isShowing())
-			callbacks.show();
+		// Redraws only when there is content; invalidation always resets.
+		if (callbacks.hasContent())
+			callbacks.redraw();
 	}
 
 	@Override
 	public void onInvalidated()
 	{
-		callbacks.dismiss();
+		callbacks.reset();
 	}
 }

@@ -1,26 +1,24 @@
 package app.ui;
 
-import android.support.v7.widget.ListPopupWindow;
-
 /**
- * Wraps a ListPopupWindow as a Runnable. run() simply calls its clearListSelection().
+ * Wraps a ViewCallback as a Runnable. run() simply calls its invoke().
  */
 public final class CallbackRunner implements Runnable {
 
-	private ListPopupWindow callback;
+	private CallbackHost.ViewCallback callback;
 	
-	private CallbackRunner(ListPopupWindow callback) {
+	private CallbackRunner(CallbackHost.ViewCallback callback) {
 		this.callback=callback;
 	}
 
-	public CallbackRunner(ListPopupWindow vCall, byte unused) {
+	public CallbackRunner(CallbackHost.ViewCallback vCall, byte unused) {
 		this(vCall);
 	}
 	
 	
 	@Override
 	public final void run() {
-		callback.clearListSelection();
+		callback.invoke();
 	}
 
 }

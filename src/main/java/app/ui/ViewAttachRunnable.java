@@ -1,14 +1,13 @@
 package app.ui;
 
 import android.os.IBinder;
-import android.support.v7.widget.ListPopupWindow;
 import android.view.View;
 
 public final class ViewAttachRunnable implements Runnable {
 	
-	private ListPopupWindow callback;
+	private Callbacks callback;
 
-	public ViewAttachRunnable(ListPopupWindow callback) {
+	public ViewAttachRunnable(Callbacks callback) {
 		this.callback = callback;
 	}
 
@@ -16,11 +15,11 @@ public final class ViewAttachRunnable implements Runnable {
 	public final void run() {
 		final View anchorView = callback.getAnchorView();
 		
-		// show runs only when the anchor view has a window token; otherwise nothing happens.
+		// onAttached runs only when the anchor view has a window token; otherwise nothing happens.
 		if (anchorView != null) {
 			final IBinder windowToken = anchorView.getWindowToken();
 			if (windowToken != null) {
-				callback.show();
+				callback.onAttached();
 				return;
 			}
 		}

@@ -14,6 +14,6 @@ final class CheckChangeListener implements CompoundButton.OnCheckedChangeListene
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The button is ignored; only the new checked state reaches the owner.
-        HostActivity.toggleInventoryFields(owner, isChecked);
+        HostActivity.setInventoryBlockVisible(owner, isChecked);
     }
 }

@@ -17,7 +17,7 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		
 		
-		owner.applyCheckedState(isChecked);
+		HostActivity.setTaxBlockVisible(owner, isChecked);
 
 		
 	}

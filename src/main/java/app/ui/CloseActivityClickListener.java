@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -7,9 +8,9 @@ import android.view.View;
  */
 final class CloseActivityClickListener implements View.OnClickListener {
 
-    private BaseActivity activity;
+    private Activity activity;
 
-    CloseActivityClickListener(BaseActivity activity) {
+    CloseActivityClickListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -15,12 +15,12 @@ final class FallThruClickListener implements View.OnClickListener {
     /*
      * The fragment that starts the Activity.
      */
-    private ProductDetailDialog fragment;
+    private HostActivity fragment;
 
     /**
      * Constructor
      */
-    FallThruClickListener(ProductDetailDialog owner) {
+    FallThruClickListener(HostActivity owner) {
         this.fragment = owner;
     }
 

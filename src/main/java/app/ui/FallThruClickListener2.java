@@ -6,7 +6,7 @@ import android.view.View;
 import au.com.dradetro.android.espresso.App;
 
 /**
- * Starts FallThruActivity from the host activity, always with the "fallThru" extra set to true.
+ * Starts UnitOfMeasureListActivity from the host activity, always with the "fallThru" extra set to true.
  */
 final class FallThruClickListener2 implements View.OnClickListener {
     private HostActivity host;
@@ -17,7 +17,7 @@ final class FallThruClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Intent i = new Intent(App.context, FallThruActivity.class);
+        Intent i = new Intent(App.context, UnitOfMeasureListActivity.class);
         i.putExtra("fallThru", true);
         host.startActivity(i);
     }

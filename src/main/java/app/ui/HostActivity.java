@@ -367,10 +367,6 @@ public class HostActivity extends DialogFragment implements LoaderManager.Loader
 
         getLoaderManager().initLoader(2, null, this);
 
-        if (!inventorySwitch.isChecked()) {
-            getLoaderManager().restartLoader(4, null, this);
-        }
-
         // Add mode keeps "0", so the balance loader queries summaryUri + "/0".
         productId = (this.productId == null) ? "0" : productId; 
 
@@ -455,7 +451,7 @@ public class HostActivity extends DialogFragment implements LoaderManager.Loader
                     costField.setText(cost);
                     priceField.setText(price);
 
-                    if (trackStock && !inventorySwitch.isChecked()) {
+                    if (trackStock && inventorySwitch.isChecked()) {
                         getLoaderManager().restartLoader(4, null, this);
                     }
 
@@ -487,6 +483,11 @@ public class HostActivity extends DialogFragment implements LoaderManager.Loader
 
         }
 
+
+        // Runs once productId is known; a loader made without it could not be restarted.
+        if (!inventorySwitch.isChecked()) {
+            getLoaderManager().restartLoader(4, null, this);
+        }
 
         // The barcode row is shown only if a receipt has been sent or printing is allowed. When
         // printing is allowed, the scan button inside it is hidden.
@@ -575,7 +576,7 @@ public class HostActivity extends DialogFragment implements LoaderManager.Loader
                 break;
 
             case 4: 
-                if (!inventorySwitch.isChecked()) {
+                if (inventorySwitch.isChecked()) {
                     getLoaderManager().restartLoader(4, null, this);
                 }
                 break;

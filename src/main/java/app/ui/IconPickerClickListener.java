@@ -12,9 +12,9 @@ final class IconPickerClickListener implements View.OnClickListener {
     /*
      * The fragment for which the icon picker is launched.
      */
-    private ProductDetailDialog fragment;
+    private HostActivity fragment;
 
-    IconPickerClickListener(ProductDetailDialog fragment) {
+    IconPickerClickListener(HostActivity fragment) {
         this.fragment = fragment;
     }
 

@@ -60,8 +60,9 @@ public class InventoryTransactionActivity extends Activity
     }
 
     // Reads the inputs and refreshes the total cost, total tax and the resulting balance.
-    static void updateTotals(InventoryTransactionActivity activity)
+    final void updateTotals()
     {
+        InventoryTransactionActivity activity = this;
         // The fields take the raw text before any parsing, so they stay current even when a total
         // cannot be computed.
         activity.amount = activity.amountInput.getText().toString();

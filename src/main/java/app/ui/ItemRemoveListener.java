@@ -2,9 +2,9 @@ package app.ui;
 
 final class ItemRemoveListener implements ExpandablePanel.ItemSelectionCallback {
 
-    private FallThruActivity activity;
+    private UnitOfMeasureListActivity activity;
 
-    ItemRemoveListener(FallThruActivity activity) {
+    ItemRemoveListener(UnitOfMeasureListActivity activity) {
         this.activity = activity;
     }
 

@@ -12,12 +12,12 @@ final class LaunchForResultListener implements View.OnClickListener {
     /*
      * The fragment that launches the Activity.
      */
-    private ProductDetailDialog fragment;
+    private HostActivity fragment;
 
     /**
      * Constructor
      */
-    LaunchForResultListener(ProductDetailDialog fragment) {
+    LaunchForResultListener(HostActivity fragment) {
         this.fragment = fragment;
     }
 

@@ -95,7 +95,7 @@ final class ProductSaveClickListener implements View.OnClickListener
 			// The tax spinner is read only for taxable products; otherwise tax_id is stored as 0.
 			if (taxable == 1)
 			{
-				Cursor taxCursor = (Cursor) this.owner.taxAdapter.getItem(this.owner.taxSpinner.getSelectedItemPosition());
+				Cursor taxCursor = (Cursor) this.owner.taxRateAdapter.getItem(this.owner.taxSpinner.getSelectedItemPosition());
 				taxId = taxCursor.getInt(0);
 
 			}
@@ -169,14 +169,14 @@ final class ProductSaveClickListener implements View.OnClickListener
 
 			// Any other value must pass validateNonNegativeNumber; a false result stops the save
 			// without any further checks.
-			if (reorderLevelInputStr.equals("0") || this.owner.validateNonNegativeNumber(reorderLevelInputStr.toString(), this.owner.getResources().getString(R.string.product_enter_re_order)))
+			if (reorderLevelInputStr.equals("0") || HostActivity.isValidAmount(this.owner, reorderLevelInputStr.toString(), this.owner.getResources().getString(R.string.product_enter_re_order)))
 			{
 				if (openingBalanceInputStr.length() == 0 || openingBalanceInputStr == "")
 				{
 					openingBalanceInputStr = "0";
 				}
 
-				if (openingBalanceInputStr.equals("0") || this.owner.validateNonNegativeNumber(openingBalanceInputStr.toString(), this.owner.getResources().getString(R.string.product_enter_opening)))
+				if (openingBalanceInputStr.equals("0") || HostActivity.isValidAmount(this.owner, openingBalanceInputStr.toString(), this.owner.getResources().getString(R.string.product_enter_opening)))
 				{
 					if (shortDesc.trim().equalsIgnoreCase(""))
 					{
@@ -184,16 +184,16 @@ final class ProductSaveClickListener implements View.OnClickListener
 						toast5.setGravity(49, 0, 0);
 						toast5.show();
 					}
-					else if (this.owner.validateNonNegativeNumber(price.toString(), this.owner.getResources().getString(R.string.product_enter_price)))
+					else if (HostActivity.isValidAmount(this.owner, price.toString(), this.owner.getResources().getString(R.string.product_enter_price)))
 					{
 						if (loyaltyPoints.length() == 0 || loyaltyPoints == "")
 						{
 							loyaltyPoints = "0";
 						}
 
-						if (loyaltyPoints.equals("0") || this.owner.validateNonNegativeNumber(loyaltyPoints.toString(), this.owner.getResources().getString(R.string.product_enter_points)))
+						if (loyaltyPoints.equals("0") || HostActivity.isValidAmount(this.owner, loyaltyPoints.toString(), this.owner.getResources().getString(R.string.product_enter_points)))
 						{
-							if (this.owner.validateNonNegativeNumber(cost.toString(), this.owner.getResources().getString(R.string.product_enter_cost)))
+							if (HostActivity.isValidAmount(this.owner, cost.toString(), this.owner.getResources().getString(R.string.product_enter_cost)))
 							{
 								// The numeric text fields are stored as the strings entered, not
 								// as parsed numbers.

@@ -1,4 +1,4 @@
-package o;
+package app.ui;
 
 import android.app.Activity;
 import android.content.Intent;

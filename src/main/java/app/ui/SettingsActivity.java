@@ -170,17 +170,19 @@ public class SettingsActivity extends Activity {
 
             switch (reqCode) {
             case 1:
-                // Only the EditText held by the preference is filled in here; the stored
-                // preference value is not written by this method.
+                // The picked address fills the preference's field and is stored as if typed.
                 printerAddressField.setText(address);
+                storeValue(printerAddressPref, address);
                 break;
 
             case 2:
                 kitchenPrinterAddressField.setText(address);
+                storeValue(kitchenPrinterAddressPref, address);
                 break;
 
             case 3:
                 sepDrawerAddressField.setText(address);
+                storeValue(sepDrawerAddressPref, address);
                 break;
 
             case 4:
@@ -273,6 +275,7 @@ public class SettingsActivity extends Activity {
                     // The logo preference's value is this file path, which onStart reads back to
                     // set the icon.
                     companyLogoField.setText(destPath);
+                    storeValue(companyLogoPref, destPath);
 
                 } catch (FileNotFoundException e) {
                     // The logo is left unchanged
@@ -280,6 +283,16 @@ public class SettingsActivity extends Activity {
                     // The logo is left unchanged
                 }
                 break;
+            }
+        }
+
+        /**
+         * A value chosen in a picker goes through the preference's change listener and is then
+         * stored, as if it had been typed into the preference's own dialog.
+         */
+        private static void storeValue(Preference pref, String value) {
+            if (pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value)) {
+                ((EditTextPreference) pref).setText(value);
             }
         }
 

@@ -1,12 +1,13 @@
 package app.ui;
 
 import android.database.DataSetObserver;
+import android.support.v7.widget.ListPopupWindow;
 
 public final class AdapterObserver extends DataSetObserver
 {
-    private ChartFactory.Callbacks callbacks;
+    private ListPopupWindow callbacks;
 
-    private AdapterObserver (ChartFactory.Callbacks callbacks)
+    private AdapterObserver (ListPopupWindow callbacks)
 	{
 		this.callbacks = callbacks;
 	}
@@ -14,7 +15,7 @@ public final class AdapterObserver extends DataSetObserver
 	/**
 	 * The byte argument is ignored.
 	 */
-	public AdapterObserver (ChartFactory.Callbacks callbacks, byte unused)
+	public AdapterObserver (ListPopupWindow callbacks, byte unused)
 	{
 		this(callbacks);
 	}
@@ -22,14 +23,14 @@ public final class AdapterObserver extends DataSetObserver
 	@Override
 	public void onChanged()
 	{
-		// Redraws only when there is content; invalidation always resets.
-		if (callbacks.hasContent())
-			callbacks.redraw();
+		// Shows again only while showing; invalidation always dismisses.
+		if (callbacks.isShowing())
+			callbacks.show();
 	}
 
 	@Override
 	public void onInvalidated()
 	{
-		callbacks.reset();
+		callbacks.dismiss();
 	}
 }

@@ -1,24 +1,26 @@
 package app.ui;
 
+import android.support.v7.widget.ListPopupWindow;
+
 /**
- * Wraps a ViewCallback as a Runnable. run() simply calls its invoke().
+ * Wraps a ListPopupWindow as a Runnable. run() simply calls its clearListSelection().
  */
 public final class CallbackRunner implements Runnable {
 
-	private CallbackHost.ViewCallback callback;
+	private ListPopupWindow callback;
 	
-	private CallbackRunner(CallbackHost.ViewCallback callback) {
+	private CallbackRunner(ListPopupWindow callback) {
 		this.callback=callback;
 	}
 
-	public CallbackRunner(CallbackHost.ViewCallback vCall, byte unused) {
+	public CallbackRunner(ListPopupWindow vCall, byte unused) {
 		this(vCall);
 	}
 	
 	
 	@Override
 	public final void run() {
-		callback.invoke();
+		callback.clearListSelection();
 	}
 
 }

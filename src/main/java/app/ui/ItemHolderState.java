@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 public final class ItemHolderState {
     public int spanIndex;
     public int spanSize;
-    public RecyclerView.aUx holder;
+    public RecyclerView.ViewHolder holder;
     private int leftInset;
     private int rightInset;
 
@@ -36,7 +36,7 @@ public final class ItemHolderState {
     public ItemHolderState() {
     }
 
-    public ItemHolderState(RecyclerView.aUx holder, int spanIndex, int spanSize, int leftInset, int rightInset) {
+    public ItemHolderState(RecyclerView.ViewHolder holder, int spanIndex, int spanSize, int leftInset, int rightInset) {
         this.holder = holder;
         this.spanIndex = spanIndex;
         this.spanSize = spanSize;

@@ -5,7 +5,10 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.support.v7.text.AllCapsTransformationMethod;
 import android.widget.TextView;
+
+import au.com.dradetro.android.espresso.R;
 
 /**
  * Applies textAllCaps from a text appearance and from the view's own attributes, and gives a plain

@@ -5,6 +5,8 @@ import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 
+import au.com.dradetro.android.espresso.R;
+
 /**
  * Wraps a context with its own theme and a layout inflater bound to this wrapper, so views
  * inflated through it resolve attributes from that theme.
@@ -50,7 +52,7 @@ public final class ThemeContextWrapper
     }
     // Zero means no theme resource was set, so the light AppCompat theme becomes the default.
     if (this.themeResId == 0) {
-      this.themeResId = AppCompatRes.Style.Theme_AppCompat_Light;
+      this.themeResId = R.style.Theme_AppCompat_Light;
     }
     applyThemeStyle();
     return this.theme;

@@ -1,13 +1,14 @@
 package app.ui;
 
 import android.os.IBinder;
+import android.support.v7.widget.ListPopupWindow;
 import android.view.View;
 
 public final class ViewAttachRunnable implements Runnable {
 	
-	private Callbacks callback;
+	private ListPopupWindow callback;
 
-	public ViewAttachRunnable(Callbacks callback) {
+	public ViewAttachRunnable(ListPopupWindow callback) {
 		this.callback = callback;
 	}
 
@@ -15,11 +16,11 @@ public final class ViewAttachRunnable implements Runnable {
 	public final void run() {
 		final View anchorView = callback.getAnchorView();
 		
-		// onAttached runs only when the anchor view has a window token; otherwise nothing happens.
+		// show runs only when the anchor view has a window token; otherwise nothing happens.
 		if (anchorView != null) {
 			final IBinder windowToken = anchorView.getWindowToken();
 			if (windowToken != null) {
-				callback.onAttached();
+				callback.show();
 				return;
 			}
 		}

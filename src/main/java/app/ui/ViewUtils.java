@@ -25,7 +25,7 @@ public final class ViewUtils {
      * Does nothing when the method was not found or the SDK is below 18; any exception from
      * invoke, including a view that is not a View, is ignored.
      */
-    public static void computeFitSystemWindows(FitWindowsView view, Rect rect, Rect rect1) {
+    public static void computeFitSystemWindows(View view, Rect rect, Rect rect1) {
         if (computeFitSystemWindowsMethod != null)
             try {
                 Method method = computeFitSystemWindowsMethod;

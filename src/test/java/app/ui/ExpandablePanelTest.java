@@ -54,6 +54,9 @@ public class ExpandablePanelTest {
         send(listView, MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_MOVE, x + toX / 2, y, 0));
         send(listView, MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_MOVE, x + toX, y, 0));
         send(listView, MotionEvent.obtain(down, down + 1200, MotionEvent.ACTION_UP, x + toX, y, 0));
+    }
+
+    private static void finishAnimations() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -63,16 +66,19 @@ public class ExpandablePanelTest {
     }
 
     @Test
-    public void rowDraggedPastHalfTheWidthIsReportedByPosition() {
+    public void rowsDraggedPastHalfTheWidthAreReportedTogetherHighestFirst() {
         ListView listView = listOfFiveRows();
-        drag(listView, 2, 400);
-        assertArrayEquals(new int[] {2}, dismissed);
+        drag(listView, 1, 400);
+        drag(listView, 3, -400);
+        finishAnimations();
+        assertArrayEquals(new int[] {3, 1}, dismissed);
     }
 
     @Test
     public void shortSlowDragLeavesTheRow() {
         ListView listView = listOfFiveRows();
         drag(listView, 2, 100);
+        finishAnimations();
         assertNull(dismissed);
     }
 }

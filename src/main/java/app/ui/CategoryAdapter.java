@@ -3,6 +3,7 @@ package app.ui;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import au.com.dradetro.android.espresso.R;
@@ -89,7 +90,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
     }
  
     @Override
-    public final CategoryViewHolder ˊ(RecyclerView recyclerView) {
+    public final CategoryViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(recyclerView.getContext());
         // attachToRoot is false because RecyclerView attaches the row itself.
         View itemView = inflater.inflate(R.layout.productlistrowcategories,

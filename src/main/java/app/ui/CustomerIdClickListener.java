@@ -5,18 +5,18 @@ import android.view.View;
 final class CustomerIdClickListener implements View.OnClickListener {
 
     private long customerId;
-    private BrowseFragment owner;
+    private ReceiptRowBinder owner;
 
     /**
-     * The id is fixed when the listener is created, so clicks always open that customer.
+     * The id is fixed when the listener is created, so clicks always act on that order.
      */
-    CustomerIdClickListener(BrowseFragment owner, long customerId) {
+    CustomerIdClickListener(ReceiptRowBinder owner, long customerId) {
         this.owner = owner;
         this.customerId = customerId;
     }
 
     @Override
     public final void onClick(View v) {
-        owner.parent.showCustomer(Long.toString(customerId), false, true);
+        OrderListActivity.selectOrder(owner.parent, Long.toString(customerId), false, true);
     }
 }

@@ -11,9 +11,9 @@ import android.widget.AdapterView;
  */
 final class CustomerPickListener implements AdapterView.OnItemClickListener
 {
-	private CustomerActions listActivity;
+	private OrderListActivity listActivity;
 	
-	CustomerPickListener(CustomerActions listActivity)
+	CustomerPickListener(OrderListActivity listActivity)
 	{
 		this.listActivity = listActivity;
 	}

@@ -87,11 +87,11 @@ public class DiscountPickerDialog extends DialogFragment
 			discount = new BigDecimal(defaultDiscount);
 		else
 		{
-			if (RegisterActivity.total.equals(BigDecimal.ZERO))
+			if (RegisterActivity.discountRate.equals(BigDecimal.ZERO))
 				discount = pointLeft;
 			else
 			{
-				discount = RegisterActivity.total;
+				discount = RegisterActivity.discountRate;
 			}
 		}
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Dialog button handler that only closes the dialog. Which button was pressed does not matter.
  */
 final class DismissDialogListener implements DialogInterface.OnClickListener {
-	private CustomerActions owner;
+	private OrderListActivity owner;
 	
-	DismissDialogListener(CustomerActions owner) {
+	DismissDialogListener(OrderListActivity owner) {
 		this.owner = owner;
 	}
 	

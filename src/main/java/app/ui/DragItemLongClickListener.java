@@ -48,7 +48,7 @@ final class DragItemLongClickListener implements AdapterView.OnItemLongClickList
             owner.selectedProductId = view.getTag().toString();
 
             // Instantiates the drag shadow builder.
-            ProductListFragment.DragShadowBuilder shadowBuilder = new ProductListFragment.DragShadowBuilder(
+            ProductListFragment.HighlightShadowBuilder shadowBuilder = new ProductListFragment.HighlightShadowBuilder(
                     view);
 
             // Starts the drag

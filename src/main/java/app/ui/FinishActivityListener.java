@@ -4,9 +4,9 @@ import android.view.View;
 
 // interface View.OnClickListener
 final class FinishActivityListener implements View.OnClickListener {
-    private FormHost activity;
+    private MiscProductActivity activity;
 
-    FinishActivityListener(FormHost formHost) {
+    FinishActivityListener(MiscProductActivity formHost) {
         this.activity = formHost;
     }
 

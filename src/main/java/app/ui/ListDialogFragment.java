@@ -100,7 +100,7 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
 
     // opens the picker screen, its result comes back with request code 4
     static void openPicker(ListDialogFragment fragment) {
-        Intent intent = new Intent(fragment.getActivity(), PickerActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), TableServiceListActivity.class);
         // It is started from the activity, so the result goes to the activity's onActivityResult,
         // not to this fragment's.
         fragment.getActivity().startActivityForResult(intent, 4);
@@ -539,11 +539,11 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                                 "credit_limit - balance AS AVAIL_CREDIT "
                         };
                         String orderWhere = "_id=?";
-                        Uri order_uri = Uri.parse("" + DataProvider.detailUri);
+                        Uri detail_uri = Uri.parse("" + DataProvider.detailUri);
                         String[] selectionArgs={orderId};
                         Cursor order_cursor = null;
                         try {
-                            order_cursor = getActivity().getContentResolver().query(order_uri, projection, orderWhere, selectionArgs, null);
+                            order_cursor = getActivity().getContentResolver().query(detail_uri, projection, orderWhere, selectionArgs, null);
                         }
                         catch (Exception ex) {
                             //do nothing
@@ -674,6 +674,33 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
         return isDeleted;
     }
 
+
+    /**
+     * Makes the given order the current one; the item loader then reads its status, table and
+     * customer and shows its items and totals.
+     */
+    public final void showOrder(final String showOrderId) {
+        RegisterActivity.finishActionMode();
+        this.orderId = showOrderId;
+        getLoaderManager().restartLoader(ITEM_LOADER, null, this);
+    }
+
+    /**
+     * Shows an order picked from the order list and gives its receipt: printed, or as a PDF when
+     * exportPdf is set.
+     */
+    public final void loadOrder(final String loadOrderId, final Boolean exportPdf) {
+        showOrder(loadOrderId);
+        printReceipt(loadOrderId, exportPdf);
+    }
+
+    /**
+     * Shows an order picked from the order list and prints its kitchen ticket.
+     */
+    public final void openOrder(final String openOrderId) {
+        showOrder(openOrderId);
+        printKitchenReceipt(openOrderId);
+    }
 
     /**
      * Works only on open orders, and the table label changes only after the update succeeds.

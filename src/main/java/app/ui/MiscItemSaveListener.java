@@ -10,9 +10,9 @@ import au.com.dradetro.android.espresso.R;
 
 // interface View.OnClickListener
 final class MiscItemSaveListener implements View.OnClickListener {
-    private FormHost activity;
+    private MiscProductActivity activity;
 
-    MiscItemSaveListener(FormHost formHost) {
+    MiscItemSaveListener(MiscProductActivity formHost) {
         this.activity = formHost;
     }
 
@@ -71,7 +71,7 @@ final class MiscItemSaveListener implements View.OnClickListener {
                 bundle.putBoolean("incrementOrder", false);
                 bundle.putString("mode", "create");
                 Intent intent = new Intent();
-                intent.putExtra(FormHost.packageName + ".miscItem", bundle);
+                intent.putExtra(MiscProductActivity.packageName + ".miscItem", bundle);
                 this.activity.setResult(-1, intent);
                 this.activity.finish();
             }

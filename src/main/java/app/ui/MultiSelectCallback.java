@@ -2,9 +2,9 @@ package app.ui;
 
 final class MultiSelectCallback implements ExpandablePanel.ItemSelectionCallback
 {
-	private CustomerActions adapter;
+	private OrderListActivity adapter;
 	
-	MultiSelectCallback(CustomerActions adapter)
+	MultiSelectCallback(OrderListActivity adapter)
 	{
 		this.adapter = adapter;
 	}

@@ -17,14 +17,14 @@ final class OrderItemViewBinder
 
     public final boolean setViewValue(View view, Cursor cursor, int i) {
         // Reloaded for every cell, so a changed currency setting shows on the next bind.
-        CurrencyFormatter.reload();
+        CurrencyFormat.reload();
         // Columns 4 and 15 are shown as currency. While the order is open, price opens a price
         // override and total opens an item discount, each tagged with the row _id.
         if (i == 4 || i == 15) {
             TextView textview = (TextView) view;
             Double double1 = Double.valueOf(cursor.getDouble(i));
             int j = cursor.getInt(7);
-            textview.setText(CurrencyFormatter.formatCurrency(double1.doubleValue(), true));
+            textview.setText(CurrencyFormat.formatCurrency(double1.doubleValue(), true));
             textview = (TextView) view;
             if (textview.getId() == R.id.price && fragment.orderOpen) {
                 long l = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
@@ -45,7 +45,7 @@ final class OrderItemViewBinder
             long l2 = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             String s2 = cursor.getString(cursor.getColumnIndexOrThrow("quantity"));
             view.setTag(Long.valueOf(l2));
-            view.setOnClickListener(new QuantityClickListener(this, l2, s2));
+            view.setOnClickListener(new QuantityOverrideClickListener(this, l2, s2));
         }
         return false;
     }

@@ -79,7 +79,7 @@ public class OrderListActivity extends Activity implements LoaderManager.LoaderC
 		// not closed either.
 		RegisterActivity register = RegisterActivity.instance;
 		if (register != null) {
-			OrderItemsFragment itemsFragment = (OrderItemsFragment) register.getFragmentManager().findFragmentById(R.id.fragorderitems);
+			ListDialogFragment itemsFragment = (ListDialogFragment) register.getFragmentManager().findFragmentById(R.id.fragorderitems);
 			if (itemsFragment != null) {
 				if (openDirectly) {
 					itemsFragment.openOrder(orderId);
@@ -106,7 +106,7 @@ public class OrderListActivity extends Activity implements LoaderManager.LoaderC
 			}
 			// THREAD_POOL_EXECUTOR lets the export run in parallel with other AsyncTasks instead
 			// of queuing behind them.
-			new OrdersExportTask(orderActivity, "OrdersExport")
+			new ReportExporter(orderActivity, "OrdersExport")
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[]{orderActivity.orderAdapter.getCursor()});
 		}
 	}

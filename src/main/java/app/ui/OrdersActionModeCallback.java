@@ -9,9 +9,9 @@ import au.com.dradetro.android.espresso.R;
 import au.com.dradetro.android.espresso.RegisterActivity;
 
 final class OrdersActionModeCallback implements ActionMode.Callback {
-	private CustomerActions owner;
+	private OrderListActivity owner;
 	
-	OrdersActionModeCallback(CustomerActions owner) {
+	OrdersActionModeCallback(OrderListActivity owner) {
 		this.owner = owner;
 	}
 	
@@ -52,7 +52,7 @@ final class OrdersActionModeCallback implements ActionMode.Callback {
 
 		switch (item.getItemId()) {
 		case R.id.orders_export:
-			owner.exportOrders();
+			OrderListActivity.exportOrders(owner);
 			return true;
 		case R.id.order_new:
 

@@ -25,34 +25,34 @@ final class PriceOverrideClickListener implements View.OnClickListener
 
   @Override
   public final void onClick(View view) {
-    // busy is raised for this click and lowered at the end of it.
-    this.owner.checkout.row.busy = true;
+    // Swipes are held off for this click and let through again at the end of it.
+    this.owner.fragment.touchHandler.scrolling = true;
     RegisterActivity.finishActionMode();
     // With dataFlag off, a toast asks for price override to be enabled in settings.
     if (RegisterActivity.dataFlag) {
-      // Needs a non-empty quantity, a taxable checkout and a price of zero or more; a non-numeric
-      // price makes parseDouble throw.
-      if ((this.owner.checkout.quantity != null) && (this.owner.checkout.quantity.length() > 0) && (this.owner.checkout.quantity != "0") && (this.owner.checkout.taxable) && (Double.parseDouble(this.owner.checkout.price) >= 0.0D))
+      // Needs a current order id other than "0", an open order and a total of zero or more; a non-numeric
+      // total makes parseDouble throw.
+      if ((this.owner.fragment.orderId != null) && (this.owner.fragment.orderId.length() > 0) && (this.owner.fragment.orderId != "0") && (this.owner.fragment.orderOpen) && (Double.parseDouble(this.owner.fragment.totalTotal) >= 0.0D))
       {
         Bundle bundle = new Bundle();
         bundle.putLong("orderItemId", this.orderItemId);
         bundle.putString("orderItemQuantity", this.orderItemQuantity);
         bundle.putBoolean("isQty", false);
-        PriceOverrideDialog newFragment = PriceOverrideDialog.newInstance();
+        QuantityDialogFragment newFragment = QuantityDialogFragment.newInstance();
         newFragment.setArguments(bundle);
         // Style 1 is DialogFragment.STYLE_NO_TITLE; theme 0 keeps the default.
         newFragment.setStyle(1, 0);
-        newFragment.show(this.owner.checkout.getFragmentManager(), "dialog");
+        newFragment.show(this.owner.fragment.getFragmentManager(), "dialog");
       }
     } else {
-      Toast toast = Toast.makeText(this.owner.checkout.getActivity(),
-              owner.checkout.getResources()
+      Toast toast = Toast.makeText(this.owner.fragment.getActivity(),
+              owner.fragment.getResources()
                       .getString(R.string.enable_price_override_in_settings),
               Toast.LENGTH_SHORT);
       // 49 is Gravity.TOP | CENTER_HORIZONTAL, placing the toast top-centre.
       toast.setGravity(49, 0, 0);
       toast.show();
     }
-    this.owner.checkout.row.busy = false;
+    this.owner.fragment.touchHandler.scrolling = false;
   }
 }

@@ -323,7 +323,7 @@ public class ProductListFragment extends Fragment implements LoaderManager.Loade
 	}
 
 
-	private void loadIconSettings() {
+	void loadIconSettings() {
 		//set icon scale to user preference
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// The preference is stored as a string, and a non-numeric value throws

@@ -65,7 +65,7 @@ final class ProductRowBinder implements SimpleCursorAdapter.ViewBinder {
         // The first description height seen is stored in sCount and reused for all rows, e.g.
         // sCount 20 and rowHeight 60 give 100.
         if (!ProductListFragment.sLoaded) {
-          ProductListFragment.loadIconSettings();
+          this.fragment.loadIconSettings();
           ProductListFragment.sCount = descView.getHeight();
         }
         descView.getLayoutParams().height = (int)((ProductListFragment.sCount << 1) + this.fragment.rowHeight);

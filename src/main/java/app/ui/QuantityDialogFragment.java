@@ -228,7 +228,7 @@ public class QuantityDialogFragment extends DialogFragment implements View.OnCli
 				Uri orderItemUri = DataProvider.transactionUri;
 				Uri uri = Uri.parse(orderItemUri + "/" + quantityItemId);
 				try {
-					listFragment.context.getContentResolver().update(uri,
+					listFragment.activity.getContentResolver().update(uri,
 							initialValues, null, null);
 				} catch (Exception e) {
 					new StringBuilder().append("update order quantities on update error ").append(e).toString();
@@ -252,7 +252,7 @@ public class QuantityDialogFragment extends DialogFragment implements View.OnCli
 					Uri orderItemUri = DataProvider.transactionUri;
 					Uri uri = Uri.parse(orderItemUri + "/" + quantityItemId);
 					try {
-						listFragment.context.getContentResolver().update(uri,
+						listFragment.activity.getContentResolver().update(uri,
 								initialValues, null, null);
 					} catch (Exception e) {
 						new StringBuilder().append("update order quantities on update error ").append(e).toString();

@@ -21,22 +21,22 @@ final class QuantityOverrideClickListener implements View.OnClickListener
 
   @Override
   public final void onClick(View view) {
-    // busy is raised for this click and lowered at the end of it.
-    this.owner.checkout.row.busy = true;
+    // Swipes are held off for this click and let through again at the end of it.
+    this.owner.fragment.touchHandler.scrolling = true;
     RegisterActivity.finishActionMode();
-    // Same condition as price override, without the dataFlag check; a non-numeric price makes
+    // Same condition as price override, without the dataFlag check; a non-numeric total makes
     // parseDouble throw.
-    if ((this.owner.checkout.quantity != null) && (this.owner.checkout.quantity.length() > 0) && (this.owner.checkout.quantity != "0") && (this.owner.checkout.taxable) && (Double.parseDouble(this.owner.checkout.price) >= 0.0D))
+    if ((this.owner.fragment.orderId != null) && (this.owner.fragment.orderId.length() > 0) && (this.owner.fragment.orderId != "0") && (this.owner.fragment.orderOpen) && (Double.parseDouble(this.owner.fragment.totalTotal) >= 0.0D))
     {
       Bundle bundle = new Bundle();
       bundle.putLong("orderItemId", this.orderItemId);
       bundle.putString("orderItemQuantity", this.orderItemQuantity);
       bundle.putBoolean("isQty", true);
-      PriceOverrideDialog newFragment = PriceOverrideDialog.newInstance();
+      QuantityDialogFragment newFragment = QuantityDialogFragment.newInstance();
       newFragment.setArguments(bundle);
       newFragment.setStyle(1, 0);
-      newFragment.show(this.owner.checkout.getFragmentManager(), "dialog");
+      newFragment.show(this.owner.fragment.getFragmentManager(), "dialog");
     }
-    this.owner.checkout.row.busy = false;
+    this.owner.fragment.touchHandler.scrolling = false;
   }
 }

@@ -13,9 +13,9 @@ import au.com.dradetro.android.espresso.R;
  */
 final class ReceiptRowBinder implements SimpleCursorAdapter.ViewBinder
 {
-	final CustomerActions parent;
+	final OrderListActivity parent;
 
-	ReceiptRowBinder(CustomerActions actions)
+	ReceiptRowBinder(OrderListActivity actions)
 	{
 		this.parent = actions;
 	}
@@ -46,7 +46,7 @@ final class ReceiptRowBinder implements SimpleCursorAdapter.ViewBinder
     if (localTextView.getId() == R.id.printReceipt)
     {
       // Visibility is set in both branches because the adapter reuses row views between rows.
-      if (CustomerActions.printerEnabled)
+      if (OrderListActivity.printerEnabled)
       {
         localTextView.setVisibility(View.VISIBLE);
         paramView.setOnClickListener(new PrintReceiptClickListener(this, l));
@@ -59,7 +59,7 @@ final class ReceiptRowBinder implements SimpleCursorAdapter.ViewBinder
     }
     if (localTextView.getId() == R.id.printChef)
     {
-			if (CustomerActions.kitchenEnabled)
+			if (OrderListActivity.kitchenEnabled)
       {
         localTextView.setVisibility(View.VISIBLE);
         paramView.setOnClickListener(new CustomerIdClickListener(this, l));

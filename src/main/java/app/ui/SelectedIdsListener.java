@@ -2,9 +2,9 @@ package app.ui;
 
 final class SelectedIdsListener implements ExpandablePanel.ItemSelectionCallback
 {
-    private OrderItemsFragment presenter;
+    private ListDialogFragment presenter;
 
-    SelectedIdsListener(OrderItemsFragment presenter) {
+    SelectedIdsListener(ListDialogFragment presenter) {
         this.presenter = presenter;
     }
 

@@ -3,12 +3,12 @@ package app.ui;
 import android.widget.CompoundButton;
 
 /**
- * Passes every check change of the switch to FormHost.setTaxChecked for the owning host.
+ * Passes every check change of the switch to MiscProductActivity.toggleTaxSpinnerBlock for the owning host.
  */
 final class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
-	private FormHost ownedHost;
+	private MiscProductActivity ownedHost;
 	
-	SwitchCheckListener(FormHost ownedHost)
+	SwitchCheckListener(MiscProductActivity ownedHost)
 	{
 		this.ownedHost = ownedHost;
 	}
@@ -16,6 +16,6 @@ final class SwitchCheckListener implements CompoundButton.OnCheckedChangeListene
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		FormHost.setTaxChecked(ownedHost, isChecked);
+		MiscProductActivity.toggleTaxSpinnerBlock(ownedHost, isChecked);
 	}
 }

@@ -14,7 +14,7 @@ final class ToggleClickListener implements View.OnClickListener {
     public final void onClick(View v) {
 
         // Every click delegates to the owner's toggle, whichever view was clicked.
-        owner.toggle();
+        ListDialogFragment.openPicker(owner);
 
     }
 

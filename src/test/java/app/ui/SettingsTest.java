@@ -95,7 +95,7 @@ public class SettingsTest {
         registerController.pause().resume();
         assertEquals("Bean There Cafe", RegisterActivity.header);
         assertEquals("GST", RegisterActivity.taxLabel);
-        assertEquals("12.5", RegisterActivity.surchargeRate.toString());
+        assertEquals("0.125", RegisterActivity.surchargeRate.toString());
     }
 
     @Test

@@ -5,9 +5,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import app.ui.DatabaseBackupHelper;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -41,9 +44,20 @@ public class Start {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), new InAppBillingService());
+        // Unless started with -Dstart.empty=true, the database holds the sample menu, as after
+        // "load sample" in the menu import screen.
+        if (!Boolean.getBoolean("start.empty")) {
+            DatabaseBackupHelper.loadSampleMenu();
+        }
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        // The screens load their data in the background; the main looper runs until it stays empty.
+        int quiet = 0;
+        for (int i = 0; i < 300 && quiet < 10; i++) {
+            quiet = Shadows.shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(15);
+        }
 
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),

@@ -89,6 +89,7 @@ public class RegisterJobsTest {
             product.put("qty_increment_flg", 0);
             insert(DataProvider.itemUri, product);
         }
+        RegisterActivity.dirty = false;
         register = Robolectric.buildActivity(RegisterActivity.class).setup().visible().get();
         settle();
     }
@@ -179,6 +180,15 @@ public class RegisterJobsTest {
         assertEquals(2, orderList().getAdapter().getCount());
         assertEquals("$11.00", text(R.id.totalTotal));
         assertEquals("$1.00", text(R.id.GST));
+    }
+
+    @Test
+    public void inEditModeATappedProductOpensTheEditorNotTheOrder() {
+        shadowOf(register).clickMenuItem(R.id.menu_edit_mode);
+        tapProduct(1);
+        HostActivity editor = (HostActivity) register.getFragmentManager().findFragmentByTag("productdetail");
+        assertEquals("edit", editor.getArguments().getString("mode"));
+        assertEquals(0, orderList().getAdapter().getCount());
     }
 
     @Test

@@ -183,6 +183,33 @@ public class RegisterJobsTest {
     }
 
     @Test
+    public void categoryBarFiltersTheGrid() {
+        ContentValues category = new ContentValues();
+        category.put("desc", "Bakery");
+        long bakery = insert(DataProvider.ledgerUri, category);
+        ContentValues product = new ContentValues();
+        product.put("desc", "Scone");
+        product.put("short_desc", "Scone");
+        product.put("price", "3.00");
+        product.put("image", "button_square");
+        product.put("colour", "");
+        product.put("menu_category_ID", bakery);
+        insert(DataProvider.itemUri, product);
+        PreferenceManager.getDefaultSharedPreferences(register).edit().putBoolean("menuCategoryNav", true).commit();
+        register = Robolectric.buildActivity(RegisterActivity.class).setup().visible().get();
+        settle();
+        GridView grid = (GridView) register.findViewById(R.id.productList);
+        assertEquals(3, grid.getAdapter().getCount());
+        android.support.v7.widget.RecyclerView bar =
+                (android.support.v7.widget.RecyclerView) register.findViewById(R.id.recyclerView);
+        bar.getChildAt(2).performClick();
+        settle();
+        assertEquals(1, grid.getAdapter().getCount());
+        Cursor shown = (Cursor) grid.getAdapter().getItem(0);
+        assertEquals("Scone", shown.getString(shown.getColumnIndexOrThrow("desc")));
+    }
+
+    @Test
     public void inEditModeATappedProductOpensTheEditorNotTheOrder() {
         shadowOf(register).clickMenuItem(R.id.menu_edit_mode);
         tapProduct(1);

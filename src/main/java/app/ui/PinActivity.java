@@ -58,7 +58,7 @@ public class PinActivity extends Activity {
         cancelButton = (Button) findViewById(R.id.cancel);
         pinEntry = (EditText) findViewById(R.id.pinentry);
 
-        cancelButton.setOnClickListener(new PinCancelListener( this ));
+        cancelButton.setOnClickListener(new CancelClickListener6( this ));
         applyButton.setOnClickListener(new PinCheckListener( this ));
 
     }

@@ -42,7 +42,7 @@ public class TableEditActivity extends Activity {
         seatsEdit = (EditText) findViewById(R.id.tableSeats);
         inOutCheck = (CheckBox) findViewById(R.id.tableInOut);
         ((Button) findViewById(R.id.save)).setOnClickListener(new TableSaveListener(this));
-        ((Button) findViewById(R.id.cancel)).setOnClickListener(new CloseActivityClickListener(this));
+        ((Button) findViewById(R.id.cancel)).setOnClickListener(new CancelClickListener4(this));
 
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra(getPackageName() + ".bundle");

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The register's jobs, driven through its screens on the real database. */
 @RunWith(RobolectricTestRunner.class)
@@ -258,12 +258,9 @@ public class RegisterJobsTest {
         assertEquals("$7.26", text(R.id.totalTotal));
     }
 
-    @Test
-    public void swipingARowRemovesIt() {
-        tapProduct(0);
-        tapProduct(1);
-        ListView list = orderList();
-        View row = list.getChildAt(0);
+    /** Drags a row of the list most of the way across, as a swipe to delete. */
+    private static void swipe(ListView list, int position) {
+        View row = list.getChildAt(position);
         int[] origin = new int[2];
         list.getLocationOnScreen(origin);
         float y = origin[1] + row.getTop() + row.getHeight() / 2f;
@@ -279,8 +276,36 @@ public class RegisterJobsTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();
+    }
+
+    @Test
+    public void swipingARowRemovesIt() {
+        tapProduct(0);
+        tapProduct(1);
+        swipe(orderList(), 0);
         assertEquals(1, orderList().getAdapter().getCount());
         assertEquals("$6.60", text(R.id.totalTotal));
+    }
+
+    @Test
+    public void swipedOrderIsDeletedOnceConfirmedButNotTheCurrentOne() {
+        tapProduct(0);
+        String saved = order().orderId;
+        register.findViewById(R.id.newOrder).performClick();
+        settle();
+        shadowOf(register).clickMenuItem(R.id.menu_orders);
+        OrderListActivity orders = startNext(register, OrderListActivity.class);
+        ListView list = (ListView) orders.findViewById(R.id.orderList);
+        assertEquals(2, list.getAdapter().getCount());
+        swipe(list, 0);
+        assertEquals(orders.getString(R.string.order_current_delete_err), ShadowToast.getTextOfLatestToast());
+        swipe(list, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+        Cursor left = resolver().query(DataProvider.detailUri, new String[]{"_id"}, "_id=?", new String[]{saved}, null);
+        assertEquals(0, left.getCount());
+        left.close();
     }
 
     @Test
@@ -370,7 +395,7 @@ public class RegisterJobsTest {
         ((TextView) editor.findViewById(R.id.desc)).setText("Patio");
         editor.findViewById(R.id.save).performClick();
         assertFalse(editor.isFinishing());
-        assertEquals(editor.getString(R.string.tablesvc_enter_nbr), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(editor.getString(R.string.tablesvc_enter_nbr), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -253,30 +253,30 @@ public class ReportActivity extends Activity{
 	 */
 	public void onEventMainThread(StarEvent e){
 		Toast toast;
-		switch(e.type){
+		switch(e.code){
 		case 1:
-			if (e.state) {
+			if (e.selected) {
 				toast = Toast.makeText(this, "star init failed", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0);
 				toast.show();
 			}
 			break;
 		case 2:
-			if (e.state) {
+			if (e.selected) {
 				toast = Toast.makeText(this, "No printer paper", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0);
 				toast.show();
 			}
 			break;
 		case 7:
-			if (e.state) {
+			if (e.selected) {
 				toast = Toast.makeText(this, "Star printer disconnected ", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0);
 				toast.show();
 			}
 			break;
 		case 9:
-			if (e.state) {
+			if (e.selected) {
 				toast = Toast.makeText(this, "Star scanner disconnected", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0);
 				toast.show();
@@ -634,7 +634,7 @@ public class ReportActivity extends Activity{
 
 	public final void showReconciliationListing() {
 		final FragmentManager fm = getFragmentManager();
-		ShiftListingFragment inventorylistingfragment = (ShiftListingFragment) fm.findFragmentByTag("ReconciliationListingFragment");
+		ShiftListingFragment inventorylistingfragment = (ShiftListingFragment) fm.findFragmentByTag("reconciliationListingFragment");
 		final FragmentTransaction ft = fm.beginTransaction();
 		if (inventorylistingfragment == null) {
 			inventorylistingfragment = new ShiftListingFragment();
@@ -645,7 +645,7 @@ public class ReportActivity extends Activity{
 
 	public final void showInventoryListing() {
 		final FragmentManager fm = getFragmentManager();
-		InventoryListingFragment inventorylistingfragment = (InventoryListingFragment) fm.findFragmentByTag("InventoryListingFragment");
+		InventoryListingFragment inventorylistingfragment = (InventoryListingFragment) fm.findFragmentByTag("inventoryListingFragment");
 		final FragmentTransaction ft = fm.beginTransaction();
 		if (inventorylistingfragment == null) {
 			inventorylistingfragment = new InventoryListingFragment();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -49,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 /** The report screens over orders posted the way the register posts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,46 +75,24 @@ public class ReportsTest {
         return resolver.insert(uri, values).getLastPathSegment();
     }
 
-    /** A sale as the register posts it: a new order, its items, the close and the payment entries. */
-    private void sale(String customerId, int paymentType, String[]... items) throws Exception {
-        String orderId = insert(DataProvider.detailUri, "status_id", 1);
-        BigDecimal total = BigDecimal.ZERO, cost = BigDecimal.ZERO;
-        for (String[] item : items) { // product id, desc, price, quantity, cost
-            insert(DataProvider.transactionUri, "order_id", orderId, "product_id", item[0], "desc", item[1], "price", item[2],
-                    "quantity", item[3], "cost", item[4], "taxable", 0);
-            total = total.add(new BigDecimal(item[2]).multiply(new BigDecimal(item[3])));
-            cost = cost.add(new BigDecimal(item[4]).multiply(new BigDecimal(item[3])));
+    /**
+     * A sale made on the register: the products tapped into its order panel, the customer put on
+     * the order, then the order closed and its payment posted the way checkout does.
+     */
+    private void sale(RegisterActivity register, long customerId, int paymentType, int... products) {
+        ListDialogFragment order = (ListDialogFragment) register.getFragmentManager().findFragmentById(R.id.fragorderitems);
+        order.createNewOrder();
+        GridView grid = (GridView) register.findViewById(R.id.productList);
+        for (int product : products) {
+            grid.performItemClick(null, product, grid.getAdapter().getItemId(product));
+            ShadowLooper.idleMainLooper();
         }
-        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String now = gmt.format(Calendar.getInstance().getTime());
-        ContentValues close = new ContentValues();
-        close.put("close_activity_date", now);
-        close.put("tendered", total.toString());
-        close.put("total_tax", "0");
-        close.put("ext_cost", cost.toString());
-        close.put("total_price", total.toString());
-        close.put("customer_id", customerId);
-        close.put("status_id", 0);
-        resolver.update(Uri.parse(DataProvider.detailUri + "/" + orderId), close, null, null);
-        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-        ContentValues tag = new ContentValues();
-        tag.put("activity_date", now);
-        tag.put("type_id", 1);
-        tag.put("reference_id", orderId);
-        tag.put("reference", "SALES");
-        ops.add(ContentProviderOperation.newInsert(DataProvider.tagUri).withValues(tag).build());
-        String[][] entries = {{paymentType == 0 ? "2" : "1", "1", total.toString()}, {"6", "0", total.toString()},
-                {"5", "0", "0"}, {"9", "1", cost.toString()}, {"10", "0", cost.toString()}};
-        for (String[] entry : entries) {
-            ContentValues values = new ContentValues();
-            values.put("account_id", entry[0]);
-            values.put("is_left", entry[1]);
-            values.put("amount", entry[2]);
-            ops.add(ContentProviderOperation.newInsert(DataProvider.budgetUri).withValues(values)
-                    .withValueBackReference("transaction_id", 0).build());
-        }
-        resolver.applyBatch(DataProvider.tagUri.getAuthority(), ops);
+        ListDialogFragment.customerId = customerId;
+        order.saveCustomer();
+        order.closeOrder(order.orderId, order.totalTotal, null, order.totalTax, order.extCost, false, order.orderDiscount,
+                order.orderSurcharge, false, order.orderTotalPoints);
+        order.postPaymentEntries(order.orderId, paymentType, order.totalTotal, order.totalTax, order.extCost);
+        ShadowLooper.idleMainLooper();
     }
 
     private void open() {
@@ -137,30 +113,19 @@ public class ReportsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Coffee 3 x 4.50 (cost 1.50) to Alice in the Drinks department, cake 1 x 3.00 (cost 1.00) cash. */
-    private void twoSales() throws Exception {
+    /** Coffee 2 x 4.50 (cost 1.50) to Alice on card, then coffee and cake 3.00 (cost 1.00) for cash. */
+    private void twoSales() {
+        String cafe = insert(DataProvider.ledgerUri, "desc", "Cafe");
         String drinks = insert(DataProvider.accountUri, "desc", "Drinks");
-        String coffee = insert(DataProvider.itemUri, "desc", "Coffee", "price", "4.50", "cost", "1.50",
-                "department_id", drinks, "track_stock", 1, "opening_balance", 10);
-        String cake = insert(DataProvider.itemUri, "desc", "Cake", "price", "3.00", "cost", "1.00");
-        String alice = insert(DataProvider.photoUri, "display_name", "Alice");
-        sale(alice, 0, new String[]{coffee, "Coffee", "4.50", "2", "1.50"});
-        sale("0", 1, new String[]{coffee, "Coffee", "4.50", "1", "1.50"}, new String[]{cake, "Cake", "3.00", "1", "1.00"});
-    }
-
-    private List<String> rows(int listId) {
+        insert(DataProvider.itemUri, "desc", "Coffee", "short_desc", "Coffee", "price", "4.50", "cost", "1.50", "menu_category_ID", cafe,
+                "department_id", drinks, "track_stock", 1, "opening_balance", 10, "position", 0, "taxable", 0);
+        insert(DataProvider.itemUri, "desc", "Cake", "short_desc", "Cake", "price", "3.00", "cost", "1.00", "menu_category_ID", cafe,
+                "position", 1, "taxable", 0);
+        long alice = Long.parseLong(insert(DataProvider.photoUri, "display_name", "Alice"));
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
-        ListView list = (ListView) activity.findViewById(listId);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            StringBuilder text = new StringBuilder();
-            for (int c = 0; c < ((ViewGroup) row).getChildCount(); c++) {
-                text.append(c == 0 ? "" : "|").append(((TextView) ((ViewGroup) row).getChildAt(c)).getText());
-            }
-            rows.add(text.toString());
-        }
-        return rows;
+        sale(register, alice, 0, 0, 0);
+        sale(register, 0, 1, 0, 1);
     }
 
     @Test
@@ -274,7 +239,7 @@ public class ReportsTest {
 
     @Test
     public void drawerCheckPostsTheDifferenceAndPrintsIt() throws Exception {
-        twoSales(); // 3.00 + 4.50 cash
+        twoSales(); // 4.50 + 3.00 cash
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("default_printer_onoff", true).putString("printerType", "0")
                 .putString("printConnectionMethod", "0").putString("printer_address", "127.0.0.1").commit();

@@ -319,7 +319,11 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void newOrderStartsAfterTheSavedOneUntilTheOrderLimit() {
+    public void newOrderStartsAfterTheSavedOneUntilTheOrderLimit() throws Exception {
+        // the register as the store's unpaid answer leaves it
+        SubscriptionTest.installStore(new com.android.vending.billing.InAppBillingService());
+        register = SubscriptionTest.startRegister();
+        settle();
         tapProduct(0);
         String first = order().orderId;
         register.findViewById(R.id.newOrder).performClick();

@@ -234,6 +234,52 @@ public class PrintingTest {
         assertTrue(picker.isFinishing());
     }
 
+    @Test
+    public void starQrCodeJobSelectsModelAndCorrectionAndPrintsTheCode() {
+        for (ReceiptPrinterInterface commands : new ReceiptPrinterInterface[] {new StarLineCommands(), new StarPrinterCommands()}) {
+            String job = new String(commands.buildTextJob("http://cafe"), java.nio.charset.StandardCharsets.ISO_8859_1);
+            assertEquals("\u001b\u001dyS0\u0002\u001b\u001dyS1\u0003\u001b\u001dyD1\u0000\u000b\u0000http://cafe\u001b\u001dyP\n", job);
+        }
+    }
+
+    /** Walks the raster commands; each must be followed by exactly the data it announces. */
+    @Test
+    public void rasterCommandsCarryTheLengthsTheyAnnounce() {
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(20, 1200, android.graphics.Bitmap.Config.ARGB_8888);
+        image.eraseColor(android.graphics.Color.WHITE);
+        for (int y = 0; y < 3; y++) {
+            image.setPixel(2, y, android.graphics.Color.BLACK);
+            image.setPixel(2, 1199 - y, android.graphics.Color.BLACK);
+        }
+        byte[] esc = new BitmapRasterizer(image, false, 150).toEscRaster();
+        int rows = 0;
+        int i = 0;
+        while (i < esc.length) {
+            if (esc[i] == 'b') {
+                rows++;
+                i += 3 + (esc[i + 1] & 0xff);
+            } else {
+                i += esc[i + 7] == 0 ? 8 : 9;
+            }
+        }
+        assertEquals(esc.length, i);
+        assertEquals(6, rows);
+        byte[] star = new BitmapRasterizer(image, false, 150).toStarRaster();
+        rows = 0;
+        i = 0;
+        while (i < star.length) {
+            assertEquals(0x1b, star[i]);
+            if (star[i + 1] == 0x1d) {
+                rows++;
+                i += 9 + (star[i + 4] & 0xff);
+            } else {
+                i += 3;
+            }
+        }
+        assertEquals(star.length, i);
+        assertEquals(6, rows);
+    }
+
     /** Receives what the program posts on the bus. */
     public static final class PostedEvents {
         final List<Object> events = new ArrayList<Object>();

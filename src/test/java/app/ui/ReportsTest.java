@@ -128,6 +128,21 @@ public class ReportsTest {
         sale(register, 0, 1, 0, 1);
     }
 
+    private List<String> rows(int listId) {
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) activity.findViewById(listId);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder text = new StringBuilder();
+            for (int c = 0; c < ((ViewGroup) row).getChildCount(); c++) {
+                text.append(c == 0 ? "" : "|").append(((TextView) ((ViewGroup) row).getChildAt(c)).getText());
+            }
+            rows.add(text.toString());
+        }
+        return rows;
+    }
+
     @Test
     public void everyDrawerEntryOpensItsScreen() throws Exception {
         open();

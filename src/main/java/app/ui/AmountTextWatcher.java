@@ -11,9 +11,9 @@ import java.math.BigDecimal;
 
 final class AmountTextWatcher implements TextWatcher {
 
-    private AmountEntryDialog holder;
+    private CheckoutDialogFragment holder;
 
-    AmountTextWatcher(AmountEntryDialog holder) {
+    AmountTextWatcher(CheckoutDialogFragment holder) {
         this.holder = holder;
     }
 

@@ -13,9 +13,9 @@ import com.google.android.gms.analytics.HitBuilders;
 
 final class CheckboxChangeListener implements CompoundButton.OnCheckedChangeListener
 {
-	private AmountEntryDialog fragment;
+	private CheckoutDialogFragment fragment;
 	
-	CheckboxChangeListener(AmountEntryDialog fragment)
+	CheckboxChangeListener(CheckoutDialogFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -59,7 +59,7 @@ final class CheckoutClickListener2 implements android.view.View.OnClickListener 
                 flag = true;
             bundle.putBoolean("hasPrinter", flag);
             try {
-                CheckoutDialogFragment dialog = CheckoutDialogFragment.getInstance();
+                CheckoutDialogFragment dialog = CheckoutDialogFragment.newInstance();
                 dialog.setArguments(bundle);
                 // Style 1 is STYLE_NO_TITLE; theme 0 keeps the default.
                 dialog.setStyle(1, 0);

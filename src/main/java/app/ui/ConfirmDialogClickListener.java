@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 // interface DialogInterface.OnClickListener
 final class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
-    private AmountEntryDialog owner;
+    private CheckoutDialogFragment owner;
 
-    ConfirmDialogClickListener(AmountEntryDialog amountEntryDialog) {
-        this.owner = amountEntryDialog;
+    ConfirmDialogClickListener(CheckoutDialogFragment checkoutDialogFragment) {
+        this.owner = checkoutDialogFragment;
     }
 
     @Override
     // interface DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int id) {
-        // busy is static, so clearing it here affects every AmountEntryDialog.
-        AmountEntryDialog.busy = false;
+        // busy is static, so clearing it here affects every CheckoutDialogFragment.
+        CheckoutDialogFragment.busy = false;
         this.owner.submitOrder(1);
-        AmountEntryDialog.access$4100(this.owner);
+        this.owner.finishCheckout();
     }
 }

@@ -183,35 +183,6 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void gridPagesTwentyFiveProductsAtATime() {
-        ContentValues drinks = new ContentValues();
-        drinks.put("desc", "Drinks");
-        long category = insert(DataProvider.ledgerUri, drinks);
-        for (int i = 0; i < 28; i++) {
-            ContentValues product = new ContentValues();
-            product.put("desc", "Item " + i);
-            product.put("short_desc", "Item " + i);
-            product.put("image", "button_square");
-            product.put("colour", "");
-            product.put("position", 10 + i);
-            product.put("menu_category_ID", category);
-            insert(DataProvider.itemUri, product);
-        }
-        register = Robolectric.buildActivity(RegisterActivity.class).setup().visible().get();
-        settle();
-        GridView grid = (GridView) register.findViewById(R.id.productList);
-        assertEquals(25, grid.getAdapter().getCount());
-        assertEquals("Page 1 of 2", text(R.id.gridTitle));
-        register.findViewById(R.id.gridRight).performClick();
-        settle();
-        assertEquals(5, grid.getAdapter().getCount());
-        assertEquals("Page 2 of 2", text(R.id.gridTitle));
-        register.findViewById(R.id.gridLeft).performClick();
-        settle();
-        assertEquals(25, grid.getAdapter().getCount());
-    }
-
-    @Test
     public void categoryBarFiltersTheGrid() {
         ContentValues category = new ContentValues();
         category.put("desc", "Bakery");

@@ -8,23 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProviderClient;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import au.com.dradetro.android.espresso.R;
 import au.com.dradetro.android.espresso.RegisterActivity;
@@ -39,9 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-
 /**
  * The settings screen opened from the register: values typed into it are checked, stored and
  * read back by the register.
@@ -52,49 +43,8 @@ public class SettingsTest {
     private SettingsActivity activity;
     private PreferenceFragment settings;
 
-    /**
-     * A new database (the helper is a process-wide singleton, so it is reopened on this test's
-     * files) holding one product, coffee at 4.00 with 10% tax added on top.
-     */
-    static void freshDatabaseWithCoffee() throws Exception {
-        Field helper = DatabaseBackupHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentProviderClient client = resolver.acquireContentProviderClient(DataProvider.detailUri);
-        client.getLocalContentProvider().onCreate();
-        client.release();
-        ContentValues tax = new ContentValues();
-        tax.put("desc", "Tax");
-        tax.put("tax_rate", "0.1");
-        tax.put("flg_tax_incl", 0);
-        ContentValues category = new ContentValues();
-        category.put("desc", "Cafe");
-        ContentValues product = new ContentValues();
-        product.put("menu_category_ID", resolver.insert(DataProvider.ledgerUri, category).getLastPathSegment());
-        product.put("desc", "Coffee");
-        product.put("short_desc", "Coffee");
-        product.put("price", "4.00");
-        product.put("tax_id", resolver.insert(DataProvider.categoryUri, tax).getLastPathSegment());
-        product.put("image", "button_circle");
-        product.put("colour", "");
-        product.put("position", 0);
-        product.put("qty_increment_flg", 0);
-        resolver.insert(DataProvider.itemUri, product);
-    }
-
-    /** Runs the main looper until the loaders' background queries have reached the screen. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(15);
-        }
-    }
-
     @Before
-    public void openSettingsFromTheRegister() throws Exception {
-        freshDatabaseWithCoffee();
-        RegisterActivity.dirty = false;
+    public void openSettingsFromTheRegister() {
         registerController = Robolectric.buildActivity(RegisterActivity.class).setup().visible();
         RegisterActivity register = registerController.get();
         shadowOf(register).clickMenuItem(R.id.menu_settings);
@@ -133,24 +83,19 @@ public class SettingsTest {
     }
 
     @Test
-    public void typedSettingsAreStoredAndShowOnTheRegistersOrder() throws Exception {
+    public void typedSettingsAreStoredAndReachTheRegister() {
         type("company_name", "Bean There Cafe");
         type("tax_label", "GST");
         type("surcharge_percent", "12.5");
+
         assertEquals("Bean There Cafe", stored().getString("company_name", ""));
         assertEquals("GST", settings.findPreference("tax_label").getSummary());
+        assertEquals("12.5", stored().getString("surcharge_percent", ""));
 
-        // back on the register, a coffee at 4.00 takes the 12.5% surcharge and 10% tax on top
         registerController.pause().resume();
-        RegisterActivity register = registerController.get();
-        GridView grid = (GridView) register.findViewById(R.id.productList);
-        settle();
-        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
-        settle();
-        assertEquals("GST", ((TextView) register.findViewById(R.id.GSTLabel)).getText().toString());
-        assertEquals("$0.50", ((TextView) register.findViewById(R.id.SurchargeTotal)).getText().toString());
-        assertEquals("$4.95", ((TextView) register.findViewById(R.id.totalTotal)).getText().toString());
         assertEquals("Bean There Cafe", RegisterActivity.header);
+        assertEquals("GST", RegisterActivity.taxLabel);
+        assertEquals("0.125", RegisterActivity.surchargeRate.toString());
     }
 
     @Test

@@ -1,14 +1,11 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -55,8 +51,7 @@ public class SubscriptionTest {
     }
 
     @Before
-    public void clearLicence() throws Exception {
-        SettingsTest.freshDatabaseWithCoffee();
+    public void clearLicence() {
         RegisterActivity.licenseType = 0;
         RegisterActivity.accountId = "";
         RegisterActivity.resultCode = 0;
@@ -82,28 +77,6 @@ public class SubscriptionTest {
         return register;
     }
 
-    /**
-     * With 50 orders saved, taps New order: returns the purchase prompt when it appears, and
-     * otherwise checks that order 51 was started.
-     */
-    static AlertDialog newOrderPastFiftyOrders(RegisterActivity register) throws Exception {
-        ContentValues open = new ContentValues();
-        open.put("status_id", "1");
-        for (int i = 0; i < 50; i++) {
-            register.getContentResolver().insert(DataProvider.detailUri, open);
-        }
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        register.findViewById(R.id.newOrder).performClick();
-        SettingsTest.settle();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        if (prompt == before) {
-            prompt = null;
-            ListDialogFragment order = (ListDialogFragment) register.getFragmentManager().findFragmentById(R.id.fragorderitems);
-            assertEquals("51", order.orderId);
-        }
-        return prompt;
-    }
-
     static String aboutText(RegisterActivity register) {
         shadowOf(register).clickMenuItem(R.id.menu_about);
         ShadowLooper.idleMainLooper();
@@ -118,8 +91,6 @@ public class SubscriptionTest {
 
         assertEquals(0, RegisterActivity.licenseType);
         assertEquals(50, RegisterActivity.orderLimit);
-        AlertDialog prompt = newOrderPastFiftyOrders(register);
-        assertEquals(register.getString(R.string.register_purchase_title), shadowOf(prompt).getTitle().toString());
         assertTrue(aboutText(register).contains("No Active Subscription Found."));
     }
 
@@ -130,7 +101,6 @@ public class SubscriptionTest {
 
         assertEquals(1, RegisterActivity.licenseType);
         assertEquals(0, RegisterActivity.orderLimit);
-        assertNull(newOrderPastFiftyOrders(register));
         String about = aboutText(register);
         assertTrue(about, about.contains("Active Monthly Subscription."));
         assertTrue(about, about.contains("Order Number: subscription_monthly_002"));

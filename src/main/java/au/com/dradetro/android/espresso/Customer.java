@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import app.ui.AmountEntryDialog;
+import app.ui.CheckoutDialogFragment;
 import app.ui.BarcodeMaintClickListener;
 import app.ui.CancelClickListener3;
 import app.ui.ConfirmClickListener;
@@ -283,10 +283,10 @@ public class Customer extends Activity implements DatePickerDialogFragment.DateS
 		}
 		bundle.putString("customerName", customer.name);
 		FragmentManager fragmentManager = customer.getFragmentManager();
-		AmountEntryDialog dialog = (AmountEntryDialog) fragmentManager.findFragmentByTag("Checkout");
+		CheckoutDialogFragment dialog = (CheckoutDialogFragment) fragmentManager.findFragmentByTag("Checkout");
 		if (dialog == null) {
-			new AmountEntryDialog();
-			dialog = AmountEntryDialog.newInstance();
+			new CheckoutDialogFragment();
+			dialog = CheckoutDialogFragment.newInstance();
 			dialog.setArguments(bundle);
 		}
 		dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
@@ -389,8 +389,8 @@ public class Customer extends Activity implements DatePickerDialogFragment.DateS
 
 						//find the checkout fragment to pass the result to
 						FragmentManager mgr = getFragmentManager();
-						AmountEntryDialog fragment;
-						fragment = (AmountEntryDialog) mgr.findFragmentByTag("Checkout");
+						CheckoutDialogFragment fragment;
+						fragment = (CheckoutDialogFragment) mgr.findFragmentByTag("Checkout");
 						if (fragment !=null) {
 							String amount = fragment.lastAmountText;
 							if(!transactionApproved) {
@@ -732,8 +732,8 @@ public class Customer extends Activity implements DatePickerDialogFragment.DateS
 
 				//find the checkout fragment to pass the result to
 				FragmentManager mgr = getFragmentManager();
-				AmountEntryDialog fragment;
-				fragment = (AmountEntryDialog) mgr.findFragmentByTag("Checkout");
+				CheckoutDialogFragment fragment;
+				fragment = (CheckoutDialogFragment) mgr.findFragmentByTag("Checkout");
 				if (fragment !=null) {
 					if(!anyError) {
 						if(result == null) {

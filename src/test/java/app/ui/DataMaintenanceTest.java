@@ -219,6 +219,9 @@ public class DataMaintenanceTest {
         assertEquals("", menu());
 
         activity.findViewById(R.id.radioImport).performClick();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.importFileName).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         Uri picked = FileProvider.getUriForFile(activity, "au.com.dradetro.android.espresso.fileprovider", exported);
         activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(activity.getString(R.string.import_menu_prompt), result());

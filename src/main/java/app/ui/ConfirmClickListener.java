@@ -11,9 +11,9 @@ public final class ConfirmClickListener
     @Override
     public final void onClick(View view)
     {
-        // Delegates to the static Customer.openPaymentHistory with the screen given at
+        // Delegates to the static Customer.showPaymentHistory with the screen given at
         // construction.
-        Customer.openPaymentHistory(customer);
+        Customer.showPaymentHistory(customer);
     }
 
     public ConfirmClickListener(Customer customer2)

@@ -38,8 +38,8 @@ public final class CustomerSaveListener implements View.OnClickListener {
             Customer.setAddress(customer, Customer.getAddressField(customer).getText().toString());
 
             // Empty numeric fields count as "0".
-            String discountText = Customer.getDiscountField(customer).getText().toString().length() > 0 ?
-                    Customer.getDiscountField(customer).getText().toString() : "0";
+            String discountText = Customer.getDiscountRateField(customer).getText().toString().length() > 0 ?
+                    Customer.getDiscountRateField(customer).getText().toString() : "0";
             // One try covers discount, credit limit and points. A bad entry skips the rest of the
             // block, and availableCredit then stays zero if it had not yet been computed.
             try {

@@ -17,7 +17,7 @@ final class DatePickerOkListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		String tag = DatePickerDialogFragment.TAG;
-		Calendar c = dialog.calendar;
+		Calendar c = dialog.di;
 		if (dialog.datePicker != null)
 		{
 			dialog.dateSetListener.onDateSet(dialog.datePicker.getYear(),

@@ -1,0 +1,263 @@
+package au.com.dradetro.android.espresso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.ui.DataProvider;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The customer list and form, driven as a user would: find, add, edit, delete, import a contact.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersTest {
+
+    /** Lets loaders, content observers and posted work finish. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Customers openList() {
+        Customers list = Robolectric.buildActivity(Customers.class).setup().visible().get();
+        settle();
+        return list;
+    }
+
+    private static Customer openForm(String mode, long id) {
+        Bundle bundle = new Bundle();
+        bundle.putString("mode", mode);
+        bundle.putLong("id", id);
+        Intent intent = new Intent().putExtra("au.com.dradetro.android.espresso.bundle", bundle);
+        return Robolectric.buildActivity(Customer.class, intent).setup().visible().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String[] names(ListView list) {
+        String[] shown = new String[list.getChildCount()];
+        for (int i = 0; i < shown.length; i++) {
+            shown[i] = ((TextView) list.getChildAt(i).findViewById(R.id.displayName)).getText().toString();
+        }
+        return shown;
+    }
+
+    private static long addCustomer(String name) {
+        Customer form = openForm("add", 0);
+        type(form, R.id.displayName, name);
+        form.findViewById(R.id.save).performClick();
+        assertTrue(form.isFinishing());
+        return shadowOf(form).getResultIntent().getLongExtra("id", 0);
+    }
+
+    private static void tap(View view) {
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down + 50, action, 5, 5, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
+    private static void swipe(ListView list, int row) {
+        View child = list.getChildAt(row);
+        int[] origin = new int[2];
+        list.getLocationOnScreen(origin);
+        float y = origin[1] + child.getTop() + child.getHeight() / 2f;
+        float x = origin[0] + 20;
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int step = 0; step < actions.length; step++) {
+            float dx = Math.min(step, 2) * list.getWidth() * 0.4f;
+            MotionEvent event = MotionEvent.obtain(down, down + step * 400, actions[step], x + dx, y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+    }
+
+    @Test
+    public void addedCustomerIsListedAndFoundByPartOfTheName() {
+        addCustomer("Margaret Hale");
+        addCustomer("John Thornton");
+        Customers list = openList();
+        ListView rows = list.findViewById(R.id.customerList);
+        assertEquals(2, rows.getChildCount());
+        type(list, R.id.searchText, "garet");
+        settle();
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Margaret Hale", names(rows)[0]);
+    }
+
+    @Test
+    public void savingWithoutANameIsRefusedWithTheFormsMessage() {
+        Customer form = openForm("add", 0);
+        type(form, R.id.emailAddr, "nobody@example.com");
+        tap(form.findViewById(R.id.save));
+        assertFalse(form.isFinishing());
+        assertEquals(form.getString(R.string.customer_name_required),
+                ((EditText) form.findViewById(R.id.displayName)).getError().toString());
+        Cursor saved = form.getContentResolver().query(DataProvider.photoUri, null, null, null, null);
+        assertEquals(0, saved.getCount());
+        saved.close();
+    }
+
+    @Test
+    public void customerWithoutOrdersIsDeletedAndOneWithAnOrderIsRefused() {
+        long kept = addCustomer("Has Order");
+        addCustomer("No Orders");
+        Customers list = openList();
+        ContentValues order = new ContentValues();
+        order.put("customer_id", kept);
+        list.getContentResolver().insert(DataProvider.detailUri, order);
+        ListView rows = list.findViewById(R.id.customerList);
+
+        swipe(rows, 0);
+        assertEquals(list.getString(R.string.customer_delete_order_exists), ShadowToast.getTextOfLatestToast());
+        swipe(rows, 1);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Has Order", names(rows)[0]);
+    }
+
+    /** The phone's contacts app: one contact with an email, phone, address, birthday and note. */
+    public static class ContactsStandIn extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String path = uri.getPath();
+            MatrixCursor cursor;
+            if (path.startsWith("/contacts")) {
+                cursor = new MatrixCursor(new String[]{"_id", "display_name", "has_phone_number"});
+                cursor.addRow(new Object[]{7, "Bessy Higgins", "1"});
+            } else if (path.contains("emails")) {
+                cursor = new MatrixCursor(new String[]{"data1"});
+                cursor.addRow(new Object[]{"bessy@example.com"});
+            } else if (path.contains("phones")) {
+                cursor = new MatrixCursor(new String[]{"data1"});
+                cursor.addRow(new Object[]{"0400 111 222"});
+            } else if (path.contains("postals")) {
+                cursor = new MatrixCursor(new String[]{"data1"});
+                cursor.addRow(new Object[]{"Princeton, Milton"});
+            } else {
+                cursor = new MatrixCursor(projection);
+                String value = projection[projection.length - 1].equals("lookup") ? "lookup-7"
+                        : args[0].equals(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE) ? "1990-05-17" : "Likes tea";
+                cursor.addRow(projection.length == 1 ? new Object[]{value} : new Object[]{7, value});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void contactPickedFromTheContactsFillsTheForm() {
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        Customer form = openForm("add", 0);
+        form.findViewById(R.id.contactBtn).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+        assertEquals("Bessy Higgins", ((EditText) form.findViewById(R.id.displayName)).getText().toString());
+        assertEquals("bessy@example.com", ((EditText) form.findViewById(R.id.emailAddr)).getText().toString());
+        assertEquals("0400 111 222", ((EditText) form.findViewById(R.id.phNumber)).getText().toString());
+        assertEquals("Princeton, Milton", ((EditText) form.findViewById(R.id.customerAddress)).getText().toString());
+        assertEquals("Likes tea", ((EditText) form.findViewById(R.id.customerNote)).getText().toString());
+        assertTrue(((TextView) form.findViewById(R.id.birthDate)).getText().toString().contains("1990"));
+        form.findViewById(R.id.save).performClick();
+        Cursor saved = form.getContentResolver().query(DataProvider.photoUri, new String[]{"display_name", "lookup_id"}, null, null, null);
+        assertTrue(saved.moveToFirst());
+        assertEquals("Bessy Higgins", saved.getString(0));
+        assertEquals("lookup-7", saved.getString(1));
+        saved.close();
+    }
+
+    @Test
+    public void scannedBarcodeAndPickedBirthDateAreSaved() {
+        Customer form = openForm("add", 0);
+        type(form, R.id.displayName, "Nicholas Higgins");
+        App.getBus().post(new app.ui.AppEvent(14, true, "9300601000016"));
+        assertEquals("9300601000016", form.barcodeField.getText().toString());
+        form.findViewById(R.id.birthDate).performClick();
+        settle();
+        android.app.DialogFragment picker = (android.app.DialogFragment) form.getFragmentManager().findFragmentByTag("datePicker");
+        ((android.widget.DatePicker) picker.getView().findViewById(R.id.datePicker)).updateDate(1970, 0, 2);
+        picker.getView().findViewById(R.id.dateTimeButton).performClick();
+        settle();
+        form.findViewById(R.id.save).performClick();
+        Cursor saved = form.getContentResolver().query(DataProvider.photoUri, new String[]{"barcode", "birthdate"}, null, null, null);
+        assertTrue(saved.moveToFirst());
+        assertEquals("9300601000016", saved.getString(0));
+        java.util.Calendar birth = java.util.Calendar.getInstance();
+        birth.setTimeInMillis(saved.getLong(1));
+        assertEquals(1970, birth.get(java.util.Calendar.YEAR));
+        assertEquals(2, birth.get(java.util.Calendar.DAY_OF_MONTH));
+        saved.close();
+    }
+}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -21,6 +22,7 @@ import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,17 +119,94 @@ public class CustomersTest {
         settle();
     }
 
+    /** The register with one product on the menu, coffee 4.00 with 10% tax added on top. */
+    private static RegisterActivity openRegister() {
+        ContentValues tax = new ContentValues();
+        tax.put("desc", "GST");
+        tax.put("tax_rate", "0.1");
+        tax.put("flg_tax_incl", 0);
+        Application app = RuntimeEnvironment.getApplication();
+        long taxId = ContentUris.parseId(app.getContentResolver().insert(DataProvider.categoryUri, tax));
+        ContentValues category = new ContentValues();
+        category.put("desc", "Cafe");
+        long categoryId = ContentUris.parseId(app.getContentResolver().insert(DataProvider.ledgerUri, category));
+        ContentValues product = new ContentValues();
+        product.put("menu_category_ID", categoryId);
+        product.put("desc", "Coffee");
+        product.put("short_desc", "Coffee");
+        product.put("price", "4.00");
+        product.put("tax_id", taxId);
+        product.put("image", "button_circle");
+        product.put("qty_increment_flg", 0);
+        app.getContentResolver().insert(DataProvider.itemUri, product);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, launch).setup().visible().get();
+        settle();
+        return register;
+    }
+
+    /** Starts the screen the last click asked for, as Android would. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T startNext(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        T screen = (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().visible().get();
+        settle();
+        return screen;
+    }
+
+    /** Hands a finished screen's answer back to the screen that asked for it. */
+    private static void answer(Activity from, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(from).receiveResult(new Intent(from, finished.getClass()), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        settle();
+    }
+
     @Test
-    public void addedCustomerIsListedAndFoundByPartOfTheName() {
-        addCustomer("Margaret Hale");
+    public void customerAddedFromTheRegisterIsListedAndFoundByPartOfTheName() throws Exception {
         addCustomer("John Thornton");
-        Customers list = openList();
+        RegisterActivity register = openRegister();
+        shadowOf(register).clickMenuItem(R.id.menu_customers);
+        Customers list = startNext(register);
+        list.findViewById(R.id.newCustomer).performClick();
+        answer(register, list);
+        Customer form = startNext(register);
+        type(form, R.id.displayName, "Margaret Hale");
+        form.findViewById(R.id.save).performClick();
+        answer(register, form);
+
+        shadowOf(register).clickMenuItem(R.id.menu_customers);
+        list = startNext(register);
         ListView rows = list.findViewById(R.id.customerList);
         assertEquals(2, rows.getChildCount());
         type(list, R.id.searchText, "garet");
         settle();
         assertEquals(1, rows.getChildCount());
         assertEquals("Margaret Hale", names(rows)[0]);
+    }
+
+    @Test
+    public void discountEditedInTheFormIsAppliedWhenTheCustomerIsPicked() throws Exception {
+        addCustomer("Fanny Thornton");
+        RegisterActivity register = openRegister();
+        GridView grid = register.findViewById(R.id.productList);
+        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+        settle();
+        assertEquals("$4.40", ((TextView) register.findViewById(R.id.totalTotal)).getText().toString());
+
+        shadowOf(register).clickMenuItem(R.id.menu_customers);
+        Customers list = startNext(register);
+        ListView rows = list.findViewById(R.id.customerList);
+        rows.getChildAt(0).findViewById(R.id.edit).performClick();
+        Customer form = startNext(list);
+        type(form, R.id.discountRate, "10");
+        form.findViewById(R.id.save).performClick();
+        answer(list, form);
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
+        answer(register, list);
+        // coffee 4.00 less 10%, plus 10% tax
+        assertEquals("$3.96", ((TextView) register.findViewById(R.id.totalTotal)).getText().toString());
     }
 
     @Test

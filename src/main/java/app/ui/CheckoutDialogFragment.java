@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import au.com.dradetro.android.espresso.App;
+import au.com.dradetro.android.espresso.Customer;
 import au.com.dradetro.android.espresso.R;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -263,6 +264,10 @@ public class CheckoutDialogFragment extends DialogFragment implements View.OnCli
         BigDecimal paid = amountTendered.signum() > 0 ? amountTendered : totalAmount;
         if (customerPayment) {
             completed = postAccountPayment(paymentType, paid);
+            if (completed && activity instanceof Customer) {
+                // The customer's form shows the balance the payment lowered
+                ((Customer) activity).loadCustomer();
+            }
             return;
         }
         ListDialogFragment order = (ListDialogFragment) getFragmentManager().findFragmentById(R.id.fragorderitems);

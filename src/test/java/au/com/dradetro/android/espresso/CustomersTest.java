@@ -340,4 +340,34 @@ public class CustomersTest {
         assertEquals(2, birth.get(java.util.Calendar.DAY_OF_MONTH));
         saved.close();
     }
+
+    @Test
+    public void paymentOnAccountShowsInThePaymentHistory() throws Exception {
+        ContentValues owing = new ContentValues();
+        owing.put("display_name", "Mary Higgins");
+        owing.put("primary_email", "");
+        owing.put("credit_limit", 100);
+        owing.put("balance", "30");
+        long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(DataProvider.photoUri, owing));
+        Customer form = openForm("edit", id);
+        form.findViewById(R.id.payment).performClick();
+        settle();
+        View pad = ((android.app.DialogFragment) form.getFragmentManager().findFragmentByTag("Checkout")).getView();
+        pad.findViewById(R.id.one).performClick();
+        pad.findViewById(R.id.two).performClick();
+        pad.findViewById(R.id.checkoutCash).performClick();
+        settle();
+        Cursor balance = form.getContentResolver().query(Uri.parse(DataProvider.photoUri + "/" + id), new String[]{"balance"}, null, null, null);
+        assertTrue(balance.moveToFirst());
+        assertEquals(18.0, balance.getDouble(0), 0.001);
+        balance.close();
+        assertEquals("$18.00", ((TextView) form.findViewById(R.id.balance)).getText().toString());
+
+        form.findViewById(R.id.paymentHistory).performClick();
+        Activity history = startNext(form);
+        ListView rows = history.findViewById(R.id.paymentList);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Cash", ((TextView) rows.getChildAt(0).findViewById(R.id.account)).getText().toString());
+        assertEquals("$12.00", ((TextView) rows.getChildAt(0).findViewById(R.id.amount)).getText().toString());
+    }
 }

@@ -161,8 +161,8 @@ public class PrintingTest {
         assertReceipt(readAvailable(shadowOf(socket).getOutputStreamSink()));
     }
 
-    @Test
-    public void receiptReachesUsbPrinterByBulkTransfer() throws Exception {
+    /** Attaches a USB printer with a bulk OUT endpoint, with permission granted. */
+    static void attachUsbPrinter() {
         UsbEndpoint bulkOut = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbEndpoint bulkIn = new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbInterface printerInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
@@ -179,6 +179,11 @@ public class PrintingTest {
                 });
         UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+    }
+
+    @Test
+    public void receiptReachesUsbPrinterByBulkTransfer() throws Exception {
+        attachUsbPrinter();
         settings("0", "2", "/dev/bus/usb/001/002");
         RegisterActivity.startPrintReceiptExtended(RECEIPT);
         awaitPrintJobs();
@@ -278,6 +283,17 @@ public class PrintingTest {
         }
         assertEquals(star.length, i);
         assertEquals(6, rows);
+    }
+
+    @Test
+    public void usbPickerListsAttachedPrinterAndReturnsItsDeviceName() {
+        attachUsbPrinter();
+        UsbDevicePickerActivity picker = Robolectric.buildActivity(UsbDevicePickerActivity.class).setup().get();
+        picker.findViewById(R.id.button_scan).performClick();
+        ListView found = (ListView) picker.findViewById(R.id.new_devices);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        assertEquals("/dev/bus/usb/001/002", shadowOf(picker).getResultIntent().getStringExtra("device_address"));
     }
 
     /** Receives what the program posts on the bus. */

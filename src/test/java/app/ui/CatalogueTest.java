@@ -6,15 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Fragment;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,62 +44,103 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
+    private ActivityController<RegisterActivity> registerScreen;
     private RegisterActivity register;
 
     @Before
     public void startRegister() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        register = Robolectric.buildActivity(RegisterActivity.class, launch).setup().visible().get();
+        // Loaders query on the calling thread, so each screen is filled when the looper idles.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("menuCategoryNav", true).commit();
+        registerScreen = Robolectric.buildActivity(RegisterActivity.class).setup().visible();
+        register = registerScreen.get();
+        settle();
     }
 
-    private HostActivity openNewProduct() {
-        Bundle bundle = new Bundle();
-        bundle.putString("mode", "add");
-        HostActivity editor = (HostActivity) Fragment.instantiate(register, "app.ui.HostActivity", bundle);
-        editor.show(register.getFragmentManager(), "productdetail");
+    /** The register comes back to the front, as when the screen it started closes. */
+    private void back() {
+        registerScreen.restart().start().resume();
         settle();
-        return editor;
     }
 
     /** Lets loaders, content observers and posted work finish. */
     private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private View openEditor(int menuItem) {
+        shadowOf(register).clickMenuItem(menuItem);
+        settle();
+        return ((HostActivity) register.getFragmentManager().findFragmentByTag("productdetail")).getView();
+    }
+
+    /** Edit mode on, the product tapped, and its editor returned. */
+    private View editProduct(int position) {
+        shadowOf(register).clickMenuItem(R.id.menu_edit_mode);
+        tapProduct(position);
+        shadowOf(register).clickMenuItem(R.id.menu_edit_mode);
+        return ((HostActivity) register.getFragmentManager().findFragmentByTag("productdetail")).getView();
+    }
+
+    private GridView grid() {
+        return (GridView) register.findViewById(R.id.productList);
+    }
+
+    private void tapProduct(int position) {
+        grid().performItemClick(null, position, grid().getAdapter().getItemId(position));
+        settle();
     }
 
     /** Starts the activity that the last click asked for, as Android would. */
-    private static Activity startNext(Activity from) throws Exception {
+    private Activity startNext(Activity from) throws Exception {
+        if (from == register) {
+            registerScreen.pause().stop();
+        }
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started", intent);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().visible().get();
+        Activity started = Robolectric.buildActivity(type, intent).setup().visible().get();
+        settle();
+        return started;
+    }
+
+    /** Hands a finished activity's result back to the one that asked for it. */
+    private void answer(Activity to, Intent request, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        if (to == register) {
+            back();
+        }
+        settle();
+    }
+
+    private static Intent request(Activity from) {
+        return shadowOf(from).peekNextStartedActivityForResult().intent;
     }
 
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+    private static void type(View form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    private static void fill(View form, String desc, String price) {
+        type(form, R.id.desc, desc);
+        type(form, R.id.shortDesc, desc);
+        type(form, R.id.price, price);
+        type(form, R.id.cost, "1.20");
     }
 
     /** Adds a row through a list screen's "New" action and its editor, and returns to the opener. */
@@ -106,54 +148,24 @@ public class CatalogueTest {
         listButton.performClick();
         Activity list = startNext(register);
         withText(list.getWindow().getDecorView(), list.getString(R.string.add_new)).performClick();
-        Intent editorIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
+        Intent request = request(list);
         Activity editor = startNext(list);
-        type(editor, R.id.desc, desc);
+        type(editor.getWindow().getDecorView(), R.id.desc, desc);
         if (rate != null) {
-            type(editor, R.id.taxrateAmount, rate);
+            type(editor.getWindow().getDecorView(), R.id.taxrateAmount, rate);
         }
         editor.findViewById(R.id.save).performClick();
-        assertTrue(editor.isFinishing());
-        shadowOf(list).receiveResult(editorIntent, Activity.RESULT_OK, null);
+        answer(list, request, editor);
         assertTrue(list.isFinishing());
-        settle();
+        back();
     }
 
-    private static String selected(View root, int spinnerId) {
-        Cursor row = (Cursor) ((Spinner) root.findViewById(spinnerId)).getSelectedItem();
-        return row == null ? null : row.getString(row.getColumnIndexOrThrow("desc"));
+    private static String selected(View form, int spinnerId) {
+        Cursor row = (Cursor) ((Spinner) form.findViewById(spinnerId)).getSelectedItem();
+        return row.getString(row.getColumnIndexOrThrow("desc"));
     }
 
-    @Test
-    public void productBuiltFromNewListRowsIsSaved() throws Exception {
-        HostActivity editor = openNewProduct();
-        View form = editor.getView();
-        addThroughList(form.findViewById(R.id.departmentMaint), "Drinks", null);
-        addThroughList(form.findViewById(R.id.menuCategoryMaint), "Coffee", null);
-        addThroughList(form.findViewById(R.id.unitOfMeasureMaint), "Cup", null);
-        addThroughList(form.findViewById(R.id.taxRateMaint), "GST", "0.10");
-        assertEquals("Drinks", selected(form, R.id.departmentSpinner));
-        assertEquals("Coffee", selected(form, R.id.menuCategorySpinner));
-        assertEquals("Cup", selected(form, R.id.unitOfMeasureSpinner));
-        assertEquals("GST", selected(form, R.id.taxSpinner));
-        fill(form, "Flat white", "Flat wh", "4.50");
-        form.findViewById(R.id.save).performClick();
-        settle();
-        assertEquals(null, register.getFragmentManager().findFragmentByTag("productdetail"));
-        Cursor saved = register.getContentResolver().query(DataProvider.itemUri, null, "desc=?", new String[]{"Flat white"}, null);
-        saved.moveToFirst();
-        assertEquals(4.5, saved.getDouble(saved.getColumnIndexOrThrow("price")), 0);
-    }
-
-    private static void fill(View form, String desc, String shortDesc, String price) {
-        ((EditText) form.findViewById(R.id.desc)).setText(desc);
-        ((EditText) form.findViewById(R.id.shortDesc)).setText(shortDesc);
-        ((EditText) form.findViewById(R.id.price)).setText(price);
-        ((EditText) form.findViewById(R.id.cost)).setText("1.20");
-    }
-
-    /** Adds a lookup row (department, category, unit or tax rate) straight through the provider. */
-    private long addRow(android.net.Uri uri, String desc) {
+    private long addRow(Uri uri, String desc) {
         ContentValues values = new ContentValues();
         values.put("desc", desc);
         if (uri.equals(DataProvider.categoryUri)) {
@@ -162,79 +174,117 @@ public class CatalogueTest {
         return ContentUris.parseId(register.getContentResolver().insert(uri, values));
     }
 
-    private HostActivity openNewProductWithLookups() {
+    /** A product on the register through the editor, with one row in each lookup list. */
+    private View addProduct(String price, boolean trackStock) {
         addRow(DataProvider.accountUri, "Drinks");
         addRow(DataProvider.ledgerUri, "Coffee");
         addRow(DataProvider.exchangeUri, "Cup");
         addRow(DataProvider.categoryUri, "GST");
-        return openNewProduct();
+        View form = openEditor(R.id.menu_products);
+        fill(form, "Flat white", price);
+        ((Switch) form.findViewById(R.id.inventorySwitch)).setChecked(trackStock);
+        return form;
+    }
+
+    private String column(Uri uri, String column) {
+        Cursor cursor = register.getContentResolver().query(uri, new String[]{column}, null, null, null);
+        cursor.moveToFirst();
+        String value = cursor.getString(0);
+        cursor.close();
+        return value;
+    }
+
+    @Test
+    public void productBuiltFromNewListRowsShowsOnTheRegisterUnderItsCategory() throws Exception {
+        View form = openEditor(R.id.menu_products);
+        addThroughList(form.findViewById(R.id.departmentMaint), "Drinks", null);
+        addThroughList(form.findViewById(R.id.menuCategoryMaint), "Coffee", null);
+        addThroughList(form.findViewById(R.id.unitOfMeasureMaint), "Cup", null);
+        addThroughList(form.findViewById(R.id.taxRateMaint), "GST", "0.10");
+        assertEquals("Drinks", selected(form, R.id.departmentSpinner));
+        assertEquals("Coffee", selected(form, R.id.menuCategorySpinner));
+        assertEquals("Cup", selected(form, R.id.unitOfMeasureSpinner));
+        assertEquals("GST", selected(form, R.id.taxSpinner));
+        fill(form, "Flat white", "4.50");
+        form.findViewById(R.id.save).performClick();
+        settle();
+
+        withText(register.findViewById(R.id.recyclerView), "Coffee").performClick();
+        settle();
+        assertEquals(1, grid().getAdapter().getCount());
+        Cursor shown = (Cursor) grid().getAdapter().getItem(0);
+        assertEquals("Flat white", shown.getString(shown.getColumnIndexOrThrow("desc")));
+    }
+
+    @Test
+    public void editingThePriceChangesWhatATapAddsToTheOrder() {
+        addProduct("4.50", false).findViewById(R.id.save).performClick();
+        settle();
+        View form = editProduct(0);
+        assertEquals("4.5", ((TextView) form.findViewById(R.id.price)).getText().toString());
+        type(form, R.id.price, "5.00");
+        form.findViewById(R.id.save).performClick();
+        settle();
+        tapProduct(0);
+        ListView order = (ListView) register.findViewById(R.id.orderitemList);
+        assertEquals("$5.00", ((TextView) order.getChildAt(0).findViewById(R.id.price)).getText().toString());
     }
 
     @Test
     public void nonNumericPriceIsRefusedWithTheEditorsMessage() {
-        HostActivity editor = openNewProductWithLookups();
-        fill(editor.getView(), "Flat white", "Flat wh", "abc");
-        editor.getView().findViewById(R.id.save).performClick();
+        View form = addProduct("abc", false);
+        form.findViewById(R.id.save).performClick();
         settle();
         assertEquals(register.getString(R.string.product_enter_price), ShadowToast.getTextOfLatestToast());
-        assertTrue(editor.isVisible());
+        assertTrue(form.isShown());
         Cursor products = register.getContentResolver().query(DataProvider.itemUri, null, null, null, null);
         assertEquals(0, products.getCount());
+        products.close();
     }
 
     @Test
     public void pickingAFoodIconSetsTheProductsIcon() throws Exception {
-        HostActivity editor = openNewProductWithLookups();
-        View form = editor.getView();
+        View form = addProduct("4.50", false);
         form.findViewById(R.id.iconSpinner).performClick();
-        Intent imageRequest = shadowOf(register).peekNextStartedActivityForResult().intent;
+        Intent imageRequest = request(register);
         Activity images = startNext(register);
         images.findViewById(R.id.iconintent).performClick();
-        Intent iconRequest = shadowOf(images).peekNextStartedActivityForResult().intent;
+        Intent iconRequest = request(images);
         Activity icons = startNext(images);
         GridView grid = (GridView) icons.findViewById(R.id.foodIconList);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        shadowOf(images).receiveResult(iconRequest, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
-        assertTrue(images.isFinishing());
-        shadowOf(register).receiveResult(imageRequest, shadowOf(images).getResultCode(), shadowOf(images).getResultIntent());
-        fill(form, "Flat white", "Flat wh", "4.50");
+        answer(images, iconRequest, icons);
+        answer(register, imageRequest, images);
         form.findViewById(R.id.save).performClick();
-        Cursor saved = register.getContentResolver().query(DataProvider.itemUri, new String[]{"image"}, null, null, null);
-        saved.moveToFirst();
-        assertEquals(register.getResources().getResourceName(R.drawable.food_59_3d), saved.getString(0));
+        assertEquals(register.getResources().getResourceName(R.drawable.food_59_3d), column(DataProvider.itemUri, "image"));
     }
 
     @Test
     public void rowsAProductUsesAreKeptAndUnusedRowsAreSwipedAway() throws Exception {
-        long coffee = addRow(DataProvider.ledgerUri, "Coffee");
+        addProduct("4.50", false).findViewById(R.id.save).performClick();
         addRow(DataProvider.ledgerUri, "Tea");
-        long gst = addRow(DataProvider.categoryUri, "GST");
         addRow(DataProvider.categoryUri, "No tax");
-        ContentValues product = new ContentValues();
-        product.put("desc", "Flat white");
-        product.put("menu_category_ID", coffee);
-        product.put("tax_id", gst);
-        register.getContentResolver().insert(DataProvider.itemUri, product);
-        View form = openNewProduct().getView();
+        settle();
+        View form = editProduct(0);
 
         form.findViewById(R.id.menuCategoryMaint).performClick();
         assertSwipes(startNext(register), R.id.departmentList, R.string.menucategory_delete_err, DataProvider.ledgerUri, "Coffee");
+        back();
         form.findViewById(R.id.taxRateMaint).performClick();
         assertSwipes(startNext(register), R.id.taxrateList, R.string.tax_delete_err, DataProvider.categoryUri, "GST");
     }
 
-    /** Swipes the first row (in use) and then the second (unused) of a two-row list. */
-    private void assertSwipes(Activity list, int listId, int refusal, android.net.Uri uri, String kept) {
-        settle();
+    /** Swipes the row in use and then the unused one of a two-row list, sorted by description. */
+    private void assertSwipes(Activity list, int listId, int refusal, Uri uri, String inUse) {
         ListView rows = (ListView) list.findViewById(listId);
-        swipe(rows, 0);
+        boolean inUseFirst = inUse.equals(((TextView) rows.getChildAt(0)).getText().toString());
+        swipe(rows, inUseFirst ? 0 : 1);
         assertEquals(list.getString(refusal), ShadowToast.getTextOfLatestToast());
-        swipe(rows, 1);
+        swipe(rows, inUseFirst ? 1 : 0);
         Cursor left = register.getContentResolver().query(uri, new String[]{"desc"}, null, null, null);
         assertEquals(1, left.getCount());
-        left.moveToFirst();
-        assertEquals(kept, left.getString(0));
         left.close();
+        assertEquals(inUse, column(uri, "desc"));
     }
 
     private static void swipe(ListView list, int row) {
@@ -252,33 +302,21 @@ public class CatalogueTest {
             event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        settle();
     }
 
     @Test
     public void stockReceivedThroughTheEditorRaisesTheBalance() throws Exception {
-        HostActivity editor = openNewProductWithLookups();
-        View form = editor.getView();
-        fill(form, "Flat white", "Flat wh", "4.50");
-        ((Switch) form.findViewById(R.id.inventorySwitch)).setChecked(true);
-        form.findViewById(R.id.save).performClick();
+        addProduct("4.50", true).findViewById(R.id.save).performClick();
         settle();
-        Cursor saved = register.getContentResolver().query(DataProvider.itemUri, new String[]{"_id"}, null, null, null);
-        saved.moveToFirst();
-        Bundle bundle = new Bundle();
-        bundle.putString("mode", "edit");
-        bundle.putString("id", saved.getString(0));
-        editor = (HostActivity) Fragment.instantiate(register, "app.ui.HostActivity", bundle);
-        editor.show(register.getFragmentManager(), "productdetail");
-        settle();
-        editor.getView().findViewById(R.id.inventoryMaint).performClick();
-        Intent request = shadowOf(register).peekNextStartedActivityForResult().intent;
+        View form = editProduct(0);
+        form.findViewById(R.id.inventoryMaint).performClick();
+        Intent request = request(register);
         Activity receipt = startNext(register);
-        type(receipt, R.id.amount, "5");
+        type(receipt.getWindow().getDecorView(), R.id.amount, "5");
         receipt.findViewById(R.id.save).performClick();
-        assertTrue(receipt.isFinishing());
-        shadowOf(register).receiveResult(request, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
-        settle();
-        assertEquals("5", ((TextView) editor.getView().findViewById(R.id.balance)).getText().toString());
+        answer(register, request, receipt);
+        assertEquals("5", ((TextView) form.findViewById(R.id.balance)).getText().toString());
+        assertEquals("5", column(DataProvider.summaryUri, "balance"));
     }
+
 }

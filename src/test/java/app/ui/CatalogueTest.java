@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -305,7 +308,7 @@ public class CatalogueTest {
     }
 
     @Test
-    public void stockReceivedThroughTheEditorRaisesTheBalance() throws Exception {
+    public void aReceiptOfFiveThenASaleOfTwoLeavesThree() throws Exception {
         addProduct("4.50", true).findViewById(R.id.save).performClick();
         settle();
         View form = editProduct(0);
@@ -316,7 +319,20 @@ public class CatalogueTest {
         receipt.findViewById(R.id.save).performClick();
         answer(register, request, receipt);
         assertEquals("5", ((TextView) form.findViewById(R.id.balance)).getText().toString());
-        assertEquals("5", column(DataProvider.summaryUri, "balance"));
+        form.findViewById(R.id.cancel).performClick();
+
+        tapProduct(0);
+        tapProduct(0);
+        register.findViewById(R.id.checkout).performClick();
+        settle();
+        View pad = ((DialogFragment) register.getFragmentManager().findFragmentByTag("Checkout")).getView();
+        pad.findViewById(R.id.two).performClick();
+        pad.findViewById(R.id.zero).performClick();
+        pad.findViewById(R.id.checkoutCash).performClick();
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("3", column(DataProvider.summaryUri, "balance"));
     }
 
 }

@@ -270,6 +270,7 @@ public class CheckoutTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("au.com.dradetro.android.espresso.fileprovider", shared.getAuthority());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(register.getString(R.string.your_receipt_from)));
         File pdf = new File(new File(register.getFilesDir(), "superfastpos_receipts"), shared.getLastPathSegment());
         String document = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
         assertTrue(document.startsWith("%PDF-1.4"));
@@ -285,35 +286,43 @@ public class CheckoutTest {
         assertTrue(shown.toString(), Pattern.compile("Total.*11\\.00").matcher(shown).find());
     }
 
+    /** What the stand-in printer on 127.0.0.1 receives over one connection. */
+    private static String printed(ServerSocket printer) throws Exception {
+        try (Socket connection = printer.accept()) {
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            InputStream in = connection.getInputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                received.write(buffer, 0, n);
+            }
+            return received.toString("ISO-8859-1");
+        }
+    }
+
     @Test
-    public void kitchenTicketListsOnlyThisOrdersItems() throws Exception {
+    public void printedReceiptAndKitchenTicketListOnlyThisOrdersItems() throws Exception {
         // a later order opened from the order list
         String muffin = Long.toString(addOrder("Muffin", "3.50"));
         order().showOrder(muffin);
         waitFor(() -> text(R.id.totalTotal).equals("$3.85"));
-        PreferenceManager.getDefaultSharedPreferences(register).edit().putBoolean("kitchen_print_onoff", true)
-                .putString("kitchenPrinter_address", "127.0.0.1").putString("kitchenPrinterType", "1")
-                .putString("kitchenPrintConnectionMethod", "0").commit();
+        PreferenceManager.getDefaultSharedPreferences(register).edit().putBoolean("default_printer_onoff", true)
+                .putString("printerType", "1").putString("printConnectionMethod", "0").putString("printer_address", "127.0.0.1")
+                .putBoolean("kitchen_print_onoff", true).putString("kitchenPrinterType", "1")
+                .putString("kitchenPrintConnectionMethod", "0").putString("kitchenPrinter_address", "127.0.0.1").commit();
         register.loadSettings();
-        try (ServerSocket kitchen = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
-            kitchen.setSoTimeout(20000);
+        try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
+            printer.setSoTimeout(20000);
             register.findViewById(R.id.checkout).performClick();
             settle();
-            checkout().getView().findViewById(R.id.checkoutReceiptNone).performClick();
+            checkout().getView().findViewById(R.id.checkoutReceiptPrint).performClick();
             checkout().getView().findViewById(R.id.checkoutCash).performClick();
             settle();
-            try (Socket connection = kitchen.accept()) {
-                ByteArrayOutputStream received = new ByteArrayOutputStream();
-                InputStream in = connection.getInputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    received.write(buffer, 0, n);
-                }
-                String ticket = received.toString("ISO-8859-1");
-                assertTrue(ticket, ticket.contains("Muffin"));
-                assertFalse(ticket, ticket.contains("Coffee"));
-                assertFalse(ticket, ticket.contains("Cake"));
-            }
+            String receipt = printed(printer);
+            assertTrue(receipt, receipt.contains("Muffin"));
+            assertTrue(receipt, receipt.contains("3.85"));
+            String ticket = printed(printer);
+            assertTrue(ticket, ticket.contains("Muffin"));
+            assertFalse(ticket, ticket.contains("Coffee") || ticket.contains("Cake"));
         }
         assertEquals(0, status(muffin));
         assertEquals(1, status(orderId));

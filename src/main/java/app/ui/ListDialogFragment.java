@@ -106,6 +106,16 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
         fragment.getActivity().startActivityForResult(intent, 4);
     }
 
+    /**
+     * Runs the loader's query again on a new loader. restartLoader can leave the new query waiting
+     * for good when the running one has finished in the background but not yet been delivered,
+     * which the content observers' own reloads make likely, and the panel then keeps old totals.
+     */
+    private void reloadLoader(int id) {
+        getLoaderManager().destroyLoader(id);
+        getLoaderManager().initLoader(id, null, this);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -174,7 +184,7 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
             }
             getLoaderManager().getLoader(ITEM_LOADER);
             // Restarted because the loader captured the old id when it was created.
-            getLoaderManager().restartLoader(ITEM_LOADER, null, this);
+            reloadLoader(ITEM_LOADER);
         }
 
         String fromColumn[]={"desc","price","quantity","item_total_total"};
@@ -320,7 +330,8 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
         String[] columns=null;
         String orderWhere = "order_id=?";
         // The order id is captured here when the loader is created. A changed orderId therefore
-        // only takes effect after restartLoader, because initLoader would keep the old query.
+        // only takes effect on a new loader (reloadLoader), because initLoader would keep the old
+        // query.
         String[] selectionArgs={this.orderId};
         // Item money columns are built up step by step, and the rates are fractions, so 0.1 means
         // ten percent. Example: quantity 2, price 10, discount_rate 0.1 and surcharge_rate 0.05
@@ -581,9 +592,9 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                     if (curposition > lastVisible) {
                         orderItemList.smoothScrollToPosition((int)curposition);
                     }
-                    // restartLoader rather than initLoader, so the totals are recomputed on every
+                    // A new loader rather than the kept one, so the totals are recomputed on every
                     // item change.
-                    getLoaderManager().restartLoader(ORDER_TOTALS_LOADER, null, this);
+                    reloadLoader(ORDER_TOTALS_LOADER);
 
 
                     break;
@@ -682,7 +693,7 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
     public final void showOrder(final String showOrderId) {
         RegisterActivity.finishActionMode();
         this.orderId = showOrderId;
-        getLoaderManager().restartLoader(ITEM_LOADER, null, this);
+        reloadLoader(ITEM_LOADER);
     }
 
     /**
@@ -835,10 +846,10 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
         getActivity().invalidateOptionsMenu();
         // Reload the items to display the closed order
         getLoaderManager().getLoader(ITEM_LOADER);
-        getLoaderManager().restartLoader(ITEM_LOADER, null, this);
+        reloadLoader(ITEM_LOADER);
 
         getLoaderManager().getLoader(ITEM_LOADER);
-        getLoaderManager().restartLoader(ITEM_LOADER, null, this);
+        reloadLoader(ITEM_LOADER);
 
     }
 
@@ -1004,7 +1015,7 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
         toast.show();
         getLoaderManager().getLoader(ITEM_LOADER);
         // Restarted because the loader still holds the previous order id.
-        getLoaderManager().restartLoader(ITEM_LOADER, null, this);
+        reloadLoader(ITEM_LOADER);
         getActivity().invalidateOptionsMenu();
         Tracker tracker = ((App) getActivity().getApplication()).getTracker(
                 App.TrackerId.APP_TRACKER);

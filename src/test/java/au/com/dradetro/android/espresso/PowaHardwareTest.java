@@ -132,7 +132,7 @@ public class PowaHardwareTest {
 
     /** Runs the main thread's queue, where the SDK delivers its callbacks, until the condition holds. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

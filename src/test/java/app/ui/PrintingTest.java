@@ -296,6 +296,26 @@ public class PrintingTest {
         assertEquals("/dev/bus/usb/001/002", shadowOf(picker).getResultIntent().getStringExtra("device_address"));
     }
 
+    @Test
+    public void unreachableStarPrinterPostsConnectFailure() throws Exception {
+        settings("4", "0", "127.0.0.1");
+        PostedEvents posted = new PostedEvents();
+        EventBus.getDefault().register(posted);
+        try {
+            new StarConnectTask(App.getInstance()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            awaitPrintJobs();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        } finally {
+            EventBus.getDefault().unregister(posted);
+        }
+        // the listener hears the failed connect, then the task reports it
+        assertEquals(2, posted.events.size());
+        for (Object event : posted.events) {
+            assertEquals(1, ((StarEvent) event).code);
+        }
+        assertTrue(App.getPort() == null && !App.starPrinterOnline);
+    }
+
     /** Receives what the program posts on the bus. */
     public static final class PostedEvents {
         final List<Object> events = new ArrayList<Object>();
@@ -305,6 +325,10 @@ public class PrintingTest {
         }
 
         public void onEvent(PrinterEvent event) {
+            events.add(event);
+        }
+
+        public void onEvent(StarEvent event) {
             events.add(event);
         }
     }

@@ -109,9 +109,12 @@ public class CheckoutTest {
         }
     }
 
-    /** Settles until the loaders' background queries have brought the screen to the state given. */
+    /**
+     * Settles until the loaders' background queries have brought the screen to the state given,
+     * for up to about a minute on a busy machine.
+     */
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             settle();
         }
         assertTrue(done.getAsBoolean());

@@ -382,7 +382,7 @@ public class CheckoutDialogFragment extends DialogFragment implements View.OnCli
     private void startCardPayment() {
         cardAmount = amountTendered.signum() > 0 ? amountTendered : totalAmount;
         lastAmountText = cardAmount.toPlainString();
-        PaymentLauncher.configure(null, null, customerPayment ? CUSTOMER_RETURN_SCHEME : REGISTER_RETURN_SCHEME);
+        PaymentLauncher.configure("", "", customerPayment ? CUSTOMER_RETURN_SCHEME : REGISTER_RETURN_SCHEME);
         PaymentRequest request = new PaymentRequest();
         request.reference = customerPayment ? Long.toString(customerId) : orderId;
         request.amount = cardAmount.movePointRight(2).setScale(0, BigDecimal.ROUND_HALF_UP).toPlainString();

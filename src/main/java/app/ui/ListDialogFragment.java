@@ -111,7 +111,7 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
      * for good when the running one has finished in the background but not yet been delivered,
      * which the content observers' own reloads make likely, and the panel then keeps old totals.
      */
-    private void reloadLoader(int id) {
+    void reloadLoader(int id) {
         getLoaderManager().destroyLoader(id);
         getLoaderManager().initLoader(id, null, this);
     }

@@ -191,9 +191,9 @@ public class QuantityDialogFragment extends DialogFragment implements View.OnCli
 				 interim = interim.divide(originalPrice, 10, BigDecimal.ROUND_HALF_UP);
 						 listFragment.saveItemDiscount(listFragment.orderId, Long.toString(orderItemId), interim.toString());
 						 listFragment.getLoaderManager().getLoader(0);	//update list view with new difference
-						 // Restarting loader 0 reloads the item list so the totals show the new
+						 // Reloading loader 0 reloads the item list so the totals show the new
 						 // discount.
-						 listFragment.getLoaderManager().restartLoader(0, null, listFragment);
+						 listFragment.reloadLoader(0);
 			 }else{
 				 CharSequence errorMsg = getResources().getString(R.string.pricechange_asdiscount_warning);
 
@@ -208,7 +208,7 @@ public class QuantityDialogFragment extends DialogFragment implements View.OnCli
 				 BigDecimal interim = one;
 				 listFragment.saveItemDiscount(listFragment.orderId, Long.toString(orderItemId), interim.toString());
 				 listFragment.getLoaderManager().getLoader(0);	//update list view with new total
-				 listFragment.getLoaderManager().restartLoader(0, null, listFragment);
+				 listFragment.reloadLoader(0);
 			 }
 			 }		 
 		 }else {

@@ -29,7 +29,7 @@ final class SortOrderClickListener implements View.OnClickListener {
 				RegisterActivity.discountRate = DiscountPickerDialog.discount;
 				orderFragment.saveOrderRates(orderFragment.orderId);
 			}
-			orderFragment.getLoaderManager().restartLoader(0, null, orderFragment);
+			orderFragment.reloadLoader(0);
 		}
 		dialog.dismiss();
 	}

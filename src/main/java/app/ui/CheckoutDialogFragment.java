@@ -201,7 +201,10 @@ public class CheckoutDialogFragment extends DialogFragment implements View.OnCli
         } else if (id == R.id.checkoutExact) {
             tenderedText.setText(totalAmount.toPlainString());
         } else if (id == R.id.checkoutCash) {
-            if (checkEntry(PAYMENT_CASH) && pendingFee.compareTo(BigDecimal.ZERO) > 0 && !customerPayment) {
+            if (!checkEntry(PAYMENT_CASH)) {
+                return;
+            }
+            if (pendingFee.compareTo(BigDecimal.ZERO) > 0 && !customerPayment) {
                 // The change is confirmed before the order is closed
                 busy = true;
                 new AlertDialog.Builder(activity)

@@ -196,7 +196,10 @@ public class CheckoutTest {
 
     @Test
     public void tenderingLessThanTheTotalIsRefused() {
+        int shown = ShadowAlertDialog.getShownDialogs().size();
         pay("5", R.id.checkoutCash);
+        // the checkout dialog and one refusal
+        assertEquals(shown + 2, ShadowAlertDialog.getShownDialogs().size());
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(register.getString(R.string.checkout_amount_short, "$11.00"), shadowOf(refusal).getMessage().toString());
         pressOk(refusal);

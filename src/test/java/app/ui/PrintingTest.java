@@ -29,14 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -138,6 +143,103 @@ public class PrintingTest {
                 awaitPrintJobs();
                 return received.toString("ISO-8859-1");
             }
+        }
+    }
+
+    /**
+     * A stand-in Star LAN printer on 127.0.0.1 as StarIO's TCP port uses one: it answers the
+     * search on UDP 22222 with its model, keeps what port 9100 receives and answers each status
+     * request on port 9101 with its 9-byte status: online, with the ETB counter (cleared by
+     * ESC RS E, raised by each ETB outside raster rows) that StarIO's checked block waits for.
+     */
+    static String printOverStarLan(String type) throws Exception {
+        settings(type, "0", "127.0.0.1");
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        try (DatagramSocket search = new DatagramSocket(22222, local);
+                ServerSocket data = new ServerSocket(9100, 1, local);
+                ServerSocket status = new ServerSocket(9101, 1, local)) {
+            search.setSoTimeout(20000);
+            data.setSoTimeout(20000);
+            status.setSoTimeout(100);
+            RegisterActivity.startPrintReceiptExtended(RECEIPT);
+            DatagramPacket request = new DatagramPacket(new byte[512], 512);
+            search.receive(request);
+            byte[] answer = new byte[64];
+            System.arraycopy("TSP654".getBytes("ISO-8859-1"), 0, answer, 36, 6);
+            search.send(new DatagramPacket(answer, answer.length, request.getSocketAddress()));
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            int[] parsed = new int[2]; // bytes parsed, ETB counter
+            try (Socket connection = data.accept()) {
+                connection.setSoTimeout(50);
+                while (true) {
+                    Socket asker;
+                    try {
+                        asker = status.accept();
+                    } catch (SocketTimeoutException idle) {
+                        if (!receive(connection.getInputStream(), received, parsed)) {
+                            break;
+                        }
+                        continue;
+                    }
+                    try (Socket statusConnection = asker) {
+                        statusConnection.setSoTimeout(5000);
+                        new DataInputStream(statusConnection.getInputStream()).readFully(new byte[51]);
+                        receive(connection.getInputStream(), received, parsed);
+                        statusConnection.getOutputStream().write(new byte[] {0x23, (byte) 0x86, 0, 0, 0, 0, 0,
+                                (byte) (parsed[1] << 1), 0});
+                    }
+                }
+            }
+            awaitPrintJobs();
+            return received.toString("ISO-8859-1");
+        }
+    }
+
+    /** Takes what has come in; false once the connection is closed. */
+    static boolean receive(InputStream in, ByteArrayOutputStream received, int[] parsed) throws Exception {
+        byte[] buffer = new byte[4096];
+        try {
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                received.write(buffer, 0, n);
+            }
+            return false;
+        } catch (SocketTimeoutException nothingMore) {
+            byte[] bytes = received.toByteArray();
+            int i = parsed[0];
+            while (i < bytes.length) {
+                if (bytes[i] == 0x17) {
+                    parsed[1]++;
+                } else if (bytes[i] == 0x1b && i + 3 < bytes.length && bytes[i + 1] == 0x1e && bytes[i + 2] == 'E') {
+                    parsed[1] = 0;
+                    i += 3;
+                } else if (bytes[i] == 'b' && i + 2 < bytes.length) {
+                    i += 2 + (bytes[i + 1] & 0xff) + (bytes[i + 2] & 0xff) * 256;
+                }
+                i++;
+            }
+            parsed[0] = i;
+            return true;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void receiptReachesStarLanPrinterAsRasterLines() throws Exception {
+        PostedEvents posted = new PostedEvents();
+        EventBus.getDefault().register(posted);
+        String printed;
+        try {
+            printed = printOverStarLan("3");
+        } finally {
+            EventBus.getDefault().unregister(posted);
+        }
+        assertEquals(0, posted.events.size());
+        // each line is drawn into its own raster image, on the 80 mm roll
+        ReceiptPrinter2 lines = new ReceiptPrinter2();
+        lines.getSetFontCommand(3);
+        for (String line : new String[] {RECEIPT[2][0], RECEIPT[2][1], RECEIPT[3][0]}) {
+            String raster = new String(lines.toBytes(line), "ISO-8859-1");
+            assertTrue(raster.indexOf('b') >= 0 && printed.contains(raster));
         }
     }
 

@@ -98,8 +98,7 @@ public class ChartDefinition extends ChartRenderer {
 		}
 		float legendTop = top;
 		if (s.showValues) {
-			paint.setTextSize(s.valueSize);
-			top += measureLegend(titles, width - s.margins[1] - s.margins[3], paint);
+			top += drawLegend(null, titles, colors, 0, 0, width - s.margins[1] - s.margins[3], s.valueSize, paint);
 		}
 		float left = x + s.margins[1] + (s.titles[0].length() > 0 ? s.textSize * 1.5F : 0);
 		if (s.showYLabels && s.yLabelCount > 0) {
@@ -213,22 +212,6 @@ public class ChartDefinition extends ChartRenderer {
 			return seriesStyle.numberFormat.format(value);
 		}
 		return value == Math.rint(value) ? String.valueOf((long) value) : String.format("%.2f", value);
-	}
-
-	/** Returns the height that drawLegend takes for these titles, without drawing. */
-	private int measureLegend(String[] titles, int width, Paint paint) {
-		float textSize = paint.getTextSize();
-		float left = 0;
-		int rows = titles.length == 0 ? 0 : 1;
-		for (String title : titles) {
-			float entryWidth = measure() + 5 + paint.measureText(title == null ? "" : title);
-			if (left > 0 && left + entryWidth > width) {
-				left = 0;
-				rows++;
-			}
-			left += entryWidth + 20;
-		}
-		return rows == 0 ? 0 : (int) (textSize + (rows - 1) * textSize * 1.5F + textSize / 2);
 	}
 
 	@Override

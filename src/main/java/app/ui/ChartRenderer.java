@@ -42,7 +42,7 @@ public abstract class ChartRenderer implements Serializable {
 
 	/**
 	 * Draws the legend entries (shape and title) in rows from x, y across the width, and returns
-	 * the height the rows took.
+	 * the height the rows took. With a null canvas it draws nothing and only measures that height.
 	 */
 	protected final int drawLegend(Canvas canvas, String[] titles, int[] colors, float x, float y, int width, float textSize, Paint paint) {
 		paint.setTextSize(textSize);
@@ -57,9 +57,11 @@ public abstract class ChartRenderer implements Serializable {
 				left = x;
 				baseline += rowHeight;
 			}
-			paint.setColor(colors[i]);
-			drawSeries(canvas, left, baseline - textSize / 3, paint);
-			canvas.drawText(title, left + measure() + 5, baseline, paint);
+			if (canvas != null) {
+				paint.setColor(colors[i]);
+				drawSeries(canvas, left, baseline - textSize / 3, paint);
+				canvas.drawText(title, left + measure() + 5, baseline, paint);
+			}
 			left += entryWidth + 20;
 		}
 		return titles.length == 0 ? 0 : (int) (baseline - y + textSize / 2);

@@ -25,13 +25,10 @@ import android.widget.TextView;
 import au.com.dradetro.android.espresso.R;
 import au.com.dradetro.android.espresso.RegisterActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
@@ -292,19 +289,6 @@ public class CheckoutTest {
         assertTrue(shown.toString(), Pattern.compile("Total.*11\\.00").matcher(shown).find());
     }
 
-    /** What the stand-in printer on 127.0.0.1 receives over one connection. */
-    private static String printed(ServerSocket printer) throws Exception {
-        try (Socket connection = printer.accept()) {
-            ByteArrayOutputStream received = new ByteArrayOutputStream();
-            InputStream in = connection.getInputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                received.write(buffer, 0, n);
-            }
-            return received.toString("ISO-8859-1");
-        }
-    }
-
     @Test
     public void printedReceiptAndKitchenTicketListOnlyThisOrdersItems() throws Exception {
         // a later order opened from the order list
@@ -323,10 +307,10 @@ public class CheckoutTest {
             checkout().getView().findViewById(R.id.checkoutReceiptPrint).performClick();
             checkout().getView().findViewById(R.id.checkoutCash).performClick();
             settle();
-            String receipt = printed(printer);
+            String receipt = PrintingTest.printed(printer);
             assertTrue(receipt, receipt.contains("Muffin"));
             assertTrue(receipt, receipt.contains("3.85"));
-            String ticket = printed(printer);
+            String ticket = PrintingTest.printed(printer);
             assertTrue(ticket, ticket.contains("Muffin"));
             assertFalse(ticket, ticket.contains("Coffee") || ticket.contains("Cake"));
         }

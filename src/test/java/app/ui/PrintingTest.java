@@ -133,16 +133,22 @@ public class PrintingTest {
         try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
             printer.setSoTimeout(20000);
             RegisterActivity.startPrintReceiptExtended(RECEIPT);
-            try (Socket connection = printer.accept()) {
-                ByteArrayOutputStream received = new ByteArrayOutputStream();
-                InputStream in = connection.getInputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    received.write(buffer, 0, n);
-                }
-                awaitPrintJobs();
-                return received.toString("ISO-8859-1");
+            String printed = printed(printer);
+            awaitPrintJobs();
+            return printed;
+        }
+    }
+
+    /** What the stand-in printer on 127.0.0.1 receives over one connection. */
+    static String printed(ServerSocket printer) throws Exception {
+        try (Socket connection = printer.accept()) {
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            InputStream in = connection.getInputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                received.write(buffer, 0, n);
             }
+            return received.toString("ISO-8859-1");
         }
     }
 

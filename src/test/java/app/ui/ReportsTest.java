@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -272,9 +271,7 @@ public class ReportsTest {
         try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
             printer.setSoTimeout(20000);
             click(R.id.btnPostCashAdjustment);
-            try (Socket connection = printer.accept()) {
-                printed = new String(readAll(connection), "ISO-8859-1");
-            }
+            printed = PrintingTest.printed(printer);
         }
         assertTrue(printed, printed.contains("Drawer Reconciliation"));
         assertTrue(printed, printed.contains("Cash adjustment"));
@@ -283,15 +280,6 @@ public class ReportsTest {
         assertEquals(1, rows(R.id.shiftTotals).size());
         String check = rows(R.id.shiftTotals).get(0);
         assertTrue(check, check.contains("|Deposit Sam|$0.00|$7.50|") && check.endsWith("|$2.50"));
-    }
-
-    private static byte[] readAll(Socket connection) throws Exception {
-        java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = connection.getInputStream().read(buffer)) > 0; ) {
-            received.write(buffer, 0, n);
-        }
-        return received.toByteArray();
     }
 
     @Test

@@ -5,6 +5,8 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.codec.binary.Hex;
+
 /**
  * Signs the payment requests PaymentLauncher sends to the card payment app: an HMAC-SHA256 of the
  * action and timestamp under the shared secret, as lowercase hex.
@@ -30,13 +32,7 @@ final class RequestSigner {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(secret.getBytes("UTF-8"), "HmacSHA256"));
-            byte[] digest = mac.doFinal(data.getBytes("UTF-8"));
-            StringBuilder builder = new StringBuilder();
-            for (byte b : digest) {
-                builder.append("0123456789abcdef".charAt(b >> 4 & 15));
-                builder.append("0123456789abcdef".charAt(b & 15));
-            }
-            return builder.toString();
+            return Hex.encodeHexString(mac.doFinal(data.getBytes("UTF-8")));
         } catch (GeneralSecurityException e) {
             return "";
         } catch (java.io.UnsupportedEncodingException e) {

@@ -255,7 +255,7 @@ public class ReportsTest {
     public void drawerCheckPostsTheDifferenceAndPrintsIt() throws Exception {
         twoSales(); // 4.50 + 3.00 cash
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("default_printer_onoff", true).putString("printerType", "0")
+                .putBoolean("default_printer_onoff", true).putBoolean("use_powa_as_default_printer_onoff", false).putString("printerType", "0")
                 .putString("printConnectionMethod", "0").putString("printer_address", "127.0.0.1").commit();
         open();
         report(5);

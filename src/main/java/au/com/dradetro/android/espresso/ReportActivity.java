@@ -127,9 +127,7 @@ public class ReportActivity extends Activity{
 		// A non-numeric stored value throws NumberFormatException and stops onCreate.
 		printConnectionMethod = Integer.parseInt(sprefs.getString("printConnectionMethod","0"));
 		printerType = sprefs.getString("printerType", "1");
-		// useBuiltInPrinter is the inverse of "use_powa_as_default_printer_onoff". With the
-		// default of true it is false, which selects the byte-command path when printing.
-		useBuiltInPrinter = !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("use_powa_as_default_printer_onoff", true);
+		useBuiltInPrinter = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("use_powa_as_default_printer_onoff", true);
 		sprefs.getBoolean("printer_large_font_onoff", true);
 		// A non-numeric value throws here.
 		Integer.parseInt(sprefs.getString("printerCols", "0"));
@@ -186,8 +184,7 @@ public class ReportActivity extends Activity{
 		// the same subscriber twice, so moving this to onStart or onCreate would break the
 		// pairing.
 		EventBus.getDefault().register(this);
-		// This is the same preference read the other way round. The connection is dropped only
-		// when the preference is off.
+		// The same preference: the connection is dropped only when the preference is off.
 		boolean useCloudCash = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("use_powa_as_default_printer_onoff", true);
 		if (!useCloudCash){
 			App.getInstance().disconnect();

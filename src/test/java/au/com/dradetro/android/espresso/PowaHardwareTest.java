@@ -7,15 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.calbelia.android.sdk.powapos.common.communication.PowaSimSocketConn;
-import com.calbelia.android.sdk.powapos.core.PowaPOSEnums;
 import com.calbelia.android.sdk.powapos.drivers.tseries.PowaTSeries;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,22 +73,23 @@ public class PowaHardwareTest {
 
     @Test
     public void printedReportReachesThePrinter() throws Exception {
-        List<String> lines = new ArrayList<>();
-        for (int i = 1; i <= 12; i++) {
-            lines.add("Flat white x" + i + "   $" + (4 * i) + ".50");
-        }
-        App.getPowa().getPrinter().resetPrinter();
-        App.getPowa().getPrinter().startReceipt();
-        App.getPowa().getPrinter().setCodePage(PowaPOSEnums.PowaCodePage.CP_USA);
-        for (String line : lines) {
-            App.getPowa().getPrinter().printText(line);
-        }
-        App.getPowa().getPrinter().printReceipt();
+        // The built-in printer is the default ("use_powa_as_default_printer_onoff" left at true).
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("displayReportIntro", false).commit();
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class).setup().visible().get();
+        ReportActivity.ReportListFragment drawer = (ReportActivity.ReportListFragment) activity.getFragmentManager()
+                .findFragmentById(R.id.fragreportnav);
+        drawer.onListItemClick(drawer.getListView(), null, 5, 5); // the drawer reconciliation
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.actualCash)).setText("12.50");
+        ((EditText) activity.findViewById(R.id.adjustmentNote)).setText("Sam");
+        ((CheckBox) activity.findViewById(R.id.printAdjustmentReport)).setChecked(true);
+        activity.findViewById(R.id.btnPostCashAdjustment).performClick();
 
         waitFor(() -> events.has(1, true));
         String printed = new String(device.received(TSeriesStandIn.PRINTER), StandardCharsets.ISO_8859_1);
-        for (String line : lines) {
-            assertTrue(line, printed.contains(line + "\n"));
+        for (String line : new String[]{"Drawer Reconciliation", "Cash adjustment", "$12.50", "Sam"}) {
+            assertTrue(printed, printed.contains(line));
         }
     }
 

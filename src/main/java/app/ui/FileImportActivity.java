@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -15,7 +16,7 @@ import java.util.List;
 
 /**
  * Browses storage from the external storage root and returns the chosen .csv path as the "result"
- * extra.
+ * extra and its Uri as data.
  */
 public class FileImportActivity extends ListActivity {
 	private String rootPath;
@@ -94,6 +95,7 @@ public class FileImportActivity extends ListActivity {
 			if (file.exists() && file.isFile()) {
 				Intent intent = new Intent();
 				intent.putExtra("result", nextPath);
+				intent.setData(FileProvider.getUriForFile(this, "au.com.dradetro.android.espresso.fileprovider", file));
 				setResult(RESULT_OK, intent);
 				finish();
 			}

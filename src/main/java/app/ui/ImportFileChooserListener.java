@@ -26,7 +26,8 @@ final class ImportFileChooserListener implements View.OnClickListener {
             // with request code 2, not in the fragment.
             activity.startActivityForResult(intent, 2);
         } catch (ActivityNotFoundException error) {
-            // no file chooser available
+            // no file chooser available: the app's own file browser
+            activity.startActivityForResult(new Intent(activity, FileImportActivity.class), 2);
         } //catch
     } //onClick
 } //ImportFileChooserListener

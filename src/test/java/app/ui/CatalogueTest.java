@@ -56,6 +56,7 @@ public class CatalogueTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("menuCategoryNav", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // screens must be declared
         registerScreen = Robolectric.buildActivity(RegisterActivity.class).setup().visible();
         register = registerScreen.get();
         settle();

@@ -13,9 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import au.com.dradetro.android.espresso.ReportActivity;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.After;
@@ -222,8 +225,16 @@ public class DataMaintenanceTest {
         shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(R.id.importFileName).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        Uri picked = FileProvider.getUriForFile(activity, "au.com.dradetro.android.espresso.fileprovider", exported);
-        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(picked));
+        // with no document picker on the device, the app's own file browser picks the file
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.importFileName).performClick();
+        Intent browse = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        Files.copy(exported.toPath(), new File(storage, "menu.csv").toPath());
+        FileImportActivity browser = Robolectric.buildActivity(FileImportActivity.class, browse).setup().get();
+        shadowOf(browser.getListView()).performItemClick(((ArrayAdapter<String>) browser.getListAdapter()).getPosition("menu.csv"));
+        activity.onActivityResult(2, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
         assertEquals(activity.getString(R.string.import_menu_prompt), result());
         clickAndWait(activity.findViewById(R.id.btnImportExport));
 

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import java.io.File;
 import java.io.FileWriter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileImportActivityTest {
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        new DataMaintenanceTest().forgetFileProviderFolders();
+    }
+
     @Test
     public void browsesIntoAFolderAndReturnsTheCsvPicked() throws Exception {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "browse");

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import au.com.dradetro.android.espresso.R;
 import au.com.dradetro.android.espresso.RegisterActivity;
+import au.com.dradetro.android.espresso.ReportActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -90,6 +91,7 @@ public class RegisterJobsTest {
             insert(DataProvider.itemUri, product);
         }
         RegisterActivity.dirty = false;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // screens must be declared
         register = Robolectric.buildActivity(RegisterActivity.class).setup().visible().get();
         settle();
     }
@@ -435,6 +437,13 @@ public class RegisterJobsTest {
         assertEquals(saved, order().orderId);
         assertEquals(2, orderList().getAdapter().getCount());
         assertEquals("$11.00", text(R.id.totalTotal));
+    }
+
+    @Test
+    public void reportsOpenFromTheMenu() {
+        shadowOf(register).clickMenuItem(R.id.menu_reports);
+        ReportActivity reports = startNext(register, ReportActivity.class);
+        assertNotNull(reports.getFragmentManager().findFragmentById(R.id.fragreportnav));
     }
 
     @Test

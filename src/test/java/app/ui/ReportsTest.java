@@ -61,9 +61,6 @@ public class ReportsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("displayReportIntro", false).commit();
-        long now = System.currentTimeMillis();
-        ReportActivity.startTime.setTimeInMillis(now - 3600000L);
-        ReportActivity.endTime.setTimeInMillis(now + 3600000L);
     }
 
     private String insert(Uri uri, Object... pairs) {
@@ -99,6 +96,12 @@ public class ReportsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Reports opened with a range that reaches past what is posted after they open. */
+    private void openUntilLater() {
+        open();
+        ReportActivity.endTime.add(Calendar.HOUR, 1);
+    }
+
     /** Picks an entry of the report drawer. */
     private void report(int position) {
         ReportActivity.ReportListFragment drawer = (ReportActivity.ReportListFragment) activity.getFragmentManager()
@@ -113,7 +116,7 @@ public class ReportsTest {
     }
 
     /** Coffee 2 x 4.50 (cost 1.50) to Alice on card, then coffee and cake 3.00 (cost 1.00) for cash. */
-    private void twoSales() {
+    private RegisterActivity twoSales() {
         String cafe = insert(DataProvider.ledgerUri, "desc", "Cafe");
         String drinks = insert(DataProvider.accountUri, "desc", "Drinks");
         insert(DataProvider.itemUri, "desc", "Coffee", "short_desc", "Coffee", "price", "4.50", "cost", "1.50", "menu_category_ID", cafe,
@@ -125,6 +128,7 @@ public class ReportsTest {
         ShadowLooper.idleMainLooper();
         sale(register, alice, 0, 0, 0);
         sale(register, 0, 1, 0, 1);
+        return register;
     }
 
     private List<String> rows(int listId) {
@@ -166,6 +170,16 @@ public class ReportsTest {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
         assertEquals(Arrays.asList(day + "|2|$5.50|$0.00|$0.00|$11.00|$16.50"), rows(R.id.dailyTotals));
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(activity).getInt("report_grouping", 0));
+    }
+
+    @Test
+    public void reportsOpenedAgainIncludeASaleMadeInBetween() throws Exception {
+        RegisterActivity register = twoSales();
+        open();
+        assertTrue(rows(R.id.dailyTotals).get(0).endsWith("|$16.50"));
+        sale(register, 0, 1, 1); // cake 3.00 for cash
+        open();
+        assertTrue(rows(R.id.dailyTotals).get(0).endsWith("|$19.50"));
     }
 
     @Test
@@ -257,7 +271,7 @@ public class ReportsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("default_printer_onoff", true).putBoolean("use_powa_as_default_printer_onoff", false).putString("printerType", "0")
                 .putString("printConnectionMethod", "0").putString("printer_address", "127.0.0.1").commit();
-        open();
+        openUntilLater();
         report(5);
         assertEquals("$7.50", ((TextView) activity.findViewById(R.id.calculatedBalance)).getText().toString());
         ((EditText) activity.findViewById(R.id.actualCash)).setText("10.00");
@@ -307,7 +321,7 @@ public class ReportsTest {
     public void eventLogListsAFailedPin() throws Exception {
         RegisterActivity.couponCode = "4321";
         try {
-            open(); // with a PIN set, only the drawer reconciliation opens without it
+            openUntilLater(); // with a PIN set, only the drawer reconciliation opens without it
             assertTrue(activity.getFragmentManager().findFragmentById(R.id.reporting_content) instanceof ReconcileDrawerFragment);
             report(10);
             Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;

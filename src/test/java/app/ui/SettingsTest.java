@@ -17,6 +17,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -42,13 +43,15 @@ public class SettingsTest {
     private ActivityController<RegisterActivity> registerController;
     private SettingsActivity activity;
     private PreferenceFragment settings;
+    private Intent opened;
 
     @Before
     public void openSettingsFromTheRegister() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         registerController = Robolectric.buildActivity(RegisterActivity.class).setup().visible();
         RegisterActivity register = registerController.get();
         shadowOf(register).clickMenuItem(R.id.menu_settings);
-        Intent opened = shadowOf(register).getNextStartedActivity();
+        opened = shadowOf(register).getNextStartedActivity();
         activity = Robolectric.buildActivity(SettingsActivity.class, opened).setup().visible().get();
         ShadowLooper.idleMainLooper();
         settings = (PreferenceFragment) activity.getFragmentManager().findFragmentByTag("generalPreferenceFragment");
@@ -96,6 +99,16 @@ public class SettingsTest {
         assertEquals("Bean There Cafe", RegisterActivity.header);
         assertEquals("GST", RegisterActivity.taxLabel);
         assertEquals("0.125", RegisterActivity.surchargeRate.toString());
+    }
+
+    @Test
+    public void categoryBarTickedShowsOnReturnToTheRegister() {
+        RegisterActivity register = registerController.get();
+        assertEquals(View.GONE, register.findViewById(R.id.recyclerView).getVisibility());
+        tap("menuCategoryNav");
+        activity.finish();
+        shadowOf(register).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, register.findViewById(R.id.recyclerView).getVisibility());
     }
 
     @Test

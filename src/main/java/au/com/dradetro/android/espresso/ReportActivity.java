@@ -78,10 +78,7 @@ public class ReportActivity extends Activity{
 	 */
 	public static SharedPreferences prefs = null;
 	public static Calendar endTime = Calendar.getInstance(Locale.getDefault());
-	/**
-	 * Both calendars are static and created once per class load. Each onCreate moves startTime
-	 * back one more day in the same process, so two creations give a start two days back.
-	 */
+	/** Both calendars are static; each onCreate sets them to yesterday until now. */
 	public static Calendar startTime = Calendar.getInstance(Locale.getDefault());
 	public static String printerType = "0";
 	/** The "printerCols" setting: "1" prints 70 columns on the drawer report, others 50. */
@@ -116,7 +113,8 @@ public class ReportActivity extends Activity{
 		// This requires a theme with an action bar, because getActionBar() returns null otherwise.
 		actionBar.hide();
 		
-		// Shifts the shared static startTime back one day (see the field note).
+		endTime.setTimeInMillis(System.currentTimeMillis());
+		startTime.setTimeInMillis(endTime.getTimeInMillis());
 		startTime.add(Calendar.DATE, -1); // start with yesterday
 
 		SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -140,6 +140,7 @@ public class CustomersTest {
         product.put("qty_increment_flg", 0);
         app.getContentResolver().insert(DataProvider.itemUri, product);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        shadowOf(app).checkActivities(true); // screens must be declared
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, launch).setup().visible().get();
         settle();
         return register;

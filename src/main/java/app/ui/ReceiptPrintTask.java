@@ -101,11 +101,6 @@ public final class ReceiptPrintTask extends AsyncTask<String[], Void, Void> {
                 bytes.add(t.getBoldOffCommand());
             }
         }
-        if (!kitchen) {
-            bytes.add(t.getSetHeightCommand(1));
-            bytes.add(t.toBytes(prefs.getString("receipt_message", "")));
-            bytes.add(t.getLineBreakCommand());
-        }
         bytes.add(t.getFeedLinesCommand(3));
         bytes.add(t.getCutPaperCommand());
         t.sendWithRetry(RegisterActivity.instance, address, connectionMethod, bytes);

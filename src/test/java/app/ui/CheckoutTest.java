@@ -96,7 +96,7 @@ public class CheckoutTest {
     }
 
     /** Runs the main looper until it has stayed empty for a while. */
-    private static void settle() {
+    static void settle() {
         int quiet = 0;
         for (int i = 0; i < 300 && quiet < 10; i++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();

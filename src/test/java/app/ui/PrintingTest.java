@@ -17,6 +17,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import au.com.dradetro.android.espresso.App;
@@ -228,6 +229,40 @@ public class PrintingTest {
         }
     }
 
+    /** The register on the sample menu, as a new user starts it. */
+    public static RegisterActivity register() {
+        DatabaseBackupHelper.loadSampleMenu();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().visible().get();
+        CheckoutTest.settle();
+        return register;
+    }
+
+    /** Sells the grid's first product, the whole total paid by the checkout button given. */
+    public static void sell(RegisterActivity register, int button) {
+        GridView grid = (GridView) register.findViewById(R.id.productList);
+        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+        CheckoutTest.settle();
+        register.findViewById(R.id.checkout).performClick();
+        CheckoutTest.settle();
+        register.getFragmentManager().findFragmentByTag("Checkout").getView().findViewById(button).performClick();
+        CheckoutTest.settle();
+    }
+
+    @Test
+    public void cashSaleSendsTheReceiptWithItsFooterOnce() throws Exception {
+        settings("0", "0", "127.0.0.1");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("default_printer_onoff", true).putString("receipt_message", "Thanks, see you soon").commit();
+        RegisterActivity register = register();
+        try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
+            printer.setSoTimeout(20000);
+            sell(register, R.id.checkoutCash);
+            String receipt = printed(printer);
+            assertEquals(receipt, 1, receipt.split("Thanks, see you soon", -1).length - 1);
+            printed(printer); // the kitchen ticket, on the receipt printer while no kitchen printer is set up
+        }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void receiptReachesStarLanPrinterAsRasterLines() throws Exception {
@@ -307,13 +342,13 @@ public class PrintingTest {
         awaitPrintJobs();
         assertReceipt(port.written.toString("ISO-8859-1"));
 
-        // type 5 renders every text line (nine here) and the end feed into a Star raster image
+        // type 5 renders every text line (eight here) and the end feed into a Star raster image
         port.written.reset();
         settings("5", "0", "");
         RegisterActivity.startPrintReceiptExtended(RECEIPT);
         awaitPrintJobs();
         String[] rasters = port.written.toString("ISO-8859-1").split("\u001b\u001dS\u0001", -1);
-        assertEquals(10, rasters.length - 1);
+        assertEquals(9, rasters.length - 1);
     }
 
     @Test

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 /**
  * Prints a receipt or kitchen ticket from the register in the background. The sections are the
  * store lines (receipt number, table, customer), the column heading, the item lines and the
- * totals. The command set follows the printer type setting and the transport the connection
- * method setting; a kitchen ticket goes to the kitchen printer when one is set up
- * (RegisterActivity.printEnabled).
+ * totals. They go to the built-in printer when it is the default and connected; otherwise the
+ * command set follows the printer type setting and the transport the connection method setting.
+ * A kitchen ticket goes to the kitchen printer when one is set up (RegisterActivity.printEnabled).
  */
 public final class ReceiptPrintTask extends AsyncTask<String[], Void, Void> {
     private final boolean kitchen;
@@ -57,6 +57,24 @@ public final class ReceiptPrintTask extends AsyncTask<String[], Void, Void> {
 
     static void printSections(SharedPreferences prefs, boolean kitchen, String[][] sections) {
         boolean toKitchen = kitchen && RegisterActivity.printEnabled;
+        // the built-in printer when it is the default and connected, as ReportActivity prints
+        if (!toKitchen && App.powaConnected && prefs.getBoolean("use_powa_as_default_printer_onoff", true)) {
+            App.getPowa().getPrinter().resetPrinter();
+            App.getPowa().getPrinter().startReceipt();
+            for (String[] section : sections) {
+                if (section != null) {
+                    for (String line : section) {
+                        if (line != null) {
+                            App.getPowa().getPrinter().printText(line);
+                        }
+                    }
+                }
+            }
+            // printText ends each text with a line feed: three feeds, as the command sets end
+            App.getPowa().getPrinter().printText("\n\n");
+            App.getPowa().getPrinter().printReceipt();
+            return;
+        }
         String printerType = prefs.getString(toKitchen ? "kitchenPrinterType" : "printerType", "1");
         int connectionMethod = Integer.parseInt(prefs.getString(toKitchen ? "kitchenPrintConnectionMethod" : "printConnectionMethod", "0"));
         String address = prefs.getString(toKitchen ? "kitchenPrinter_address" : "printer_address", "");

@@ -110,7 +110,7 @@ public class PrintingTest {
     }
 
     /** Waits until the print jobs queued so far have run. */
-    static void awaitPrintJobs() throws InterruptedException {
+    public static void awaitPrintJobs() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(30, TimeUnit.SECONDS));

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.ui.AppEvent;
+import app.ui.PrintingTest;
 
 /**
  * The POS hardware as the app joins it: App's SDK with a T-series driver pointed by the settings
@@ -91,6 +92,16 @@ public class PowaHardwareTest {
         for (String line : new String[]{"Drawer Reconciliation", "Cash adjustment", "$12.50", "Sam"}) {
             assertTrue(printed, printed.contains(line));
         }
+    }
+
+    @Test
+    public void registerSalePrintsItsReceiptOnTheDevice() throws Exception {
+        // The built-in printer is the default ("use_powa_as_default_printer_onoff" left at true).
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("default_printer_onoff", true).commit();
+        PrintingTest.sell(PrintingTest.register(), R.id.checkoutCard);
+        PrintingTest.awaitPrintJobs();
+        waitFor(() -> new String(device.received(TSeriesStandIn.PRINTER), StandardCharsets.ISO_8859_1).contains("Flat white"));
     }
 
     @Test

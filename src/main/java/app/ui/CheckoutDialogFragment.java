@@ -258,7 +258,8 @@ public class CheckoutDialogFragment extends DialogFragment implements View.OnCli
      * Takes a payment of the amount entered, or of the whole total when nothing was entered. For
      * an order, a payment covering the total posts its ledger rows with the order's tax and cost
      * and closes the order; a smaller one (split payment) posts its part and lowers the total.
-     * A customer's payment comes off the account balance.
+     * A cash payment of an order opens the cash drawer. A customer's payment comes off the account
+     * balance.
      */
     public void submitOrder(int paymentType) {
         if (busy || !checkEntry(paymentType)) {
@@ -278,6 +279,9 @@ public class CheckoutDialogFragment extends DialogFragment implements View.OnCli
             order.postPaymentEntries(orderId, paymentType, paid.toPlainString(), "0", "0");
             tenderedSoFar = tenderedSoFar.add(paid);
             totalAmount = totalAmount.subtract(paid);
+            if (paymentType == PAYMENT_CASH) {
+                ReceiptPrintTask.openDrawer();
+            }
             return;
         }
         // The earlier parts carried no tax or cost, so the last one carries all of it
@@ -294,6 +298,10 @@ public class CheckoutDialogFragment extends DialogFragment implements View.OnCli
                 receipt != R.id.checkoutReceiptNone, totalDiscount, totalSurcharge,
                 receipt == R.id.checkoutReceiptEmail, totalPoints);
         completed = true;
+        // The cash drawer opens after the receipt is queued
+        if (paymentType == PAYMENT_CASH) {
+            ReceiptPrintTask.openDrawer();
+        }
     }
 
     /**

@@ -28,6 +28,11 @@ public final class ReceiptPrintTask extends AsyncTask<String[], Void, Void> {
         new ReceiptPrintTask(kitchen).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, sections);
     }
 
+    /** Opens the cash drawer; queued behind the prints, like them. */
+    public static void openDrawer() {
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> kickDrawer(PreferenceManager.getDefaultSharedPreferences(App.context)));
+    }
+
     @Override
     protected Void doInBackground(String[]... sections) {
         printSections(PreferenceManager.getDefaultSharedPreferences(App.context), kitchen, sections);
@@ -122,5 +127,33 @@ public final class ReceiptPrintTask extends AsyncTask<String[], Void, Void> {
         bytes.add(t.getFeedLinesCommand(3));
         bytes.add(t.getCutPaperCommand());
         t.sendWithRetry(RegisterActivity.instance, address, connectionMethod, bytes);
+    }
+
+    /**
+     * The built-in hardware's drawer when the built-in printer is the default and connected; else
+     * the separate drawer when its address is set, over its connection method; else the receipt
+     * printer when receipts are printed. A custom code (a list of decimal codes) is sent when one
+     * is set, else the receipt printer's command set's open-drawer command.
+     */
+    static void kickDrawer(SharedPreferences prefs) {
+        if (App.powaConnected && prefs.getBoolean("use_powa_as_default_printer_onoff", true)) {
+            App.getPowa().getCashDrawer().openCashDrawer();
+            return;
+        }
+        String address = prefs.getString("sep_drawer_address", "");
+        String connectionMethod = prefs.getString("sepDrawerConnectionMethod", "0");
+        String code = prefs.getString("custom_sep_drawer_kick_code", "");
+        if (address.length() == 0) {
+            if (!prefs.getBoolean("default_printer_onoff", false)) {
+                return;
+            }
+            address = prefs.getString("printer_address", "");
+            connectionMethod = prefs.getString("printConnectionMethod", "0");
+            code = prefs.getBoolean("custom_drawer_kick_onoff", false) ? prefs.getString("custom_drawer_kick_code", "") : "";
+        }
+        ReceiptPrinterInterface t = getCommandSet(prefs.getString("printerType", "1"));
+        ArrayList<byte[]> kick = new ArrayList<byte[]>();
+        kick.add(code.length() > 0 ? RegistrationSender.encodeCodes(code) : t.getOpenDrawerCommand());
+        t.sendWithRetry(RegisterActivity.instance, address, Integer.parseInt(connectionMethod), kick);
     }
 }

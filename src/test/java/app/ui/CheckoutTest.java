@@ -313,6 +313,7 @@ public class CheckoutTest {
             String ticket = PrintingTest.printed(printer);
             assertTrue(ticket, ticket.contains("Muffin"));
             assertFalse(ticket, ticket.contains("Coffee") || ticket.contains("Cake"));
+            PrintingTest.awaitPrintJobs(); // the cash drawer kick, queued last, reaches the stand-in too
         }
         assertEquals(0, status(muffin));
         assertEquals(1, status(orderId));

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -237,22 +238,24 @@ public class PrintingTest {
         return register;
     }
 
-    /** Sells the grid's first product, the whole total paid by the checkout button given. */
-    public static void sell(RegisterActivity register, int button) {
+    /** Sells the grid's first product, pressing the checkout's buttons given; the last one pays the whole total. */
+    public static void sell(RegisterActivity register, int... buttons) {
         GridView grid = (GridView) register.findViewById(R.id.productList);
         grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
         CheckoutTest.settle();
         register.findViewById(R.id.checkout).performClick();
         CheckoutTest.settle();
-        register.getFragmentManager().findFragmentByTag("Checkout").getView().findViewById(button).performClick();
+        for (int button : buttons) {
+            register.getFragmentManager().findFragmentByTag("Checkout").getView().findViewById(button).performClick();
+        }
         CheckoutTest.settle();
     }
 
     @Test
-    public void cashSaleSendsTheReceiptWithItsFooterOnce() throws Exception {
+    public void cashSalesSendTheReceiptWithItsFooterOnceAndKickTheDrawer() throws Exception {
         settings("0", "0", "127.0.0.1");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("default_printer_onoff", true).putString("receipt_message", "Thanks, see you soon").commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putBoolean("default_printer_onoff", true).putString("receipt_message", "Thanks, see you soon").commit();
         RegisterActivity register = register();
         try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
             printer.setSoTimeout(20000);
@@ -260,6 +263,17 @@ public class PrintingTest {
             String receipt = printed(printer);
             assertEquals(receipt, 1, receipt.split("Thanks, see you soon", -1).length - 1);
             printed(printer); // the kitchen ticket, on the receipt printer while no kitchen printer is set up
+            assertEquals("\u001bp\u0001\u0019\u00fa", printed(printer));
+
+            prefs.edit().putBoolean("custom_drawer_kick_onoff", true).putString("custom_drawer_kick_code", "7").commit();
+            sell(register, R.id.checkoutReceiptNone, R.id.checkoutCash);
+            assertEquals("\u0007", printed(printer));
+
+            // receipts off: the separate drawer, here on the same stand-in, takes its own code
+            prefs.edit().putBoolean("default_printer_onoff", false).putString("sep_drawer_address", "127.0.0.1")
+                    .putString("custom_sep_drawer_kick_code", "26").commit();
+            sell(register, R.id.checkoutCash);
+            assertEquals("\u001a", printed(printer));
         }
     }
 

@@ -95,13 +95,25 @@ public class PowaHardwareTest {
     }
 
     @Test
-    public void registerSalePrintsItsReceiptOnTheDevice() throws Exception {
+    public void registerSalesPrintOnTheDeviceAndACashOneOpensItsDrawer() throws Exception {
         // The built-in printer is the default ("use_powa_as_default_printer_onoff" left at true).
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("default_printer_onoff", true).commit();
-        PrintingTest.sell(PrintingTest.register(), R.id.checkoutCard);
-        PrintingTest.awaitPrintJobs();
+        RegisterActivity register = PrintingTest.register();
+        PrintingTest.sell(register, R.id.checkoutCard);
+        assertFalse(drawerOpen());
         waitFor(() -> new String(device.received(TSeriesStandIn.PRINTER), StandardCharsets.ISO_8859_1).contains("Flat white"));
+        PrintingTest.sell(register, R.id.checkoutCash);
+        assertTrue(drawerOpen());
+    }
+
+    /** The drawer's status the device reports once the print and drawer jobs queued so far have run. */
+    private boolean drawerOpen() throws Exception {
+        PrintingTest.awaitPrintJobs();
+        events.received.clear();
+        App.getPowa().getCashDrawer().requestCashDrawerStatus();
+        waitFor(() -> events.has(12, false) || events.has(12, true));
+        return events.has(12, true);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -17,6 +18,8 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.AsyncTask;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -363,6 +368,39 @@ public class PrintingTest {
         awaitPrintJobs();
         String[] rasters = port.written.toString("ISO-8859-1").split("\u001b\u001dS\u0001", -1);
         assertEquals(9, rasters.length - 1);
+    }
+
+    @Test
+    public void starTypeChosenInSettingsPrintsOnceTheRegisterIsBack() throws Exception {
+        StandInStarPort port = new StandInStarPort();
+        ReflectionHelpers.setStaticField(App.class, "starManager", new StarIoExtManager(StarIoExtManager.Type.Standard,
+                "TCP:127.0.0.1", "", 1000, RuntimeEnvironment.getApplication()) {
+            boolean connected;
+            @Override public boolean connect() { return connected = true; }
+            @Override public StarIOPort getPort() { return connected ? port : null; }
+        });
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+        shadowOf(register.get()).clickMenuItem(R.id.menu_settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(register.get()).getNextStartedActivity()).setup().visible().get();
+        register.pause().stop();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("generalPreferenceFragment");
+        ListPreference type = (ListPreference) fragment.findPreference("printerType");
+        ListView rows = (ListView) fragment.getView().findViewById(android.R.id.list);
+        for (int row = 0; row < rows.getAdapter().getCount(); row++) {
+            if (rows.getAdapter().getItem(row) == type) {
+                rows.performItemClick(null, row, row);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) type.getDialog()).getListView().performItemClick(null, 4, 4); // "4", the Star port
+        ShadowLooper.idleMainLooper();
+        settings.finish();
+        register.restart().resume();
+        awaitPrintJobs();
+        RegisterActivity.startPrintReceiptExtended(RECEIPT);
+        awaitPrintJobs();
+        assertReceipt(port.written.toString("ISO-8859-1"));
     }
 
     @Test

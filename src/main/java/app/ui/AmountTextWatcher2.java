@@ -36,9 +36,11 @@ final class AmountTextWatcher2 implements TextWatcher {
 			model.cashAdjustmentView.setText(adjustment);
 		} catch (Exception ex) {
 
-			// Unparseable text, including an empty field, resets only the new balance.
-			// cashAdjustment and its view keep their previous values.
+			// Unparseable text, including an empty field, resets the new balance to zero.
+			// cashAdjustment and its view are recalculated from that zero balance.
 			model.newCalculatedBalance = new BigDecimal("0");
+			model.cashAdjustment = model.newCalculatedBalance.subtract(model.calculatedBalance);
+			model.cashAdjustmentView.setText(String.format("%.2f", model.cashAdjustment));
 		}
 
 	}

@@ -62,6 +62,6 @@ final class CheckboxChangeListener implements CompoundButton.OnCheckedChangeList
 			}
 		}
 
-		fragment.tenderedText.setPaintFlags(0);
+		fragment.tenderedText.setPaintFlags(fragment.tenderedText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 	}
 }

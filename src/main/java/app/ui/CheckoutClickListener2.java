@@ -2,6 +2,7 @@ package app.ui;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
@@ -66,6 +67,7 @@ final class CheckoutClickListener2 implements android.view.View.OnClickListener 
                 dialog.show(fragment.getFragmentManager(), "Checkout");
             } catch (Exception exception1) {
                 String s2 = fragment.tabTitle;
+                Log.e("CheckoutClickListener2", "Could not show checkout dialog for " + s2, exception1);
             }
         }
     }

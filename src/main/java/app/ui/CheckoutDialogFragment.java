@@ -328,7 +328,7 @@ public class CheckoutDialogFragment extends DialogFragment implements View.OnCli
     /** The card payment app approved the payment sent to it. */
     public void onPaymentResult(String amount, String result, String internalRef, String transactionRef,
                                 String authCode, String timestamp) {
-        cardApproved();
+        cardApproved(amount, result);
     }
 
     /** The card payment app declined or aborted the payment sent to it. */
@@ -340,7 +340,8 @@ public class CheckoutDialogFragment extends DialogFragment implements View.OnCli
     /** A payment app that replies by link approved the payment. */
     public void onPaymentReturned(String amount, String result, String authCode, String internalRef,
                                   String authCodeOrEmpty, String transactionResult) {
-        cardApproved();
+        // amount is lastAmountText, the amount sent, in dollars: the link reply has no authorised amount
+        cardApproved(null, result);
     }
 
     /** A payment app that replies by link cancelled or failed the payment. */
@@ -373,9 +374,30 @@ public class CheckoutDialogFragment extends DialogFragment implements View.OnCli
         }
     }
 
-    private void cardApproved() {
+    private void cardApproved(String authorised, String result) {
         busy = false;
-        amountTendered = cardAmount;
+        // The authorised amount comes back in cents, as it was sent
+        BigDecimal approved = cardAmount;
+        if (authorised != null && authorised.trim().length() > 0) {
+            try {
+                approved = new BigDecimal(authorised.trim()).movePointLeft(2);
+            } catch (NumberFormatException e) {
+                approved = cardAmount;
+            }
+        }
+        // The whole amount sent, rounded to cents, was authorised: the whole card amount is paid
+        if (approved.compareTo(cardAmount.setScale(2, BigDecimal.ROUND_HALF_UP)) >= 0) {
+            approved = cardAmount;
+        }
+        if (approved.signum() <= 0) {
+            cardDeclined(result);
+            return;
+        }
+        if (approved.compareTo(cardAmount) < 0 && !customerPayment) {
+            // Only a part was authorised: the rest is left for the next payment
+            splitModeToggle.setChecked(true);
+        }
+        amountTendered = approved;
         pendingFee = BigDecimal.ZERO;
         submitOrder(PAYMENT_CARD);
         finishCheckout();

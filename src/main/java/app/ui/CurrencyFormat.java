@@ -85,7 +85,7 @@ public class CurrencyFormat {
 			instance.currencyCode = Currency.getInstance(instance.locale)
 					.getCurrencyCode();
 		} catch (IllegalArgumentException e) {
-			instance.currencyCode="usd";
+			instance.currencyCode="USD";
 		}
 
 		return instance;

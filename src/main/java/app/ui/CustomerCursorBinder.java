@@ -34,7 +34,7 @@ public final class CustomerCursorBinder implements SimpleCursorAdapter.ViewBinde
             // The balance is yellow when at or above the credit limit and white below it. With a
             // limit of 500, a balance of 500.00 is yellow and 499.99 is white.
             if (view.getId() == R.id.balance) {
-                int creditLimit = cursor.getInt(cursor.getColumnIndexOrThrow("credit_limit"));
+                double creditLimit = cursor.getDouble(cursor.getColumnIndexOrThrow("credit_limit"));
                 BigDecimal balance = new BigDecimal(cursor.getString(cursor.getColumnIndexOrThrow("balance")));
                 TextView t = (TextView) view;
                 t.setText(customers.currencyFormatter.formatCurrency(balance.doubleValue(), true));

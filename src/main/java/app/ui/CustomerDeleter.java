@@ -36,7 +36,9 @@ public final class CustomerDeleter implements ExpandablePanel.ItemSelectionCallb
                     "customer_id=?", new String[]{Long.toString(itemId)}, null);
             // Any detail row with this customer_id blocks deletion. The user sees a toast and no
             // dialog.
-            if (orderCursor.getCount() > 0) {
+            int orderCount = orderCursor.getCount();
+            orderCursor.close();
+            if (orderCount > 0) {
                 Toast.makeText(App.context, customers.getResources().getString(R.string.customer_delete_order_exists), 1).show();
             } else {
                 Customers.dialogBuilder = new AlertDialog.Builder(customers);

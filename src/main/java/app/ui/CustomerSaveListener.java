@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import au.com.dradetro.android.espresso.Customer;
 
@@ -40,8 +41,8 @@ public final class CustomerSaveListener implements View.OnClickListener {
             // Empty numeric fields count as "0".
             String discountText = Customer.getDiscountRateField(customer).getText().toString().length() > 0 ?
                     Customer.getDiscountRateField(customer).getText().toString() : "0";
-            // One try covers discount, credit limit and points. A bad entry skips the rest of the
-            // block, and availableCredit then stays zero if it had not yet been computed.
+            // One try covers discount, credit limit and points. A bad entry stops the save and
+            // leaves the activity open.
             try {
                 Customer.setDiscountRate(customer, new BigDecimal(discountText));
 
@@ -55,7 +56,8 @@ public final class CustomerSaveListener implements View.OnClickListener {
                         Customer.getPointsField(customer).getText().toString() : "0"));
             } catch (Exception e) {
                 Customer.getScreenName(customer);
-                e.getMessage();
+                Toast.makeText(customer, "Invalid number", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Customer.setBarcode(customer, customer.barcodeField.getText().toString());

@@ -558,9 +558,9 @@ public class DailyTotalsFragment extends Fragment implements
 			int iIndex = 0;
 			cursor.moveToFirst();
 			while (iIndex < recCount) {
-				// Columns 4 and 5 of projection1 are order_total_total and order_total_margin, so
-				// reordering that projection changes what is plotted.
-				salesSeries.addPoint(iIndex, cursor.getDouble(4)-cursor.getDouble(5));
+				// Columns 3, 4 and 5 of projection1 are order_total_tax, order_total_total and
+				// order_total_margin, so reordering that projection changes what is plotted.
+				salesSeries.addPoint(iIndex, cursor.getDouble(4)-cursor.getDouble(3));
 				marginSeries.addPoint(iIndex, cursor.getDouble(5));				
 				String firstEntry = cursor.getString(1);
 				SimpleDateFormat sdf = new SimpleDateFormat(

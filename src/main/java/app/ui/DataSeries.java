@@ -53,11 +53,11 @@ public final class DataSeries implements Serializable {
     }
 
     /**
-     * An x that already exists is shifted by 1e-12 until free, so no point overwrites another.
+     * An x that already exists is shifted up to the next double until free, so no point overwrites another.
      */
     public synchronized void addPoint(double x, double y) {
         while (points.get(x) != null) {
-            x += 1e-12;
+            x = Math.nextUp(x);
         }
         points.put(x, y);
         updateBounds(x, y);
@@ -91,7 +91,7 @@ public final class DataSeries implements Serializable {
                 if (sortedKeys.hasNext()) {
                     to = ((Double) sortedKeys.next()).doubleValue();
                 } else {
-                    to = to + firstKey.doubleValue();
+                    to = Math.nextUp(firstKey.doubleValue());
                 }
             }
         }

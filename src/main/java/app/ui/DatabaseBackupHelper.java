@@ -202,7 +202,15 @@ public class DatabaseBackupHelper extends SQLiteOpenHelper {
         // Closing writes everything still in the journal into the database file.
         helper.close();
         try {
-            copy(new FileInputStream(helper.context.getDatabasePath(DATABASE_NAME)), new FileOutputStream(target));
+            InputStream in = new FileInputStream(helper.context.getDatabasePath(DATABASE_NAME));
+            OutputStream out;
+            try {
+                out = new FileOutputStream(target);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copy(in, out);
             return true;
         } catch (IOException e) {
             message = e.toString();
@@ -237,7 +245,14 @@ public class DatabaseBackupHelper extends SQLiteOpenHelper {
         new File(database.getPath() + "-wal").delete();
         new File(database.getPath() + "-shm").delete();
         new File(database.getPath() + "-journal").delete();
-        copy(source, new FileOutputStream(database));
+        OutputStream out;
+        try {
+            out = new FileOutputStream(database);
+        } catch (IOException e) {
+            source.close();
+            throw e;
+        }
+        copy(source, out);
         return true;
     }
 

@@ -95,6 +95,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putLong("maxDate", maxDate);
         bundle.putLong("minDate", minDate);
         bundle.putLong("unixTime", maxDate);

@@ -20,6 +20,7 @@ final class DatePickerOkListener implements View.OnClickListener
 		Calendar c = dialog.di;
 		if (dialog.datePicker != null)
 		{
+			dialog.dateSetListener = (DatePickerDialogFragment.DateSetListener) dialog.getActivity();
 			dialog.dateSetListener.onDateSet(dialog.datePicker.getYear(),
 				dialog.datePicker.getMonth(), dialog.datePicker.getDayOfMonth());
 		}

@@ -244,7 +244,7 @@ public class DbMaintenanceFragment extends Fragment {
                     // Request code 1 is the one showStartDatePicker registers. If the extra is
                     // missing, the value falls back to 0, which is the epoch.
                     startDate.setTimeInMillis(data.getLongExtra("unixTime",0));
-                    startDate.set(Calendar.HOUR, 0);
+                    startDate.set(Calendar.HOUR_OF_DAY, 0);
                     startDate.set(Calendar.MILLISECOND, 0);
                     startDate.set(Calendar.MINUTE, 0);
                     startDate.set(Calendar.SECOND, 0);
@@ -323,6 +323,7 @@ public class DbMaintenanceFragment extends Fragment {
             App.instance.getContentResolver().notifyChange(DataProvider.reminderUri, null);
             App.instance.getContentResolver().notifyChange(DataProvider.noteUri, null);
             App.instance.getContentResolver().notifyChange(DataProvider.budgetUri, null);
+            return true;
 
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -331,9 +332,9 @@ public class DbMaintenanceFragment extends Fragment {
         } catch (Exception e){
             String message = e.getMessage();
         }
-        // Every path returns true, including when a delete throws, because all exceptions are
-        // caught above.
-        return true;
+        // Reached only when a delete throws; the exceptions are caught above and reported as a
+        // failure.
+        return false;
     }
 
     // Find the id of the last record before a given activity date.
@@ -372,6 +373,9 @@ public class DbMaintenanceFragment extends Fragment {
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()
                 ) {
             lastId = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return lastId;

@@ -44,6 +44,7 @@ public class DepartmentDetailActivity extends Activity
         Button cancelButton = (Button)findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new CloseActivityClickListener(this));
         description = (EditText)findViewById(R.id.desc);
+        loaded = savedInstanceState != null;
     }
 
     @Override
@@ -66,9 +67,10 @@ public class DepartmentDetailActivity extends Activity
     public void onResume()
     {
         super.onResume();
-        // Edit mode fills the description from the stored row; add mode leaves it blank.
-        if(!mode.trim().equalsIgnoreCase("add"))
+        // Edit mode fills the description from the stored row once; add mode leaves it blank.
+        if(!loaded && !mode.trim().equalsIgnoreCase("add"))
         {
+            loaded = true;
             String projection[] = {
                 "_id", "desc"
             };
@@ -77,9 +79,11 @@ public class DepartmentDetailActivity extends Activity
             Cursor cursor = getContentResolver().query(uri, projection, null, null, "desc");
             if(cursor != null)
             {
-                cursor.moveToFirst();
-                String s = cursor.getString(cursor.getColumnIndexOrThrow("desc"));
-                description.setText(s);
+                if(cursor.moveToFirst())
+                {
+                    String s = cursor.getString(cursor.getColumnIndexOrThrow("desc"));
+                    description.setText(s);
+                }
                 if(cursor != null && !cursor.isClosed())
                     cursor.close();
             }
@@ -91,4 +95,5 @@ public class DepartmentDetailActivity extends Activity
     EditText description;
     private String title;
     int id;
+    private boolean loaded;
 }

@@ -19,6 +19,7 @@ public class DepartmentDetailActivity2 extends Activity{
     private String screenName = DepartmentDetailActivity2.class.getSimpleName();
 	private Button saveButton;
 	EditText descField;
+	private boolean descLoaded = false;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,7 @@ public class DepartmentDetailActivity2 extends Activity{
     	final Button done = (Button) findViewById(R.id.cancel);
     	done.setOnClickListener(new CancelClickListener5(this));
     	descField = (EditText)findViewById(R.id.desc);
+    	descLoaded = savedInstanceState != null;
     }
 
 	@Override
@@ -70,7 +72,7 @@ public class DepartmentDetailActivity2 extends Activity{
         super.onResume();
         
         // in edit mode, load the existing description of the item
-        if (!mode.trim().equalsIgnoreCase("add")) {
+        if (!mode.trim().equalsIgnoreCase("add") && !descLoaded) {
 			
 	        String[] projection = {
 	        	    "_id",
@@ -82,11 +84,13 @@ public class DepartmentDetailActivity2 extends Activity{
 			Cursor c = getContentResolver().query(uri, projection, null, null, sortOrder);
 
 			if (c!= null){
-				c.moveToFirst();
+				if (c.moveToFirst()) {
 				
 				String ledgerName = c.getString(c.getColumnIndexOrThrow("desc"));
 
 				descField.setText(ledgerName);
+				descLoaded = true;
+				}
 				
 				if (c != null && !c.isClosed()){
 					c.close();

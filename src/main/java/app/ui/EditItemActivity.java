@@ -117,6 +117,7 @@ public class EditItemActivity extends Activity {
 				descEdit.setText(desc);
 				flgTaxInclSwitch.setChecked(flgTaxIncl);
 				rateEdit.setText(taxRate);
+				cursor.close();
 			}
 		}
 	}

@@ -165,6 +165,24 @@ public final class ExpandablePanel implements View.OnTouchListener {
 			break;
 		}
 
+		case MotionEvent.ACTION_CANCEL: {
+
+			if (velocityTracker == null) {
+				break;
+			}
+
+			// The gesture was taken away: the row slides back and returns to full opacity.
+			downView.animate().translationX(0).alpha(1)
+					.setDuration(animationDuration).setListener(null);
+			velocityTracker.recycle();
+			velocityTracker = null;
+			downX = 0;
+			downView = null;
+			downPosition = ListView.INVALID_POSITION;
+			swiping = false;
+			break;
+		}
+
 		case MotionEvent.ACTION_MOVE: {
 
 			if (velocityTracker == null || scrolling) {

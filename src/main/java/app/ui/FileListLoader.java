@@ -65,10 +65,15 @@ public final class FileListLoader extends AsyncTaskLoader
 
         if (isStarted())    super.deliverResult(loadedFiles);
 
-        // Replacing an earlier list stops the watcher; the next onStartLoading creates a new one.
+        // Replacing an earlier list stops the watcher; a new one is started at once while the
+        // loader is started, otherwise the next onStartLoading creates it.
         if (oldFiles != null && oldFiles != loadedFiles && this.watcher != null) {
             this.watcher.stopWatching();
             this.watcher = null;
+            if (isStarted()) {
+                this.watcher = new FileChangeObserver(this, directory);
+                this.watcher.startWatching();
+            }
         }
     }
 

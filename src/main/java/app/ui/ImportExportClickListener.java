@@ -65,6 +65,9 @@ final class ImportExportClickListener implements View.OnClickListener {
                     MenuImportExportFragment.ExportTask exportTask = fragment.new ExportTask();
 
                     exportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, exportParams);
+                } else {
+                    MenuImportExportFragment.progressBar.setVisibility(View.GONE);
+                    MenuImportExportFragment.actionButton.setVisibility(View.VISIBLE);
                 } //if
 
                 // Sent whether or not the export task was started.

@@ -124,6 +124,8 @@ public class MenuCategoryListActivity extends Activity implements LoaderManager.
 		// A category that is still referenced by items must not be deleted
 		boolean emptyMovements = c != null && c.getCount() > 0;
 		emptyMovements = emptyMovements && c.getCount() > 0;
+		if (c != null)
+			c.close();
 		try {
 			// Throwing here sends the referenced case down the same path as a delete failure.
 			if (emptyMovements)

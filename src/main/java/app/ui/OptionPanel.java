@@ -228,11 +228,11 @@ public class OptionPanel extends Fragment implements
 		// Both bounds are inclusive.
 		String selection="strftime('%s',activity_date,'localtime')>=? AND strftime('%s',activity_date,'localtime')<=?";
 		// Each bound is shifted by the default zone's offset at its own instant, so daylight
-		// saving is applied per bound. For example, 1,000,000 ms at +10:00 adds 36,000,000, giving
-		// "37000000".
+		// saving is applied per bound, then converted to seconds. For example, 1,000,000 ms at
+		// +10:00 adds 36,000,000, giving "37000".
 		String[] selectionArgs =new String[] {
-		(ReportActivity.startTime.getTimeInMillis()+TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis()))+"",
-		(ReportActivity.endTime.getTimeInMillis()+TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis())) + "" };
+		(ReportActivity.startTime.getTimeInMillis()+TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis()))/1000+"",
+		(ReportActivity.endTime.getTimeInMillis()+TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis()))/1000 + "" };
 		
 		// Newest first.
 		return new CursorLoader(getActivity(), DataProvider.tagMapUri,

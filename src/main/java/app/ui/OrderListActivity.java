@@ -254,7 +254,7 @@ public class OrderListActivity extends Activity implements LoaderManager.LoaderC
 		double balance = 0D;
 
 		// The order currently open in the register cannot be deleted from here.
-		if (Long.parseLong(currentOrderId) == id) {
+		if (currentOrderId != null && Long.parseLong(currentOrderId) == id) {
 			// current order
 			Toast.makeText(App.context, this.getResources().getString(R.string.order_current_delete_err), Toast.LENGTH_LONG).show();
 			return false;
@@ -270,16 +270,19 @@ public class OrderListActivity extends Activity implements LoaderManager.LoaderC
 
 			final Cursor orderCursor = this.getContentResolver().query(orderUri, projection, where, whereArgs, null);
 
-			if ((orderCursor != null) && (orderCursor.getCount() > 0)) {
-				if (orderCursor.moveToFirst()) {
-					// Any status_id above zero counts as open. If the query fails or finds no row,
-					// isOpen stays false and the error toast is shown.
-					isOpen = orderCursor.getInt(orderCursor.getColumnIndexOrThrow("status_id")) > 0 ? true : false;
-					balance = Double.parseDouble(orderCursor.getString(orderCursor.getColumnIndexOrThrow("total_price")));
+			try {
+				if ((orderCursor != null) && (orderCursor.getCount() > 0)) {
+					if (orderCursor.moveToFirst()) {
+						// Any status_id above zero counts as open. If the query fails or finds no row,
+						// isOpen stays false and the error toast is shown.
+						isOpen = orderCursor.getInt(orderCursor.getColumnIndexOrThrow("status_id")) > 0 ? true : false;
+						balance = Double.parseDouble(orderCursor.getString(orderCursor.getColumnIndexOrThrow("total_price")));
+					}
 				}
-			}
-			if (orderCursor != null) {
-				orderCursor.close();
+			} finally {
+				if (orderCursor != null) {
+					orderCursor.close();
+				}
 			}
 		} catch (final Exception e) {
 			final String s = e.getMessage();

@@ -77,7 +77,7 @@ public final class PaymentLauncher
 
         for (String key : requestData.keySet())
         {
-            result = String.format("%s&%s=%s", result, key, requestData.get(key));
+            result = String.format("%s&%s=%s", result, key, Uri.encode(requestData.get(key)));
         }
 
         return result;

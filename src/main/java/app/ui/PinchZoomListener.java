@@ -51,7 +51,7 @@ public final class PinchZoomListener implements TouchListener {
 
    @Override
    public final boolean onTouch(MotionEvent event) {
-      int action = event.getAction();
+      int action = event.getAction() & MotionEvent.ACTION_MASK;
       float x;
       float y;
       float x1;

@@ -166,8 +166,8 @@ public final class PowaCallbackHandler extends PowaPOSCallback {
     public final void onScannerConnectionStateChanged(PowaEnums.ConnectionState state) {
         App.log();
         new StringBuilder("POWA scanner connection change ").append(state).append(" ");
-        // Only CONNECTED changes scannerConnected here. CONNECTING and other states post an event
-        // but leave the flag as it was.
+        // CONNECTED sets scannerConnected and any state other than CONNECTING clears it.
+        // CONNECTING posts an event but leaves the flag as it was.
         if (state.equals(PowaEnums.ConnectionState.CONNECTED)) {
             App.getPowa().getScanner().scannerBeep(PowaPOSEnums.PowaScannerBeep.SHORT_2_BEEP_HIGH);
             App.scannerConnected = true;
@@ -175,6 +175,7 @@ public final class PowaCallbackHandler extends PowaPOSCallback {
         } else if (state.equals(PowaEnums.ConnectionState.CONNECTING)) {
             App.getBus().post(new AppEvent(P_SCANNER_CONNECTING, true, ""));
         } else {
+            App.scannerConnected = false;
             App.getBus().post(new AppEvent(P_SCANNER_DISCONNECTED, true, ""));
         }
     }

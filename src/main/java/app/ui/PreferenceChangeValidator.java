@@ -115,7 +115,7 @@ final class PreferenceChangeValidator implements Preference.OnPreferenceChangeLi
                 pref.setSummary("****");
                 confirmValidate = true;
             } else {
-                pref.setSummary(strNewValue);
+                pref.setSummary("****");
             }
         }
 

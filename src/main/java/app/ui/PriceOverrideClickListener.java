@@ -32,7 +32,7 @@ final class PriceOverrideClickListener implements View.OnClickListener
     if (RegisterActivity.dataFlag) {
       // Needs a current order id other than "0", an open order and a total of zero or more; a non-numeric
       // total makes parseDouble throw.
-      if ((this.owner.fragment.orderId != null) && (this.owner.fragment.orderId.length() > 0) && (this.owner.fragment.orderId != "0") && (this.owner.fragment.orderOpen) && (Double.parseDouble(this.owner.fragment.totalTotal) >= 0.0D))
+      if ((this.owner.fragment.orderId != null) && (this.owner.fragment.orderId.length() > 0) && (!"0".equals(this.owner.fragment.orderId)) && (this.owner.fragment.orderOpen) && (Double.parseDouble(this.owner.fragment.totalTotal) >= 0.0D))
       {
         Bundle bundle = new Bundle();
         bundle.putLong("orderItemId", this.orderItemId);

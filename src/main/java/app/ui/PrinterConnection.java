@@ -183,7 +183,9 @@ public class PrinterConnection {
 	public static PrinterConnection getInstance() {
 		if (instance == null) {
 			synchronized (PrinterConnection.class) {
-				instance = new PrinterConnection();
+				if (instance == null) {
+					instance = new PrinterConnection();
+				}
 			}
 		}
 		return instance;
@@ -288,6 +290,12 @@ public class PrinterConnection {
 		this.connected = false;
 
 		// Reset objects to null
+		try {
+			if (this.socket != null) this.socket.close();
+			if (bluetoothSocket != null) bluetoothSocket.close();
+		} catch (IOException e) {
+			e.getMessage();
+		}
 		this.outputStream = null;
 		this.socket = null;
 		bluetoothSocket = null;
@@ -381,6 +389,13 @@ public class PrinterConnection {
 					.append(decodeString((short) (seed << 1),(byte) (lookupTable[392]-1),(byte)-lookupTable[138]))
 					.append(e.getCause());
 				connecting = false;
+			}
+			if (!connecting && bluetoothSocket != null) {
+				try {
+					bluetoothSocket.close();
+				} catch (IOException e) {
+					e.getMessage();
+				}
 			}
 			break;
 		case 2:
@@ -541,7 +556,7 @@ public class PrinterConnection {
 				int endpointCount = usbInterface.getEndpointCount();
 				// Type 2 is the bulk transfer type. The last bulk OUT endpoint wins, and if there
 				// is none the method still returns true with usbEndpoint null.
-				if (endpointCount >= 2) {
+				if (endpointCount >= 1) {
 					for (int i = 0; i < endpointCount; ++i) {
 						if (usbInterface.getEndpoint(i).getType() == 2) {
 							if (usbInterface.getEndpoint(i).getDirection() == UsbConstants.USB_DIR_OUT) {

@@ -70,7 +70,9 @@ public class PrinterConnection2 {
     public static PrinterConnection2 getInstance() {
         if (instance == null) {
             synchronized (PrinterConnection2.class) {
-                instance = new PrinterConnection2();
+                if (instance == null) {
+                    instance = new PrinterConnection2();
+                }
             }
         }
         return instance;
@@ -224,7 +226,15 @@ public class PrinterConnection2 {
                         bluetoothAdapter.cancelDiscovery();
                         bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
                         // Blocks until the socket connects or throws IOException.
-                        bluetoothSocket.connect();
+                        try {
+                            bluetoothSocket.connect();
+                        } catch (IOException connectFailure) {
+                            try {
+                                bluetoothSocket.close();
+                            } catch (IOException ignored) {
+                            }
+                            throw connectFailure;
+                        }
                     } else {
                         connected = false;
                     }

@@ -185,6 +185,7 @@ public class ProductListFragment extends Fragment implements LoaderManager.Loade
         	ledgerNames.add(ledgerCur.getString(ledgerCur.getColumnIndexOrThrow("desc")));
         	ledgerCur.moveToNext();
         }
+		ledgerCur.close();
 		return ledgerNames;
 	}
 	@Override
@@ -494,6 +495,7 @@ public class ProductListFragment extends Fragment implements LoaderManager.Loade
 				countCur.moveToFirst();
 				productCount = countCur.getLong(0);
 			}
+			countCur.close();
 		}
 		offset = 0;
 		// Ceiling division: 51 products at 25 per page give 2 full pages plus a remainder, so 3

@@ -475,10 +475,10 @@ public class ProductTotalsFragment2 extends Fragment implements LoaderManager.Lo
 					groupingSql + " AS interval", "SUM(quantity) AS product_total_qty",
 					"SUM( " + productTotal + ") AS product_total_price", "Datetime(close_activity_date,'localtime') AS order_total_date",
 					"SUM(" + productTotal + "-quantity*cost) AS margin", "SUM(quantity*cost) AS order_total_cost" };
-			// Each bound is the instant in milliseconds shifted by the default zone's offset at
-			// that instant. For example, a +10h zone adds 36,000,000.
-			String[] selectionata = { ReportActivity.startTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis()) + "",
-					ReportActivity.endTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis()) + "" };
+			// Each bound is the instant shifted by the default zone's offset at that instant, in
+			// seconds. For example, a +10h zone adds 36,000.
+			String[] selectionata = { (ReportActivity.startTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis())) / 1000 + "",
+					(ReportActivity.endTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis())) / 1000 + "" };
 			// The parentheses balance only once the selection is wrapped in "(...)". That wrapping
 			// turns the tail into GROUP BY (DESC), (interval).
 			String selection2 = "strftime('%s',close_activity_date,'localtime')>=? " + "AND strftime('%s',close_activity_date,'localtime')<=?) "
@@ -504,8 +504,8 @@ public class ProductTotalsFragment2 extends Fragment implements LoaderManager.Lo
 					"SUM( " + productTotal + ") AS product_total_price", "Datetime(close_activity_date,'localtime') AS order_total_date",
 					"SUM(" + productTotal + "-quantity*order_items.cost) AS margin" };
 
-			String[] selectionata = { ReportActivity.startTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis()) + "",
-					ReportActivity.endTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis()) + "" };
+			String[] selectionata = { (ReportActivity.startTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis())) / 1000 + "",
+					(ReportActivity.endTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis())) / 1000 + "" };
 
 			// The chart groups by desc alone, giving one point per product across the whole range.
 			String selection2 = "strftime('%s',close_activity_date,'localtime')>=? AND "

@@ -61,8 +61,8 @@ public class QuantityDialogFragment extends DialogFragment implements View.OnCli
 			Bundle savedInstanceState) {
 		
 		Context themedContext = new ContextThemeWrapper(activity, R.style.CheckoutTheme);
-		inflater.cloneInContext(themedContext);
-		View v = inflater.inflate(R.layout.quantitydialog, container, false);
+		LayoutInflater themedInflater = inflater.cloneInContext(themedContext);
+		View v = themedInflater.inflate(R.layout.quantitydialog, container, false);
 		rootView = v;
 		// Expects the arguments "orderItemId", "isQty" and "orderItemQuantity". A missing
 		// "orderItemQuantity" falls back to "0", while a non-numeric string makes the BigDecimal

@@ -26,7 +26,7 @@ final class QuantityOverrideClickListener implements View.OnClickListener
     RegisterActivity.finishActionMode();
     // Same condition as price override, without the dataFlag check; a non-numeric total makes
     // parseDouble throw.
-    if ((this.owner.fragment.orderId != null) && (this.owner.fragment.orderId.length() > 0) && (this.owner.fragment.orderId != "0") && (this.owner.fragment.orderOpen) && (Double.parseDouble(this.owner.fragment.totalTotal) >= 0.0D))
+    if ((this.owner.fragment.orderId != null) && (this.owner.fragment.orderId.length() > 0) && (!"0".equals(this.owner.fragment.orderId)) && (this.owner.fragment.orderOpen) && (Double.parseDouble(this.owner.fragment.totalTotal) >= 0.0D))
     {
       Bundle bundle = new Bundle();
       bundle.putLong("orderItemId", this.orderItemId);

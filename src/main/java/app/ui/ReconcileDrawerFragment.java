@@ -205,7 +205,8 @@ public class ReconcileDrawerFragment extends Fragment {
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
             toast.show();
         } catch (Exception e) {
-            new StringBuilder("Transaction on reconciliation error ").append(e);
+            Toast.makeText(fragment.getActivity().getBaseContext(),
+                    new StringBuilder("Transaction on reconciliation error ").append(e), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -498,6 +499,9 @@ public class ReconcileDrawerFragment extends Fragment {
             // itself is stored in the static field.
             lastReconciliationCalendar = inputFormat.getCalendar();
 		}
+		if (tagMasterData != null) {
+			tagMasterData.close();
+		}
 
 		/* Opening cash amount
 		 * 
@@ -578,6 +582,8 @@ public class ReconcileDrawerFragment extends Fragment {
                     }
                 } while (c.moveToNext());
             }
+        }
+        if (c != null) {
             c.close();
         }
 

@@ -56,7 +56,7 @@ final class ReportCellBinder implements SimpleCursorAdapter.ViewBinder {
                     sdf1 = new SimpleDateFormat("MMM");
                     break;
                 case 3:
-                    sdf1 = new SimpleDateFormat("yyyy-MM-EEE HH");
+                    sdf1 = new SimpleDateFormat("yyyy-MM-dd HH");
                     break;
                 case 4:
                     sdf1 = new SimpleDateFormat("yyyy-MM-dd");

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
+import android.widget.Toast;
 
 import au.com.dradetro.android.espresso.App;
 import au.com.dradetro.android.espresso.R;
@@ -34,11 +35,11 @@ public final class ReportExporter extends AsyncTask {
      */
     private static boolean legacyStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
     /**
-     * These fields are static, so each construction overwrites them for every exporter.
+     * These fields are set by each exporter's own constructor.
      */
-    private static String reportFileName = "superfastpos_report_export";
-    private static String delimiter = ",";
-    private static String textQualifier = "";
+    private String reportFileName = "superfastpos_report_export";
+    private String delimiter = ",";
+    private String textQualifier = "";
 
 
     public ReportExporter(Activity a, String fileName) {
@@ -113,8 +114,8 @@ public final class ReportExporter extends AsyncTask {
             progressDialog = null;
         } catch (Exception e)  {}
 
-        // Key 1 holds the file path on success, and key 0 an error message. Only the success key
-        // is acted on here.
+        // Key 1 holds the file path on success, and key 0 an error message. The error message is
+        // shown as a toast.
         if(map.containsKey(1)) {
             try {
                 Uri path;
@@ -141,8 +142,10 @@ public final class ReportExporter extends AsyncTask {
                 // Build and show the app chooser dialog
                 activity.startActivity(Intent.createChooser(intent, activity.getResources().getString(R.string.send_to)));
             } catch (Exception e) {
-
+                Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
             }
+        } else if (map.containsKey(0)) {
+            Toast.makeText(activity, (String) map.get(0), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -168,8 +171,8 @@ public final class ReportExporter extends AsyncTask {
             File extDir;
             File file = null;
             int headerCount;
-            FileOutputStream fos;
-            OutputStreamWriter out;
+            FileOutputStream fos = null;
+            OutputStreamWriter out = null;
 
             // Create the folder
             if (!legacyStorage) {
@@ -225,7 +228,7 @@ public final class ReportExporter extends AsyncTask {
                                     type = c.getType(i);
                                     switch (type) {
                                         case Cursor.FIELD_TYPE_INTEGER:
-                                            line += "" + c.getInt(i) + delimiter;
+                                            line += "" + c.getLong(i) + delimiter;
                                             break;
                                         case Cursor.FIELD_TYPE_FLOAT:
                                             line += "" + c.getFloat(i) + delimiter;
@@ -263,6 +266,9 @@ public final class ReportExporter extends AsyncTask {
                 } catch (Exception e3) {
                     count = 1;
                     messages.put(0, "File creation error");
+                } finally {
+                    try { if (out != null) out.close(); } catch (Exception e4) {}
+                    try { if (fos != null) fos.close(); } catch (Exception e5) {}
                 }
 
                 if (count > 0) {

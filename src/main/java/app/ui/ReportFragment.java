@@ -423,7 +423,7 @@ public class ReportFragment extends Fragment implements LoaderManager.LoaderCall
                 sql="strftime('%Y%m%W%d',close_activity_date,'localtime')";
                 break;
             case 5: // Interval = Week
-                sql = "strftime('%Y%m%W',close_activity_date,'localtime')";
+                sql = "strftime('%Y%W',close_activity_date,'localtime')";
                 break;
             case 6: // Interval = Month
                 sql = "strftime('%Y%m',close_activity_date,'localtime')";
@@ -524,7 +524,7 @@ public class ReportFragment extends Fragment implements LoaderManager.LoaderCall
                 String selection = "strftime('%s',close_activity_date,'localtime')>=? " +
                         "AND strftime('%s',close_activity_date,'localtime')<=?) GROUP BY " +
                         "customer, (interval ";
-                final String[] selectionArgs = {startTimeMillis+"",endTimeMillis+""};
+                final String[] selectionArgs = {startTimeMillis / 1000 + "", endTimeMillis / 1000 + ""};
                 String sortOrder = orderBy;
                 cursorLoader = new CursorLoader(getActivity(),
                         DataProvider.settingsUri, projection, selection, selectionArgs, sortOrder);
@@ -567,7 +567,7 @@ public class ReportFragment extends Fragment implements LoaderManager.LoaderCall
                                 "AND strftime('%s',close_activity_date,'localtime')<=?) GROUP BY " +
                                 "(customer "
                                 ;
-                final String[] selectionArgs2 = {startTimeMillis2+"",endTimeMillis2+""};
+                final String[] selectionArgs2 = {startTimeMillis2 / 1000 + "", endTimeMillis2 / 1000 + ""};
                 sortOrder = orderBy;
                 cursorLoader = new CursorLoader(getActivity(),
                         DataProvider.settingsUri, projection, selection, selectionArgs2, sortOrder);

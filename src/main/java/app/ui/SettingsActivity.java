@@ -36,6 +36,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Settings screen that hosts a single GeneralPreferenceFragment under the content view, with the
@@ -257,9 +258,10 @@ public class SettingsActivity extends Activity {
 
                 // The scaled image is saved as PNG. That format is lossless, so the quality
                 // argument of 100 has no effect.
+                BufferedOutputStream bos = null;
                 try {
                     FileOutputStream fos = new FileOutputStream(destPath);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos);
+                    bos = new BufferedOutputStream(fos);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                     bos.flush();
                     // close() also flushes, so the explicit flush only makes the order plain.
@@ -281,6 +283,14 @@ public class SettingsActivity extends Activity {
                     // The logo is left unchanged
                 } catch (Exception ex) {
                     // The logo is left unchanged
+                } finally {
+                    if (bos != null) {
+                        try {
+                            bos.close();
+                        } catch (IOException ignored) {
+                            // Already closed or unable to close
+                        }
+                    }
                 }
                 break;
             }

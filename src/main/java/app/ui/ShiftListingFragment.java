@@ -265,8 +265,8 @@ public class ShiftListingFragment extends Fragment implements LoaderManager.Load
 		            fields,     // Projection to return
 		            "strftime('%s',activity_date,'localtime')>=? AND strftime('%s',activity_date,'localtime')<=? AND td.account_id=? AND t.type_id=?",            // Selection clause
 		            new String[] {
-			    			""+(ReportActivity.startTime.getTimeInMillis()+TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis()))
-			    			, ""+(ReportActivity.endTime.getTimeInMillis()+TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis()))
+			    			""+((ReportActivity.startTime.getTimeInMillis()+TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis()))/1000)
+			    			, ""+((ReportActivity.endTime.getTimeInMillis()+TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis()))/1000)
 			    			,"1"
 			    			, "2"
 			    		}, // Selection arguments

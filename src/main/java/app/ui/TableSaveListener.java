@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
@@ -92,7 +93,7 @@ final class TableSaveListener
                     }
                 } catch (Exception e) {
                     final String screenName = activity.screenName;
-                    e.getMessage();
+                    Log.e(screenName, "Table save failed", e);
                 }
                 // Any failure, including a thrown exception, ends up here and shows the
                 // unique-number message.

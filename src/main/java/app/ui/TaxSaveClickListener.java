@@ -61,6 +61,9 @@ final class TaxSaveClickListener implements View.OnClickListener
 		{
 			String tag = this.owner.title;
 			ex.getMessage();
+			Toast toast = Toast.makeText(this.owner, this.owner.getResources().getString(R.string.tax_enter_rate_percent), 1);
+			toast.setGravity(49, 0, 0);
+			toast.show();
 
 			return;
 		}

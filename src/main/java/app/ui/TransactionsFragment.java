@@ -185,15 +185,15 @@ public class TransactionsFragment extends Fragment
     }
 
     public Loader onCreateLoader(int i, Bundle bundle) {
-        // Bounds are epoch milliseconds plus the default zone's offset at that instant; at UTC+10
-        // that adds 36,000,000.
-        String s = (new StringBuilder()).append(ReportActivity.startTime.getTimeInMillis() + (long) TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis())).toString();
+        // Bounds are epoch milliseconds plus the default zone's offset at that instant (at UTC+10
+        // that adds 36,000,000), converted to seconds to match strftime('%s').
+        String s = (new StringBuilder()).append((ReportActivity.startTime.getTimeInMillis() + (long) TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis())) / 1000L).toString();
         // DR holds the amount when is_left is 1, CR when is_left is 0, and the other column is 0.
         String as[] = new String[] {
                 (new StringBuilder()).append("t._id as ").append("_id").toString(), "tt.desc as typedesc", "t.reference as tref", "t.reference_id as trefid",  "ad.DESC as note", "Datetime(t.activity_date,'localtime') AS activitydate", "a.desc as acc", "at.desc as acctype", "case when is_left = 1 then td.amount else 0 end as DR ", "case when is_left = 0 then td.amount else 0 end as CR "
         };
         String as1[] = new String[] {
-                s, (new StringBuilder()).append(ReportActivity.endTime.getTimeInMillis() + (long) TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis())).toString()
+                s, (new StringBuilder()).append((ReportActivity.endTime.getTimeInMillis() + (long) TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis())) / 1000L).toString()
         };
         // No sort order is passed, so rows come in the provider's default order.
         return new CursorLoader(getActivity(),

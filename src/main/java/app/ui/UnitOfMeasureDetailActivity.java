@@ -23,11 +23,13 @@ public class UnitOfMeasureDetailActivity extends Activity {
 	EditText descriptionField;
 	String mode;
 	int itemId = 0;
+	private boolean descriptionLoaded = false;
     private String screenName = UnitOfMeasureDetailActivity.class.getSimpleName();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		descriptionLoaded = savedInstanceState != null;
 
 		setContentView(R.layout.departmentdetail);
 		// The localized name replaces the class name before onStart reports the screen view.
@@ -82,7 +84,7 @@ public class UnitOfMeasureDetailActivity extends Activity {
 
 		// Here mode is trimmed and compared ignoring case, while the title choice in onCreate uses
 		// an exact match.
-		if (!mode.trim().equalsIgnoreCase("add")) {
+		if (!descriptionLoaded && !mode.trim().equalsIgnoreCase("add")) {
 			String id = "_id";
 			String col = "desc";
 			String[] projection = { id, col };
@@ -94,6 +96,7 @@ public class UnitOfMeasureDetailActivity extends Activity {
 				cursor.moveToFirst();
 				String departmentString = cursor.getString(cursor.getColumnIndexOrThrow(col));
 				descriptionField.setText(departmentString);
+				descriptionLoaded = true;
 				if ((cursor != null) && !cursor.isClosed()) {
 					cursor.close();
 				}

@@ -81,10 +81,14 @@ public final class UrlHelper {
 			// Write errors are swallowed, so the caller cannot tell whether the file was saved.
 			try {
 				final FileOutputStream fout = new FileOutputStream(filePath);
-				final BufferedOutputStream bos = new BufferedOutputStream( fout );
-				bmp.compress( Bitmap.CompressFormat.PNG, 100, bos );
-				bos.flush();
-				bos.close();
+				try {
+					final BufferedOutputStream bos = new BufferedOutputStream( fout );
+					bmp.compress( Bitmap.CompressFormat.PNG, 100, bos );
+					bos.flush();
+					bos.close();
+				} finally {
+					fout.close();
+				}
 				
 				final File imageFile = new File(filePath);
 			    

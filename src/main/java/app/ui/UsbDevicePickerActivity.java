@@ -269,7 +269,7 @@ public class UsbDevicePickerActivity extends Activity {
                 int descrLen = mConnection.controlTransfer(
                         0x80 /* bmRequestType */,
                         0x06 /* bRequest */,
-                        0x0300 | rawDescriptor[14] /* wValue */,
+                        0x0300 | (rawDescriptor[14] & 0xFF) /* wValue */,
                         0 /* wIndex */,
                         descrBuf /* buffer */,
                         descrBuf.length /* wLength */,
@@ -293,7 +293,7 @@ public class UsbDevicePickerActivity extends Activity {
                 descrLen = mConnection.controlTransfer(
                         0x80 /* bmRequestType */,
                         0x06 /* bRequest */,
-                        0x0300 | rawDescriptor[15] /* wValue */,
+                        0x0300 | (rawDescriptor[15] & 0xFF) /* wValue */,
                         0 /* wIndex */,
                         descrBuf /* buffer */,
                         descrBuf.length /* wLength */,
@@ -311,8 +311,8 @@ public class UsbDevicePickerActivity extends Activity {
 
                 // Without a manufacturer string the fallback text is kept, even when a product
                 // string was read.
-                if(manufacturerStr.length() > 0)
-                    ManufSN= manufacturerStr + " "+ productStr ;
+                if(rawDescriptor[14] != 0 && manufacturerStr.length() > 0)
+                    ManufSN= manufacturerStr + " "+ (rawDescriptor[15] != 0 ? productStr : "") ;
 
 
             }catch (Exception ignored){

@@ -833,7 +833,7 @@ public class Customer extends Activity implements DatePickerDialogFragment.DateS
 						Cursor noteCur = cr.query(
 								ContactsContract.Data.CONTENT_URI,
 								new String[]{ContactsContract.CommonDataKinds.Note._ID, ContactsContract.CommonDataKinds.Note.NOTE},
-								ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE + "'",
+								ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE + "'",
 								new String[]{id}, null);
 						if (noteCur != null) {
 							if (noteCur.getCount() > 0) {
@@ -844,7 +844,7 @@ public class Customer extends Activity implements DatePickerDialogFragment.DateS
 						}
 
 						String[] projectionLK = new String[]{ContactsContract.Data.LOOKUP_KEY};
-						String selectionLK = BaseColumns._ID + "=?";
+						String selectionLK = ContactsContract.Data.CONTACT_ID + "=?";
 
 						Cursor lookupCur = cr.query(
 								ContactsContract.Data.CONTENT_URI,
@@ -974,6 +974,7 @@ public class Customer extends Activity implements DatePickerDialogFragment.DateS
 
 			populateViews();
 		}
+		if (cursor != null) cursor.close();
 	}
 
 	// Populate the view elements with customer details

@@ -184,8 +184,11 @@ public class PowaBluetoothSocketConn extends PowaDriverConn {
         byte[] resp;
         int len = 0;
         // read blocks until bytes arrive and returns at most 1024. One result may hold part of a
-        // message or several messages, and 0 or -1 gives null.
-        if ((len = in.read(buffer, 0, 1024)) > 0) {
+        // message or several messages, 0 gives null, and -1 (end of stream) throws.
+        if ((len = in.read(buffer, 0, 1024)) < 0) {
+            throw new IOException("End of stream");
+        }
+        if (len > 0) {
             resp = new byte[len];
             // The copy is sized exactly to the bytes read, so receivers can use data.length.
             System.arraycopy(buffer, 0, resp, 0, len);

@@ -112,21 +112,21 @@ public class PowaMsgHeader {
 
     /**
      * Move one step back for the outbound sequence counter<br>
-     * Below 0 the sequence is set to SEQUENCE_MAX.
+     * Below 0 the sequence is set to SEQUENCE_MAX - 1.
      */
     public static void decSequenceOut(DeviceType index) {
         int newVal = PowaMsgHeader.getSequenceOutward(index) - 1;
-        newVal = (newVal < 0) ? SEQUENCE_MAX : newVal;
+        newVal = (newVal < 0) ? SEQUENCE_MAX - 1 : newVal;
         PowaMsgHeader.setSequenceOutward(index, newVal);
     }
 
     /**
      * Move one step back for the inbound sequence counter<br>
-     * Below 0 the sequence is set to SEQUENCE_MAX.
+     * Below 0 the sequence is set to SEQUENCE_MAX - 1.
      */
     public static void decSequenceIn(DeviceType index) {
         int newVal = PowaMsgHeader.getSequenceInward(index) - 1;
-        newVal = (newVal < 0) ? SEQUENCE_MAX : newVal;
+        newVal = (newVal < 0) ? SEQUENCE_MAX - 1 : newVal;
         PowaMsgHeader.setSequenceInward(index, newVal);
     }
 
@@ -159,9 +159,9 @@ public class PowaMsgHeader {
     }
 
     public int getLength() {
-        // Byte 0 is the low byte and byte 1 the high byte; byte 0 is masked so it is not
+        // Byte 0 is the low byte and byte 1 the high byte; both are masked so they are not
         // sign-extended.
-        return (header[0] & 0xFF) | (header[1] << 8);
+        return (header[0] & 0xFF) | ((header[1] & 0xFF) << 8);
     }
 
     public void setLength(long length) {
@@ -195,7 +195,7 @@ public class PowaMsgHeader {
      * The sequence of the specific deviceType type
      */
     public int getSequence() {
-        return header[4];
+        return header[4] & 0xFF;
     }
 
     public void setSequence(int s) {

@@ -87,10 +87,14 @@ public class UsbModeDetector {
                 Iterator<PowaUsbConstants.UsbDeviceInfo> protocolsIterator = PowaUsbConstants.deviceSupported.iterator();
                 while (protocolsIterator.hasNext()) {
                     PowaUsbConstants.UsbDeviceInfo protcolInfo = protocolsIterator.next();
-                    // Every field must match exactly; entries with several product IDs match only
-                    // their first one.
+                    // Every field must match exactly; the product ID may match any entry in the
+                    // supported list.
+                    boolean pidMatched = false;
+                    for (int pid : protcolInfo.Pids) {
+                        if (device.getProductId() == pid) pidMatched = true;
+                    }
                     if ((device.getVendorId() == protcolInfo.Vid) &&
-                            (device.getProductId() == protcolInfo.Pids[0]) &&
+                            pidMatched &&
                             (device.getDeviceClass() == protcolInfo.Class) &&
                             (device.getDeviceSubclass() == protcolInfo.Subclass) &&
                             (device.getDeviceProtocol() == protcolInfo.Protocol)){

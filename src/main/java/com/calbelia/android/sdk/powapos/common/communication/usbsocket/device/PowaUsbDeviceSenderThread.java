@@ -176,6 +176,10 @@ public class PowaUsbDeviceSenderThread extends Thread {
      * again, because its queue and stream are gone.
      */
     private void releaseUsbResources() {
+        if (clientHandler == null) {
+            return;
+        }
+        closeCommand = true;
         // Ohh... Cleanup
         // 0: sender stopped
         sendToClientHandler(0);

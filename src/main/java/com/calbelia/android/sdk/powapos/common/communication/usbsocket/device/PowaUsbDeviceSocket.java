@@ -80,8 +80,8 @@ public class PowaUsbDeviceSocket extends PowaDriverConn {
     }
 
     /**
-     * Each accessory that has permission is opened in turn, so the fields end up holding the last
-     * one opened. For accessories without permission, the result arrives later as
+     * Accessories that have permission are tried in turn until one is open; the rest are skipped
+     * while connected. For accessories without permission, the result arrives later as
      * ACTION_USB_PERMISSION in usbIntentReceiver.
      */
     private void getHost() {
@@ -114,6 +114,9 @@ public class PowaUsbDeviceSocket extends PowaDriverConn {
      * started here; send() goes through sendDirect, which writes on the caller's thread.
      */
     private void openAccessory(UsbAccessory accessory) {
+        if (isConnected) {
+            return;
+        }
         currentAccessory = accessory;
         parcelFileDescriptor = usbManager.openAccessory(accessory);
         if (parcelFileDescriptor != null) {

@@ -37,7 +37,7 @@ public class PowaUsbHostReaderThread extends Thread {
      */
     private static final int MAX_READ = 255;
     byte[] commandResponse = new byte[MAX_READ];
-    boolean running, closeCommand;
+    volatile boolean running, closeCommand;
     State currentState;
     Handler clientHandler;
     PowaDriverConn.ConnectionEvents powaUsbInterface;

@@ -179,7 +179,7 @@ public class PowaUsbHostSender {
                         // The thread exits after at least 5 s without a queued command.
                         int timeoutCount = 5000;
                         //Loop over the command list and send off all the commands until its empty
-                        while (timeoutCount > 0) {
+                        while (true) {
                             // The lock is taken for each check and released while sleeping, so
                             // callers can enqueue while this thread polls.
                             synchronized (commandList) {
@@ -190,6 +190,9 @@ public class PowaUsbHostSender {
                                         return;
                                     }
                                     timeoutCount = 5000;
+                                } else if (timeoutCount <= 0) {
+                                    isSending = false;
+                                    return;
                                 }
                             }
                             try {
@@ -199,7 +202,6 @@ public class PowaUsbHostSender {
                                 e.printStackTrace();
                             }
                         }
-                        isSending = false;
                     }
                 }).start();
             }

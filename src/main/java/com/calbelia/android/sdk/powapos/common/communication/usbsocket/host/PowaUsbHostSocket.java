@@ -211,7 +211,7 @@ public class PowaUsbHostSocket extends PowaDriverConn {
     }
 
     private void deviceAttached(UsbDevice usbDevice) {
-        if (usbDevice == null) {
+        if (usbDevice == null || isConnected) {
             return;
         }
 
@@ -256,6 +256,7 @@ public class PowaUsbHostSocket extends PowaDriverConn {
         // force=true detaches any kernel driver bound to the interface.
         boolean claimed = this.usbDevConn.claimInterface(usbInterface, true);
         if (!claimed) {
+            this.usbDevConn.close();
             return false;
         }
 
@@ -345,6 +346,7 @@ public class PowaUsbHostSocket extends PowaDriverConn {
         if (!recovering && plugged) {
             //Set flags
             recovering = true;
+            startRecovery();
         }
 
     }
@@ -354,6 +356,7 @@ public class PowaUsbHostSocket extends PowaDriverConn {
         if (!recovering && plugged) {
             //Set flags
             recovering = true;
+            startRecovery();
         }
     }
 

@@ -42,9 +42,13 @@ public class TimeoutThread {
                 } catch (InterruptedException e) {
                     return;
                 }
-                if (!stopped) {
-                    action.onTimeout();
+                synchronized (TimeoutThread.this) {
+                    if (stopped) {
+                        return;
+                    }
+                    stopped = true;
                 }
+                action.onTimeout();
             }
         }, name);
         thread.start();
@@ -52,10 +56,12 @@ public class TimeoutThread {
 
     /** Stops waiting; the action is not run */
     public void stop() {
-        if (stopped) {
-            return;
+        synchronized (this) {
+            if (stopped) {
+                return;
+            }
+            stopped = true;
         }
-        stopped = true;
         if (thread != null) {
             thread.interrupt();
         }

@@ -124,7 +124,7 @@ public class PowaS10Scanner implements PowaScanner, PowaDriver {
             // list.
             for (BluetoothDevice device : pairedDevices) {
 
-                if (device.getName().contains("PowaPOS")) {
+                if (device.getName() != null && device.getName().contains("PowaPOS")) {
                     PowaDeviceObject deviceObject = new PowaDeviceObject(device.getName(), device.getAddress(), i, device);
                     devices.add(deviceObject);
                 }
@@ -163,6 +163,9 @@ public class PowaS10Scanner implements PowaScanner, PowaDriver {
     // =============================================================================================
 
     private void clear() {
+        if (timeoutThread != null) {
+            timeoutThread.stop();
+        }
         currentData = new byte[0];
         setDeviceConnectionState(PowaEnums.ConnectionState.DISCONNECTED);
 

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StandardBluetoothManager implements IStarBluetoothManager {
-	private static String portName = null;
-	private static String portSettings = null;
+	private String portName = null;
+	private String portSettings = null;
 	StarIOPort port = null;
 	private int timeoutMillis = 10000;
 
@@ -43,10 +43,9 @@ public class StandardBluetoothManager implements IStarBluetoothManager {
 			throw new StarIOPortException("This fuction is available form the bluetooth interface.");
 		}
 
-		// These fields are static, so every instance reports the port name and settings of the
-		// most recently constructed one.
-		StandardBluetoothManager.portName = portName;
-		StandardBluetoothManager.portSettings = portSettings;
+		// Each instance keeps its own port name and settings.
+		this.portName = portName;
+		this.portSettings = portSettings;
 		this.timeoutMillis = timeoutMillis;
 		this.devicetype = devicetype;
 	}
@@ -266,7 +265,7 @@ public class StandardBluetoothManager implements IStarBluetoothManager {
 			receivedDataLength += newReceivedDataLength;
 
 			// The decision is made as soon as 4 bytes are present. The header 1B 1C 26 must be
-			// followed by a status of 0x30, 0x31 or 0x32; any other header returns null.
+			// followed by a status of 0x30, 0x31 or 0x32; any other header throws.
 			if (receivedDataLength >= 4) {
 				if ((receivedDataTmp[0] == 0x1B) && (receivedDataTmp[1] == 0x1C) && (receivedDataTmp[2] == 0x26)
 						&& ((receivedDataTmp[3] == 0x30) || (receivedDataTmp[3] == 0x31) || (receivedDataTmp[3] == 0x32))) {
@@ -277,8 +276,7 @@ public class StandardBluetoothManager implements IStarBluetoothManager {
 					break;
 				}
 				else {
-					receivedData = null;
-					break;
+					throw new StarIOPortException("Read unexpected response data.");
 				}
 			}
 

@@ -25,7 +25,7 @@ public class PowaUsbDeviceReaderThread extends Thread {
 
     private State currentState;
 
-    private boolean closeCommand = false;
+    private volatile boolean closeCommand = false;
 
     enum State {
         WAITING_RESPONSE,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
@@ -20,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -154,6 +157,17 @@ public class PowaHardwareTest {
         waitFor(() -> events.has(5, true));
         assertFalse(App.powaConnected);
         assertFalse(App.scannerConnected);
+    }
+
+    @Test
+    public void aPairedDeviceWithoutANameDoesNotStopTheConnection() throws Exception {
+        // A paired Bluetooth printer whose name the adapter does not know, when the device connects
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
+                Collections.singleton(ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC")));
+        disconnect();
+        events.received.clear();
+        connect();
+        assertTrue(App.getScanners().isEmpty());
     }
 
     /** Runs the main thread's queue, where the SDK delivers its callbacks, until the condition holds. */

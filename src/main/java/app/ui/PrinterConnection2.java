@@ -160,6 +160,12 @@ public class PrinterConnection2 {
         this.connectionType = connectionType;
         // Resets the per-attempt fields before trying the new transport.
         ready = false;
+        try {
+            if (socket != null) socket.close();
+            if (bluetoothSocket != null) bluetoothSocket.close();
+        } catch (IOException e) {
+            e.getMessage();
+        }
         outputStream = null;
         socket = null;
         bluetoothSocket = null;
@@ -417,8 +423,8 @@ public class PrinterConnection2 {
                     int usbCount = usbInterface.getEndpointCount();
                     decode((byte) (encodedTable[76] + 1), (short) encodedTable[0], (byte) encodedTable[13]);
                     decode((byte) encodedTable[76], (short) 341, (byte) encodedTable[67]);
-                    // Needs at least two endpoints; otherwise usbEndpoint stays null.
-                    if (usbCount >= 2) {
+                    // Without a bulk OUT endpoint usbEndpoint stays null.
+                    if (usbCount >= 1) {
                         for (int k = 0; k < usbCount; k++) {
                             // Type 2 is a bulk endpoint and direction 0 is host-to-device. The
                             // last such endpoint wins.

@@ -327,8 +327,13 @@ public class PrintingTest {
     static void attachUsbPrinter() {
         UsbEndpoint bulkOut = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbEndpoint bulkIn = new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        attachUsbPrinter(bulkIn, bulkOut);
+    }
+
+    /** Attaches a USB printer with the given endpoints, with permission granted. */
+    static void attachUsbPrinter(UsbEndpoint... endpoints) {
         UsbInterface printerInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
-        printerInterface.setEndpoints(new UsbEndpoint[] {bulkIn, bulkOut});
+        printerInterface.setEndpoints(endpoints);
         UsbConfiguration configuration = new UsbConfiguration(1, "default", 0, 50);
         configuration.setInterfaces(new UsbInterface[] {printerInterface});
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0519, 0x0003, 0, 0, 0, "Star",
@@ -346,6 +351,16 @@ public class PrintingTest {
     @Test
     public void receiptReachesUsbPrinterByBulkTransfer() throws Exception {
         attachUsbPrinter();
+        settings("0", "2", "/dev/bus/usb/001/002");
+        RegisterActivity.startPrintReceiptExtended(RECEIPT);
+        awaitPrintJobs();
+        UsbDeviceConnection connection = ReflectionHelpers.getStaticField(PrinterConnection2.class, "usbConnection");
+        assertReceipt(readAvailable(shadowOf(connection).getOutgoingDataStream()));
+    }
+
+    @Test
+    public void receiptReachesUsbPrinterWithOnlyABulkOutEndpoint() throws Exception {
+        attachUsbPrinter(new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0));
         settings("0", "2", "/dev/bus/usb/001/002");
         RegisterActivity.startPrintReceiptExtended(RECEIPT);
         awaitPrintJobs();

@@ -1759,8 +1759,9 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
             } catch (Exception ex) {
                 "IOException ".concat(ex.getStackTrace().toString());
             }
+            FileOutputStream output = null;
             try {
-                FileOutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
                 PdfWriter writer = new PdfWriter(output);
 
                 PdfContentWriter content = new PdfContentWriter(writer, PageSizes.A4_SIZE);
@@ -2403,6 +2404,12 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
             }
             catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -93,10 +93,11 @@ public class UnitOfMeasureDetailActivity extends Activity {
 			Cursor cursor = getContentResolver().query(uri, projection, null,
 					null, "desc");
 			if (cursor != null) {
-				cursor.moveToFirst();
+				if (cursor.moveToFirst()) {
 				String departmentString = cursor.getString(cursor.getColumnIndexOrThrow(col));
 				descriptionField.setText(departmentString);
 				descriptionLoaded = true;
+				}
 				if ((cursor != null) && !cursor.isClosed()) {
 					cursor.close();
 				}

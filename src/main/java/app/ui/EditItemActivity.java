@@ -27,6 +27,7 @@ public class EditItemActivity extends Activity {
     EditText descEdit;
     EditText rateEdit;
 	int taxRateId = 0;
+	private boolean loaded;
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,7 @@ public class EditItemActivity extends Activity {
 		descEdit = (EditText)findViewById(R.id.desc);
 		flgTaxInclSwitch = (Switch)findViewById(R.id.flgtaxinclSwitch);
 		rateEdit = (EditText)findViewById(R.id.taxrateAmount);
+		loaded = savedInstanceState != null;
 	}
 	
 	@Override
@@ -84,8 +86,10 @@ public class EditItemActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume, so the fields are reset to 0.10 or reloaded from the row,
-		// replacing unsaved input.
+		// Runs once, so the fields are set to 0.10 or loaded from the row without replacing
+		// unsaved input.
+		if (loaded) return;
+		loaded = true;
 		if ((mode.trim()).equalsIgnoreCase("add")) {
 			rateEdit.setText("0.10");
 		} else {
@@ -105,7 +109,7 @@ public class EditItemActivity extends Activity {
 			// A null cursor leaves the fields empty.
 			if (cursor != null) {
 				// Populate the selected items into the text fields
-				cursor.moveToFirst();
+				if (cursor.moveToFirst()) {
 
 				String desc = cursor.getString(cursor.getColumnIndexOrThrow("desc"));
 				// Convert stored Boolean to boolean
@@ -117,6 +121,7 @@ public class EditItemActivity extends Activity {
 				descEdit.setText(desc);
 				flgTaxInclSwitch.setChecked(flgTaxIncl);
 				rateEdit.setText(taxRate);
+				}
 				cursor.close();
 			}
 		}

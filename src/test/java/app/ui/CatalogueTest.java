@@ -309,6 +309,35 @@ public class CatalogueTest {
     }
 
     @Test
+    public void aNameTypedInAListsEditorIsKeptWhenTheUserLeavesAndComesBack() throws Exception {
+        addRow(DataProvider.accountUri, "Drinks");
+        addRow(DataProvider.ledgerUri, "Coffee");
+        addRow(DataProvider.exchangeUri, "Cup");
+        addRow(DataProvider.categoryUri, "GST");
+        View form = openEditor(R.id.menu_products);
+        int[] buttons = {R.id.departmentMaint, R.id.menuCategoryMaint, R.id.unitOfMeasureMaint, R.id.taxRateMaint};
+        int[] lists = {R.id.departmentList, R.id.departmentList, R.id.departmentList, R.id.taxrateList};
+        Uri[] uris = {DataProvider.accountUri, DataProvider.ledgerUri, DataProvider.exchangeUri, DataProvider.categoryUri};
+        String[] stored = {"Drinks", "Coffee", "Cup", "GST"};
+        for (int i = 0; i < buttons.length; i++) {
+            form.findViewById(buttons[i]).performClick();
+            Activity list = startNext(register);
+            ListView rows = (ListView) list.findViewById(lists[i]);
+            rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
+            Intent intent = shadowOf(list).getNextStartedActivity();
+            ActivityController<? extends Activity> editor = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible();
+            EditText desc = (EditText) editor.get().findViewById(R.id.desc);
+            assertEquals(stored[i], desc.getText().toString());
+            desc.setText("Hot " + stored[i]);
+            editor.pause().stop().restart().start().resume();
+            editor.get().findViewById(R.id.save).performClick();
+            assertEquals("Hot " + stored[i], column(uris[i], "desc"));
+            back();
+        }
+    }
+
+    @Test
     public void aReceiptOfFiveThenASaleOfTwoLeavesThree() throws Exception {
         addProduct("4.50", true).findViewById(R.id.save).performClick();
         settle();

@@ -207,6 +207,10 @@ public class CheckoutTest {
 
     /** Card payment through the card app, which Robolectric's activity result stands in for. */
     private void cardAppAnswers(String status) {
+        cardAppAnswers(status, "1100");
+    }
+
+    private void cardAppAnswers(String status, String authorised) {
         PreferenceManager.getDefaultSharedPreferences(register).edit().putString("cardProcessor", "1").commit();
         pay("", R.id.checkoutCard);
         ShadowActivity.IntentForResult request = shadowOf(register).getNextStartedActivityForResult();
@@ -216,7 +220,7 @@ public class CheckoutTest {
         // no signing secret is issued to the app, so the request goes unsigned
         assertEquals("", sent.getQueryParameter("signature"));
         Intent reply = new Intent().setData(Uri.parse(sent.getQueryParameter("returnUrlScheme")
-                + "://result?aborted=false&status=" + status + "&amountAuthorised=1100&transactionRequestId=77"));
+                + "://result?aborted=false&status=" + status + "&amountAuthorised=" + authorised + "&transactionRequestId=77"));
         shadowOf(register).receiveResult(request.intent, Activity.RESULT_OK, reply);
         settle();
     }
@@ -234,6 +238,14 @@ public class CheckoutTest {
         cardAppAnswers("APPROVED");
         assertEquals(0, status(orderId));
         assertTrue(ledger("SALES", orderId).startsWith("2:1:11.00\n"));
+    }
+
+    @Test
+    public void cardAuthorisedForLessPostsThatPartAndLeavesTheOrderOpen() {
+        cardAppAnswers("APPROVED", "500");
+        assertEquals(1, status(orderId));
+        assertTrue(ledger("SALES", orderId).startsWith("2:1:5.00\n"));
+        assertEquals("$6.00", ((TextView) checkout().getView().findViewById(R.id.checkoutTotal)).getText().toString());
     }
 
     @Test

@@ -44,7 +44,7 @@ final class AmountTextWatcher implements TextWatcher {
             // strike-through.
             if (holder.amountTendered.compareTo(holder.totalAmount) >= 0 && !holder.customerPayment) {
                 holder.tenderedText.setTextColor(holder.getResources().getColor(R.color.dradetro_green));
-                holder.tenderedText.setPaintFlags(0);
+                holder.tenderedText.setPaintFlags(holder.tenderedText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
                 // Cap the tendered amount at the total
                 if (holder.pendingFee.compareTo(BigDecimal.ZERO) >= 0) {
@@ -57,7 +57,7 @@ final class AmountTextWatcher implements TextWatcher {
                 // buttons 14 and 15. Any amount at or below the total re-enables them.
                 if (holder.amountTendered.compareTo(holder.totalAmount) > 0 && holder.customerPayment) {
                     holder.tenderedText.setTextColor(holder.getResources().getColor(R.color.dradetro_yellow));
-                    holder.tenderedText.setPaintFlags(0);
+                    holder.tenderedText.setPaintFlags(holder.tenderedText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
                     holder.numPadButtons[14].setEnabled(false);
                     holder.numPadButtons[15].setEnabled(false);
@@ -70,7 +70,7 @@ final class AmountTextWatcher implements TextWatcher {
                     // Strike-through shows only when split mode is off and this is not a customer
                     // payment.
                     if (holder.splitModeToggle.isChecked() || holder.customerPayment) {
-                        holder.tenderedText.setPaintFlags(0);
+                        holder.tenderedText.setPaintFlags(holder.tenderedText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     } else {
                         holder.tenderedText.setPaintFlags(holder.tenderedText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }

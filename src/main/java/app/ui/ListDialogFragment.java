@@ -296,9 +296,9 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                     title.setBackgroundResource(android.R.drawable.editbox_dropdown_dark_frame);
                     if (orderO) {
                         title.setTextColor(getResources().getColor(R.color.dradetro_green));
-                        // Clearing all paint flags also removes a strike-through set while the
+                        // Clearing the strike-through flag removes a strike-through set while the
                         // order was closed.
-                        title.setPaintFlags(0);
+                        title.setPaintFlags(title.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     else {
                         title.setTextColor(getResources().getColor(R.color.white));
@@ -508,7 +508,7 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                             tendered_layout_view.setVisibility(View.GONE);
                             change_layout_view.setVisibility(View.GONE);
                             total_amt_view_label.setTextColor(getResources().getColor(R.color.dradetro_green));
-                            total_amt_view_label.setPaintFlags(0);
+                            total_amt_view_label.setPaintFlags(total_amt_view_label.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         }
 
 

@@ -434,13 +434,13 @@ public class DailyTotalsFragment extends Fragment implements
 							+ (ReportActivity.startTime.getTimeInMillis() + TimeZone
 									.getDefault().getOffset(
 											ReportActivity.startTime
-													.getTimeInMillis())),
+													.getTimeInMillis())) / 1000,
 					""
 							+ (ReportActivity.endTime.getTimeInMillis() + TimeZone
 									.getDefault()
 									.getOffset(
 											ReportActivity.endTime
-													.getTimeInMillis())) };
+													.getTimeInMillis())) / 1000 };
 			// The selection's parentheses are unbalanced on purpose. Wrapped in parentheses by the
 			// query, it reads "(... <=?) GROUP BY (interval )", which adds the grouping to the
 			// WHERE clause. Keep both halves if the condition changes.
@@ -468,13 +468,13 @@ public class DailyTotalsFragment extends Fragment implements
 							+ (ReportActivity.startTime.getTimeInMillis() + TimeZone
 									.getDefault().getOffset(
 											ReportActivity.startTime
-													.getTimeInMillis())),
+													.getTimeInMillis())) / 1000,
 					""
 							+ (ReportActivity.endTime.getTimeInMillis() + TimeZone
 									.getDefault()
 									.getOffset(
 											ReportActivity.endTime
-													.getTimeInMillis())) };
+													.getTimeInMillis())) / 1000 };
 			result = new CursorLoader(
 					getActivity(),
 					DataProvider.balanceUri,

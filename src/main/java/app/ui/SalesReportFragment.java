@@ -543,8 +543,8 @@ public class SalesReportFragment extends Fragment implements LoaderManager.Loade
 					// Each bound is shifted by the default zone's offset at that instant, to match
 					// the 'localtime' shift applied to the column side.
 					String [] selectionArgs = new String[] {
-							(ReportActivity.startTime.getTimeInMillis()+ TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis()))+"", 
-							(ReportActivity.endTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis()))+"" };
+							(ReportActivity.startTime.getTimeInMillis()+ TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis()))/1000+"", 
+							(ReportActivity.endTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis()))/1000+"" };
 					//Build sort order based off department then interval
 					String mOrderBy = orderBy;
 					// Set the path to the URI we are using
@@ -587,8 +587,8 @@ public class SalesReportFragment extends Fragment implements LoaderManager.Loade
 						"strftime('%s',close_activity_date,'localtime')<=?" +
 							") GROUP BY (department ";
 				String [] chartSelectionArgs = new String[] {
-						(ReportActivity.startTime.getTimeInMillis()+ TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis()))+"",
-						(ReportActivity.endTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis()))+""};
+						(ReportActivity.startTime.getTimeInMillis()+ TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis()))/1000+"",
+						(ReportActivity.endTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis()))/1000+""};
 				//Build sort order based off department then interval
 				String mChartOrderBy = orderBy;
 				// Set the path to the URI we are using

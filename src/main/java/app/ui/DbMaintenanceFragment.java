@@ -275,7 +275,7 @@ public class DbMaintenanceFragment extends Fragment {
 
         Calendar endDate = Calendar.getInstance(Locale.getDefault());
         endDate.setTimeInMillis(activityDate);
-        String[] endDateParam = {"" + (endDate.getTimeInMillis() + TimeZone.getDefault().getOffset(endDate.getTimeInMillis()))};
+        String[] endDateParam = {"" + (endDate.getTimeInMillis() + TimeZone.getDefault().getOffset(endDate.getTimeInMillis())) / 1000};
 
         Uri transactionUri = Uri.parse("" + DataProvider.transactionUri);
         Uri detailUri = Uri.parse("" + DataProvider.detailUri);
@@ -360,7 +360,7 @@ public class DbMaintenanceFragment extends Fragment {
 
         String[] columnSelect = { "_id", "Datetime(" + orderDate + ",'localtime') AS activity_date" };
         String dateSelect = "strftime('%s'," + orderDate + ",'localtime')<?";
-        String[] dateParam = {"" + (endDate.getTimeInMillis() + TimeZone.getDefault().getOffset(endDate.getTimeInMillis()))};
+        String[] dateParam = {"" + (endDate.getTimeInMillis() + TimeZone.getDefault().getOffset(endDate.getTimeInMillis())) / 1000};
         // The sort order carries the LIMIT clause, so the provider returns at most one row: the
         // highest matching _id. For example, if rows 3, 7 and 9 are dated before the cutoff, the
         // result is "9".

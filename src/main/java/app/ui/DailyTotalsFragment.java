@@ -393,7 +393,7 @@ public class DailyTotalsFragment extends Fragment implements
 			groupingExpression = "strftime('%Y%m%W%d',close_activity_date,'localtime')";
 			break;
 		case 5: // By week
-			groupingExpression = "strftime('%Y%m%W',close_activity_date,'localtime')";
+			groupingExpression = "strftime('%Y%W',close_activity_date,'localtime')";
 			break;
 		case 6: // By month
 			groupingExpression = "strftime('%Y%m',close_activity_date,'localtime')";

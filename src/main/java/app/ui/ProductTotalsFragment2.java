@@ -414,7 +414,7 @@ public class ProductTotalsFragment2 extends Fragment implements LoaderManager.Lo
 			break;
 		}
 		case 5: {
-			groupedInterval = "strftime('%Y%m%W',close_activity_date,'localtime')";
+			groupedInterval = "strftime('%Y%W',close_activity_date,'localtime')";
 			break;
 		}
 		case 6: {

@@ -465,7 +465,7 @@ public class SalesReportFragment extends Fragment implements LoaderManager.Loade
 		case 2: result = "strftime('%m',close_activity_date,'localtime')"; break;
 		case 3: result = "strftime('%Y%m%W%d%H',close_activity_date,'localtime')"; break;
 		case 4: result = "strftime('%Y%m%W%d',close_activity_date,'localtime')"; break;
-		case 5: result = "strftime('%Y%m%W',close_activity_date,'localtime')"; break;
+		case 5: result = "strftime('%Y%W',close_activity_date,'localtime')"; break;
 		case 6: result = "strftime('%Y%m',close_activity_date,'localtime')"; break;
 		case 7: result = "strftime('%Y',close_activity_date,'localtime')"; break;
 		case 8: result = "strftime('%Y%m%d%H%M%S',close_activity_date,'localtime')"; break;

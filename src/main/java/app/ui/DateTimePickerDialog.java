@@ -113,6 +113,7 @@ public final class DateTimePickerDialog extends DialogFragment {
 
 	@Override
     public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putLong("maxDate",maxDate);
 		outState.putLong("minDate",minDate);
 		outState.putBoolean("isStartDate",isStartDate);

@@ -99,7 +99,7 @@ final class CursorDateViewBinder implements SimpleCursorAdapter.ViewBinder {
                     break;
 
                 case 3 :
-                    sdf = new SimpleDateFormat("yyyy-MM-EEE HH");
+                    sdf = new SimpleDateFormat("yyyy-MM-dd HH");
                     break;
 
                 case 4 : // date

@@ -52,7 +52,7 @@ final class IntervalCellBinder implements SimpleCursorAdapter.ViewBinder {
             displayFormat = new SimpleDateFormat("MMM");
             break;
           case 3:
-            displayFormat = new SimpleDateFormat("yyyy-MM-EEE HH");
+            displayFormat = new SimpleDateFormat("yyyy-MM-dd HH");
             break;
           case 4:
             displayFormat = new SimpleDateFormat("yyyy-MM-dd");

@@ -69,7 +69,7 @@ final class TransactionViewBinder
                     break;
 
                 case 3: // '\003'
-                    simpledateformat1 = new SimpleDateFormat("yyyy-MM-EEE HH");
+                    simpledateformat1 = new SimpleDateFormat("yyyy-MM-dd HH");
                     break;
 
                 case 4: // '\004'

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The report screens over orders posted the way the register posts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -338,6 +339,26 @@ public class ReportsTest {
             RegisterActivity.couponCode = "";
             RegisterActivity.insecure = false; // the PIN entered opened the guarded screens
         }
+    }
+
+    @Test
+    public void aRangeStartingAtTheFirstSaleIncludesIt() throws Exception {
+        twoSales();
+        Cursor first = resolver.query(DataProvider.detailUri, new String[]{"close_activity_date"}, "close_activity_date IS NOT NULL", null,
+                "close_activity_date");
+        first.moveToFirst();
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        long from = gmt.parse(first.getString(0)).getTime();
+        first.close();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("startTimeInMillisecs", from).putLong("endTimeInMillisecs", from + 3600000).commit();
+        open();
+        assertTrue(rows(R.id.dailyTotals).get(0).endsWith("|$16.50"));
+        report(1);
+        assertTrue(rows(R.id.productTotals).get(1).endsWith("|3|$9.00|$13.50")); // both sales' coffee
+        report(3);
+        assertEquals(2, rows(R.id.productTotals).size());
     }
 
     @Test

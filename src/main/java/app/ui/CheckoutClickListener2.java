@@ -3,6 +3,7 @@ package app.ui;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -31,9 +32,9 @@ final class CheckoutClickListener2 implements android.view.View.OnClickListener 
         // least zero and at least one item; any failure shows the same toast.
         if (fragment.orderId == null || fragment.orderId.length() <= 0 || "0".equals(fragment.orderId) || !fragment.orderOpen ||
                 !(Double.parseDouble(fragment.totalTotal) >= 0.0D) || i <= 0) {
-            Toast toast = Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.order_has_no_items), 0);
+            Toast toast = Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.order_has_no_items), Toast.LENGTH_SHORT);
             // 49 is Gravity.TOP | CENTER_HORIZONTAL (48 | 1); duration 0 is LENGTH_SHORT.
-            toast.setGravity(49, 0, 0);
+            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
             toast.show();
         } else {
             Bundle bundle = new Bundle();

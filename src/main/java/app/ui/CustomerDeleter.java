@@ -39,7 +39,7 @@ public final class CustomerDeleter implements ExpandablePanel.ItemSelectionCallb
             int orderCount = orderCursor.getCount();
             orderCursor.close();
             if (orderCount > 0) {
-                Toast.makeText(App.context, customers.getResources().getString(R.string.customer_delete_order_exists), 1).show();
+                Toast.makeText(App.context, customers.getResources().getString(R.string.customer_delete_order_exists), Toast.LENGTH_LONG).show();
             } else {
                 Customers.dialogBuilder = new AlertDialog.Builder(customers);
                 String message = customers.getResources().getString(R.string.customer_delete_confirmation);

@@ -1200,7 +1200,7 @@ public class DataProvider extends ContentProvider {
             }
         } catch (SQLiteException ex) {
             new StringBuilder().append(decodeString(5447, (byte) encodedStrings[23], (short) 1678)).append(ex);
-            Toast.makeText(App.context, decodeString(5171, (byte) -encodedStrings[166], (short) 1657), 1).show();
+            Toast.makeText(App.context, decodeString(5171, (byte) -encodedStrings[166], (short) 1657), Toast.LENGTH_LONG).show();
         }
         return Uri.parse(uri + decodeString(8022, (byte) encodedStrings[1339], (short) 1690) + itemId);
     }
@@ -1377,7 +1377,7 @@ public class DataProvider extends ContentProvider {
             new StringBuilder().append(decodeString(5334, (byte) encodedStrings[5], (short) 1678)).append(values);
             decodeString(5334, (byte) encodedStrings[5], (short) 1678);
             new StringBuilder().append(decodeString(5334, (byte) encodedStrings[5], (short) 1678)).append(selectionArgs);
-            Toast.makeText(App.context, decodeString(1184, (byte) encodedStrings[37], (short) (encodedStrings[37] | 0x658)), 1).show();
+            Toast.makeText(App.context, decodeString(1184, (byte) encodedStrings[37], (short) (encodedStrings[37] | 0x658)), Toast.LENGTH_LONG).show();
         }
         return itemCount;
     }

@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -41,7 +42,7 @@ final class MiscItemSaveListener implements View.OnClickListener {
             } catch (Exception e) {
                 Toast center = Toast.makeText(this.activity.getBaseContext(), this.activity.getResources().getString(R.string.product_tax_first), Toast.LENGTH_LONG);
                 // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1).
-                center.setGravity(49, 0, 0);
+                center.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
                 center.show();
                 String screenName = this.activity.screenName;
                 return;
@@ -50,7 +51,7 @@ final class MiscItemSaveListener implements View.OnClickListener {
         // The checks stop at the first failure; nothing is returned until all of them pass.
         if (name.trim().equalsIgnoreCase("")) {
             Toast center2 = Toast.makeText(this.activity.getBaseContext(), this.activity.getResources().getString(R.string.product_enter_desc), Toast.LENGTH_LONG);
-            center2.setGravity(49, 0, 0);
+            center2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
             center2.show();
         } else if (!this.activity.isValidAmount(quantity.toString(), this.activity.getResources().getString(R.string.misc_enter_quantity))) {
         } else {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -50,7 +51,7 @@ final class PriceOverrideClickListener implements View.OnClickListener
                       .getString(R.string.enable_price_override_in_settings),
               Toast.LENGTH_SHORT);
       // 49 is Gravity.TOP | CENTER_HORIZONTAL, placing the toast top-centre.
-      toast.setGravity(49, 0, 0);
+      toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
       toast.show();
     }
     this.owner.fragment.touchHandler.scrolling = false;

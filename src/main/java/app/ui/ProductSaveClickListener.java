@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -80,9 +81,9 @@ final class ProductSaveClickListener implements View.OnClickListener
 		}
 		catch (Exception ex)
 		{
-			Toast toast1 = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_dept_first), 1);
+			Toast toast1 = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_dept_first), Toast.LENGTH_LONG);
 			// Gravity 49 is TOP | CENTER_HORIZONTAL, and a duration of 1 is Toast.LENGTH_LONG.
-			toast1.setGravity(49, 0, 0);
+			toast1.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast1.show();
 
 			String tag = this.owner.screenName;
@@ -106,8 +107,8 @@ final class ProductSaveClickListener implements View.OnClickListener
 		}
 		catch (Exception ex)
 		{
-			Toast toast = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_tax_first), 1);
-			toast.setGravity(49, 0, 0);
+			Toast toast = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_tax_first), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast.show();
 
 			String tag = this.owner.screenName;
@@ -124,8 +125,8 @@ final class ProductSaveClickListener implements View.OnClickListener
 		}
 		catch (Exception ex)
 		{
-			Toast toast2 = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_category_first), 1);
-			toast2.setGravity(49, 0, 0);
+			Toast toast2 = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_category_first), Toast.LENGTH_LONG);
+			toast2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast2.show();
 
 			String tag = this.owner.screenName;
@@ -142,8 +143,8 @@ final class ProductSaveClickListener implements View.OnClickListener
 		}
 		catch (Exception ex)
 		{
-			Toast toast3 = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_unitofmeasure_first), 1);
-			toast3.setGravity(49, 0, 0);
+			Toast toast3 = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_unitofmeasure_first), Toast.LENGTH_LONG);
+			toast3.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast3.show();
 
 			String tag = this.owner.screenName;
@@ -154,8 +155,8 @@ final class ProductSaveClickListener implements View.OnClickListener
 		// The description is checked only after all four spinners have given an id.
 		if (desc.trim().equalsIgnoreCase(""))
 		{
-			Toast toast4 = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_enter_desc), 1);
-			toast4.setGravity(49, 0, 0);
+			Toast toast4 = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_enter_desc), Toast.LENGTH_LONG);
+			toast4.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast4.show();
 		}
 		else
@@ -180,8 +181,8 @@ final class ProductSaveClickListener implements View.OnClickListener
 				{
 					if (shortDesc.trim().equalsIgnoreCase(""))
 					{
-						Toast toast5 = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_enter_short_desc), 1);
-						toast5.setGravity(49, 0, 0);
+						Toast toast5 = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_enter_short_desc), Toast.LENGTH_LONG);
+						toast5.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 						toast5.show();
 					}
 					else if (HostActivity.isValidAmount(this.owner, price.toString(), this.owner.getResources().getString(R.string.product_enter_price)))
@@ -260,7 +261,7 @@ final class ProductSaveClickListener implements View.OnClickListener
 									}
 									else
 									{
-										Toast toast = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_unique_err), 1);
+										Toast toast = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_unique_err), Toast.LENGTH_LONG);
 										toast.show();
 									}
 								}

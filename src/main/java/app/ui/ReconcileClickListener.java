@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -31,8 +32,8 @@ final class ReconcileClickListener
       str = this.screen.getResources().getString(R.string.reconcile_enter_name_reason);
     }
     // Duration 1 is Toast.LENGTH_LONG, and gravity 49 is Gravity.TOP | CENTER_HORIZONTAL (48 | 1).
-    Toast localToast = Toast.makeText(this.screen.getActivity().getBaseContext(), str, 1);
-    localToast.setGravity(49, 0, 0);
+    Toast localToast = Toast.makeText(this.screen.getActivity().getBaseContext(), str, Toast.LENGTH_LONG);
+    localToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
     localToast.show();
   }
 }

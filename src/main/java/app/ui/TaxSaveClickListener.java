@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.ContentValues;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -41,8 +42,8 @@ final class TaxSaveClickListener implements View.OnClickListener
 
 		if (rate.length() == 0)
 		{
-			Toast toast = Toast.makeText(this.owner, this.owner.getResources().getString(R.string.tax_enter_rate_percent), 1);
-			toast.setGravity(49, 0, 0);
+			Toast toast = Toast.makeText(this.owner, this.owner.getResources().getString(R.string.tax_enter_rate_percent), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast.show();
 			return;
 		}
@@ -61,8 +62,8 @@ final class TaxSaveClickListener implements View.OnClickListener
 		{
 			String tag = this.owner.title;
 			ex.getMessage();
-			Toast toast = Toast.makeText(this.owner, this.owner.getResources().getString(R.string.tax_enter_rate_percent), 1);
-			toast.setGravity(49, 0, 0);
+			Toast toast = Toast.makeText(this.owner, this.owner.getResources().getString(R.string.tax_enter_rate_percent), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast.show();
 
 			return;
@@ -76,8 +77,8 @@ final class TaxSaveClickListener implements View.OnClickListener
 			if (desc.trim().equalsIgnoreCase(""))
 			{
 
-				Toast toast1 = Toast.makeText(this.owner, this.owner.getResources().getString(R.string.tax_enter_desc), 1);
-				toast1.setGravity(49, 0, 0);
+				Toast toast1 = Toast.makeText(this.owner, this.owner.getResources().getString(R.string.tax_enter_desc), Toast.LENGTH_LONG);
+				toast1.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 				toast1.show();
 			}
 			else
@@ -110,8 +111,8 @@ final class TaxSaveClickListener implements View.OnClickListener
 		}
 		else
 		{
-			Toast toast = Toast.makeText(this.owner, this.owner.getResources().getString(R.string.tax_enter_rate_percent), 1);
-			toast.setGravity(49, 0, 0);
+			Toast toast = Toast.makeText(this.owner, this.owner.getResources().getString(R.string.tax_enter_rate_percent), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast.show();
 		}
 	}

@@ -47,7 +47,7 @@ public class BluetoothDevicePickerActivity extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.device_list);
         // Result code 0 is RESULT_CANCELED; it stands unless something later sets another result.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         scanButton = (Button) findViewById(R.id.button_scan);
         scanButton.setOnClickListener(new DisableOnClickListener2(this));
         ArrayAdapter arrayadapter = new ArrayAdapter(this, R.layout.device_name);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 import au.com.dradetro.android.espresso.Customer;
@@ -12,7 +13,7 @@ public final class CancelClickListener3
     public final void onClick(View view)
     {
         // Result 0 is Activity.RESULT_CANCELED, so the calling screen sees a cancel.
-        customer.setResult(0);
+        customer.setResult(Activity.RESULT_CANCELED);
         customer.finish();
     }
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -53,7 +54,7 @@ public final class CustomerPickListener2 implements AdapterView.OnItemClickListe
         // Sent as BigDecimal text, so the scale is kept: 379.50 stays "379.50".
         intent.putExtra("availableCredit", availableCreditBD.toString());
         intent.putExtra("discountRate", discountRate);
-        this.customers.setResult(-1, intent);
+        this.customers.setResult(Activity.RESULT_OK, intent);
         this.customers.finish();
     }
 }

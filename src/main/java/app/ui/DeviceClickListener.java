@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,7 +22,7 @@ final class DeviceClickListener implements AdapterView.OnItemClickListener {
          Intent intent = new Intent();
          intent.putExtra("device_address", (CharSequence)address);
          // -1 is Activity.RESULT_OK. The caller reads "device_address" from the result intent.
-         this.activity.setResult(-1, intent);
+         this.activity.setResult(Activity.RESULT_OK, intent);
          this.activity.finish();
       }
    }

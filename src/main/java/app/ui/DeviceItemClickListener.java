@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,7 +25,7 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
       intent.putExtra("device_address", (CharSequence) address);
 
       // -1 is Activity.RESULT_OK.
-      this.activity.setResult(-1, intent);
+      this.activity.setResult(Activity.RESULT_OK, intent);
 
       this.activity.finish();
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ final class MiscItemSaveListener implements View.OnClickListener {
                 bundle.putString("mode", "create");
                 Intent intent = new Intent();
                 intent.putExtra(MiscProductActivity.packageName + ".miscItem", bundle);
-                this.activity.setResult(-1, intent);
+                this.activity.setResult(Activity.RESULT_OK, intent);
                 this.activity.finish();
             }
         }

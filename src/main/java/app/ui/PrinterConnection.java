@@ -558,7 +558,7 @@ public class PrinterConnection {
 				// is none the method still returns true with usbEndpoint null.
 				if (endpointCount >= 1) {
 					for (int i = 0; i < endpointCount; ++i) {
-						if (usbInterface.getEndpoint(i).getType() == 2) {
+						if (usbInterface.getEndpoint(i).getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
 							if (usbInterface.getEndpoint(i).getDirection() == UsbConstants.USB_DIR_OUT) {
 								usbEndpoint = usbInterface.getEndpoint(i);
 							} else if (usbInterface.getEndpoint(i)

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -428,8 +429,8 @@ public class PrinterConnection2 {
                         for (int k = 0; k < usbCount; k++) {
                             // Type 2 is a bulk endpoint and direction 0 is host-to-device. The
                             // last such endpoint wins.
-                            if (usbInterface.getEndpoint(k).getType() == 2) {
-                                if (usbInterface.getEndpoint(k).getDirection() == 0) {
+                            if (usbInterface.getEndpoint(k).getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
+                                if (usbInterface.getEndpoint(k).getDirection() == UsbConstants.USB_DIR_OUT) {
                                     usbEndpoint = usbInterface.getEndpoint(k);
                                 } else {
                                     usbInterface.getEndpoint(k).getDirection();

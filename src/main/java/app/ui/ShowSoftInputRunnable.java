@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 // interface Runnable
@@ -15,7 +16,7 @@ final class ShowSoftInputRunnable implements Runnable {
     public final void run() {
         // Tries the reflected showSoftInputMethod with (0, null) first. If it is missing or
         // throws, the public showSoftInput is used for this view.
-        InputMethodManager imm = (InputMethodManager) this.inputView.getContext().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.inputView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             ItemsFragment.InputMethodHelper inputMethodHelper = ItemsFragment.inputMethodHelper;
             ItemsFragment view = this.inputView;

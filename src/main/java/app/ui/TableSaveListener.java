@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -103,7 +104,7 @@ final class TableSaveListener
                     intent.putExtra("tableNbr", nbr);
                     intent.putExtra("tableDesc", desc);
                     // -1 is RESULT_OK.
-                    activity.setResult(-1, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 } else {
                     resources = activity.getResources();

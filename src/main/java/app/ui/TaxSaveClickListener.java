@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.view.Gravity;
@@ -95,7 +96,7 @@ final class TaxSaveClickListener implements View.OnClickListener
 					this.owner.getContentResolver().insert(DataProvider.categoryUri, values);
 
 					// -1 is Activity.RESULT_OK.
-					this.owner.setResult(-1);
+					this.owner.setResult(Activity.RESULT_OK);
 					this.owner.finish();
 				}
 				else
@@ -103,7 +104,7 @@ final class TaxSaveClickListener implements View.OnClickListener
 					Uri updateUri = Uri.parse(DataProvider.categoryUri + "/" + this.owner.taxRateId);
 					this.owner.getContentResolver().update(updateUri, values, (String) null, (String[]) null);
 
-					this.owner.setResult(-1);
+					this.owner.setResult(Activity.RESULT_OK);
 					this.owner.finish();
 				}
 

@@ -68,7 +68,6 @@ public class AboutDialog extends DialogFragment {
             versionNumber = getActivity().getPackageManager().getPackageInfo(
                     getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException ignored) {
-            ignored.getMessage();
         }
 
         /* Update the version number text in the TextView. */

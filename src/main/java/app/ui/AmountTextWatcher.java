@@ -83,7 +83,6 @@ final class AmountTextWatcher implements TextWatcher {
                 }
             }
         } catch (Exception ex) {
-            new StringBuilder("Error ").append(ex);
         }
     }
 }

@@ -112,7 +112,6 @@ public class CurrencyFormat {
 						: formatWithLocale(locale, amount, true, false);
 			} catch (Exception e) {
 
-				e.getMessage();
 
 				return nf.format(amount);
 
@@ -121,7 +120,6 @@ public class CurrencyFormat {
 			try {
 				return formatWithCurrencySymbol(amount,display);
 			} catch (Exception e) {
-				e.getMessage();
 
 				return nf.format(amount);
 
@@ -149,7 +147,6 @@ public class CurrencyFormat {
 				return formatWithLocale(englishLocale, amount, false, display);
 			} catch (Exception e) {
 
-				e.getMessage();
 
 				return nf.format(amount);
 
@@ -160,7 +157,6 @@ public class CurrencyFormat {
 						.equals("$") ? nf.format(amount)
 						: formatWithLocale(englishLocale, amount, false, display);
 			} catch (Exception e) {
-				e.getMessage();
 
 				return nf.format(amount);
 

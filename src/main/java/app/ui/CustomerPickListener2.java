@@ -39,7 +39,6 @@ public final class CustomerPickListener2 implements AdapterView.OnItemClickListe
             availableCreditBD = creditLimitBD.subtract(balanceBD);
         } catch (Exception e) {
             Customers.logError(this.customers);
-            e.getMessage();
         }
         Intent intent = new Intent();
         intent.putExtra("id", customerId);

@@ -84,7 +84,6 @@ public final class CustomerSaveListener implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 Customer.getScreenName(customer);
-                e.getMessage();
             }
 
             cv.put("discount_rate", discountBD.toString());
@@ -106,7 +105,6 @@ public final class CustomerSaveListener implements View.OnClickListener {
                     custId = ContentUris.parseId(insertUri);
                 } catch (Exception e) {
                     Customer.getScreenName(customer);
-                    e.getMessage();
                 }
             } else {
                 //update customer in database
@@ -116,7 +114,6 @@ public final class CustomerSaveListener implements View.OnClickListener {
                     customer.getContentResolver().update(baseUri, cv, null, null);
                 } catch (Exception e) {
                     Customer.getScreenName(customer);
-                    e.getMessage();
                 }
                 // Returns the existing id whether or not the update changed a row.
                 custId = Customer.getCustomerId(customer);

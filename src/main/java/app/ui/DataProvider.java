@@ -976,7 +976,6 @@ public class DataProvider extends ContentProvider {
             c = builder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
             c.setNotificationUri(getContext().getContentResolver(), uriToCheck);
         } catch (Exception ex) {
-            ex.getMessage();
         }
         return c;
     }

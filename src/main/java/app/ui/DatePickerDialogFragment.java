@@ -78,7 +78,6 @@ public class DatePickerDialogFragment extends DialogFragment {
 
 
         } catch (IllegalArgumentException e) {
-            final String s = e.getMessage();
         }
 
         this.closeDialog = (Button) view.findViewById(R.id.dateTimeButton);

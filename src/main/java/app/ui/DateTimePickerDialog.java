@@ -94,7 +94,6 @@ public final class DateTimePickerDialog extends DialogFragment {
 			}
 		} catch (IllegalArgumentException e) {
 			//no problem
-			e.getMessage();
 		}catch (Throwable e) {
 			throw e;
 		}

@@ -330,7 +330,6 @@ public class DbMaintenanceFragment extends Fragment {
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         } catch (Exception e){
-            String message = e.getMessage();
         }
         // Reached only when a delete throws; the exceptions are caught above and reported as a
         // failure.
@@ -466,7 +465,6 @@ public class DbMaintenanceFragment extends Fragment {
                 logMessage("Database transaction removal requested for records older than " + sdf.format(endDate[0]));
                 success = deleteRecordsOlderThan(endDate[0]);
             } catch (Exception e) {
-                String message = e.getMessage();
             }
             return success;
         }
@@ -510,7 +508,6 @@ public class DbMaintenanceFragment extends Fragment {
             try {
                 success = DatabaseBackupHelper.reset();
             } catch (Exception e) {
-                String message = e.getMessage();
             }
             return success;
         }
@@ -568,7 +565,6 @@ public class DbMaintenanceFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                String message = e.getMessage();
             }
         }
 
@@ -577,7 +573,6 @@ public class DbMaintenanceFragment extends Fragment {
             try {
                 success = DatabaseBackupHelper.backup();
             } catch (Exception e) {
-                String message = e.getMessage();
             }
             return success;
         }
@@ -628,7 +623,6 @@ public class DbMaintenanceFragment extends Fragment {
                 App.instance.getContentResolver().notifyChange(DataProvider.detailUri, null);
                 App.instance.getContentResolver().notifyChange(DataProvider.transactionUri, null);
             } catch (Exception e) {
-                String message = e.getMessage();
             }
             return success;
         }
@@ -677,7 +671,6 @@ public class DbMaintenanceFragment extends Fragment {
                 App.instance.getContentResolver().notifyChange(DataProvider.detailUri, null);
                 App.instance.getContentResolver().notifyChange(DataProvider.transactionUri, null);
             } catch (Exception e) {
-                String message = e.getMessage();
             }
             return success;
         }

@@ -65,7 +65,6 @@ public final class DiscountTextWatcher implements TextWatcher {
                 }
             } catch (final Exception e) {
                 Customer.getScreenName(this.customer);
-                e.getMessage();
             }
         }
     }

@@ -648,7 +648,6 @@ public class HostActivity extends DialogFragment implements LoaderManager.Loader
                 filterColour = Integer.parseInt(colour);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         if (filterColour != 0) {
@@ -743,7 +742,6 @@ public class HostActivity extends DialogFragment implements LoaderManager.Loader
             try { 
                 drawable = activity.getResources().getDrawable(iconUri);
             } catch (Exception e) {
-                e.getMessage(); 
                 drawable = activity.getResources().getDrawable(
                         activity.getResources().getIdentifier("button_circle", "drawable",
                                 activity.getPackageName()));
@@ -873,7 +871,6 @@ public class HostActivity extends DialogFragment implements LoaderManager.Loader
                     balanceText = cursor.getString(cursor.getColumnIndexOrThrow("balance"));
                 } 
             } catch (Exception e) {
-                e.getMessage();
                 balanceText = "0";
             }
 

@@ -34,7 +34,6 @@ final class InventoryRefreshTask2 implements Runnable {
         // being cached.
         if (result.response != 0) {
             TAG = RegisterActivity.getTag(holder.listener.activity);
-            "Inventory query error ".concat(String.valueOf(result));
             logMessage = logMessage + "Inventory query error ";
             initializedAPI = false;
         }
@@ -55,7 +54,6 @@ final class InventoryRefreshTask2 implements Runnable {
             annualPurchase2 = (Purchase) inventory.purchases.get("subscription_annual_002");
         } catch (Exception e) {
             TAG = RegisterActivity.getTag(holder.listener.activity);
-            e.getMessage();
             return;
         }
 

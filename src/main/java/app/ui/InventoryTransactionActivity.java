@@ -77,7 +77,6 @@ public class InventoryTransactionActivity extends Activity
         }
         catch(Exception e)
         {
-            e.getMessage();
         }
         try
         {
@@ -85,7 +84,6 @@ public class InventoryTransactionActivity extends Activity
         }
         catch(Exception e)
         {
-            e.getMessage();
         }
         try
         {

@@ -446,7 +446,6 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                             orderTotalPoints=cursor.getString(cursor.getColumnIndexOrThrow("order_total_points"));
                             closeTendered=cursor.getString(cursor.getColumnIndexOrThrow("tendered"));
                         } catch (Exception ex) {
-                            ex.getMessage();
                         }
                         // A column that failed to read keeps its value from the previous load, and
                         // NULL sums become "0", so BigDecimal never receives null.
@@ -530,7 +529,6 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                         activity.getContentResolver().update(order_uri, values, null, null);
                     }
                     catch (Exception ex) {
-                        "update order totals on update error ".concat(ex.toString());
                     }
                     break;
 
@@ -679,7 +677,6 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                 isDeleted=true;
             }
             catch (Exception ex) {
-                "delete order rates on delete error ".concat(ex.toString());
             }
         }
         return isDeleted;
@@ -727,7 +724,6 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                 activity.getContentResolver().update(order_uri, values, null, null);
             }
             catch (Exception ex) {
-                "update order tableid on update error ".concat(ex.toString());
                 return;
             }
             tableNumber = tableNo;
@@ -749,7 +745,6 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                 activity.getContentResolver().update(order_uri, values, null, null);
             }
             catch (Exception ex) {
-                "update order customerid on update error ".concat(ex.toString());
                 return;
             }
             getActivity().invalidateOptionsMenu();
@@ -827,7 +822,6 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
             getActivity().getContentResolver().applyBatch(order_uri.getAuthority(), ops);
         }
         catch (Exception ex) {
-            "Closeorder on update error ".concat(ex.toString());
             return;
         }
 
@@ -967,7 +961,6 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
             }
         }
         catch (Exception ex) {
-            "Closeorder on update error ".concat(ex.toString());
         }
 
 
@@ -1551,7 +1544,6 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
 
         }
         catch (ArrayIndexOutOfBoundsException ex) {
-            ex.getMessage();
         }
 
         final String sqlMult = "quantity*price";
@@ -1757,7 +1749,6 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                 file = new File(mediaStorageDir.getPath() + "/"+filename+".pdf");
                 file.setReadable(true);
             } catch (Exception ex) {
-                "IOException ".concat(ex.getStackTrace().toString());
             }
             FileOutputStream output = null;
             try {
@@ -2347,7 +2338,6 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                             }
                         }
                         catch (Exception ex) {
-                            ex.getMessage();
                         }
                 }
 

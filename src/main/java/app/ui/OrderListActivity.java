@@ -68,7 +68,6 @@ public class OrderListActivity extends Activity implements LoaderManager.LoaderC
 			App.context.getContentResolver().delete(orderUri, "_id=?", new String[]{Long.toString(id)});
 			Toast.makeText(App.context, orderActivity.getResources().getString(R.string.order_deleted), Toast.LENGTH_LONG).show();
 		} catch (final Exception e) {
-			e.getMessage();
 			Toast.makeText(App.context, orderActivity.getResources().getString(R.string.order_delete_err), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -102,7 +101,6 @@ public class OrderListActivity extends Activity implements LoaderManager.LoaderC
 			try {
 				App.context.getContentResolver().insert(logUri, values);
 			} catch (final Exception e) {
-				new StringBuilder("Logger insert error ").append(e);
 			}
 			// THREAD_POOL_EXECUTOR lets the export run in parallel with other AsyncTasks instead
 			// of queuing behind them.
@@ -285,7 +283,6 @@ public class OrderListActivity extends Activity implements LoaderManager.LoaderC
 				}
 			}
 		} catch (final Exception e) {
-			final String s = e.getMessage();
 		}
 
 		// Only open orders reach the confirmation dialog. The id goes to the OK listener, and

@@ -47,7 +47,6 @@ public final class PowaCallbackHandler extends PowaPOSCallback {
     @Override
     public final void onMCUInitialized(PowaPOSEnums.InitializedResult result) {
         App.log();
-        new StringBuilder("POWA Initialised POWA ").append(result);
 
         // Only a successful init asks for the cash drawer status, loads the scanner list and
         // selects a scanner. Any other result clears both connection flags.
@@ -165,7 +164,6 @@ public final class PowaCallbackHandler extends PowaPOSCallback {
     @Override
     public final void onScannerConnectionStateChanged(PowaEnums.ConnectionState state) {
         App.log();
-        new StringBuilder("POWA scanner connection change ").append(state).append(" ");
         // CONNECTED sets scannerConnected and any state other than CONNECTING clears it.
         // CONNECTING posts an event but leaves the flag as it was.
         if (state.equals(PowaEnums.ConnectionState.CONNECTED)) {
@@ -220,7 +218,6 @@ public final class PowaCallbackHandler extends PowaPOSCallback {
     @Override
     public final void onScannerInitialized(PowaPOSEnums.InitializedResult result) {
         App.log();
-        new StringBuilder("POWA scanner initialised ").append(result);
         if (result.equals(PowaPOSEnums.InitializedResult.SUCCESSFUL)) {
             App.scannerConnected = true;
             App.getBus().post(new AppEvent(P_SCANNER_INIT, true, ""));

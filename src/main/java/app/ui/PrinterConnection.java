@@ -247,7 +247,6 @@ public class PrinterConnection {
 			default: break;
 			}
 		} catch (IOException e) {
-			e.getMessage();
 		}
 		// Reached after an IOException too, so both flags are cleared even if closing failed part
 		// way.
@@ -294,7 +293,6 @@ public class PrinterConnection {
 			if (this.socket != null) this.socket.close();
 			if (bluetoothSocket != null) bluetoothSocket.close();
 		} catch (IOException e) {
-			e.getMessage();
 		}
 		this.outputStream = null;
 		this.socket = null;
@@ -314,16 +312,13 @@ public class PrinterConnection {
 				this.socket.connect(source);
 			} catch (InterruptedIOException e) {
 				decodeString(342,(byte) lookupTable[394],(byte) (lookupTable[36]-1));
-				e.getMessage();
 				connecting = false;
 			} catch (IllegalArgumentException e) {
 				short index = (short) lookupTable[32];
 				decodeString(index,(byte) (index & 0x3a),(byte) lookupTable[36]);
-				e.getMessage();
 				connecting = false;
 			} catch (IOException e) {
 				decodeString(206,(byte) (lookupTable[394] + 1),(byte) -lookupTable[138]);
-				e.getMessage();
 				connecting = false;
 			} catch (Exception e) {
 				decodeString(206,(byte) (lookupTable[394] + 1),(byte) -lookupTable[138]);
@@ -372,16 +367,13 @@ public class PrinterConnection {
 
 			} catch (InterruptedIOException e) {
 				decodeString(342,(byte) lookupTable[394],(byte) (lookupTable[36]-1));
-				e.getMessage();
 				connecting = false;
 			} catch (IllegalArgumentException e) {
 				short index = (short) lookupTable[32];
 				decodeString(index,(byte) (index & 0x3a),(byte) lookupTable[36]);
-				e.getMessage();
 				connecting = false;
 			} catch (IOException e) {
 				decodeString(206,(byte) (lookupTable[394] + 1),(byte) -lookupTable[138]);
-				e.getMessage();
 				connecting = false;
 			} catch (Exception e) {
 				decodeString(206,(byte) (lookupTable[394] + 1),(byte) -lookupTable[138]);
@@ -394,7 +386,6 @@ public class PrinterConnection {
 				try {
 					bluetoothSocket.close();
 				} catch (IOException e) {
-					e.getMessage();
 				}
 			}
 			break;
@@ -423,7 +414,6 @@ public class PrinterConnection {
 			} catch (Exception e) {
 				connecting = false;
 				decodeString(152, (byte) (lookupTable[392]-1), (byte) lookupTable[18]);
-				e.getMessage();
 			}
 			break;
 		default:
@@ -437,7 +427,6 @@ public class PrinterConnection {
 					this.outputStream = this.socket.getOutputStream();
 				} catch (IOException e) {
 					decodeString((short) -lookupTable[275],(byte) (lookupTable[394]-1),(byte)lookupTable[149]);
-					e.getMessage();
 					return false;
 				}
 				break;
@@ -448,10 +437,8 @@ public class PrinterConnection {
 					this.outputStream = bluetoothSocket.getOutputStream();
 				} catch (IOException e) {
 					decodeString((short) -lookupTable[275],(byte) (lookupTable[394]-1),(byte)lookupTable[149]);
-					e.getMessage();
 				} catch(NullPointerException e) {
 					decodeString((short) -lookupTable[275],(byte) (lookupTable[394]-1),(byte)lookupTable[149]);
-					e.getMessage();
 					return false;
 				}
 				break;
@@ -474,7 +461,6 @@ public class PrinterConnection {
 					}
 					releaseUsb();
 					decodeString(152, (byte) (lookupTable[392]-1), (byte) lookupTable[18]);
-					e.getMessage();
 				}
 			default:
 				break;
@@ -486,7 +472,6 @@ public class PrinterConnection {
 			} catch(NullPointerException e) {
 				short index = (short) (seed | 42);
 				decodeString(index,(byte) (index >>> 2),(byte) lookupTable[42]);
-				e.getMessage();
 				return false;
 			}
 

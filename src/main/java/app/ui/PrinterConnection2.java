@@ -126,7 +126,6 @@ public class PrinterConnection2 {
                     releaseUsb();
             }
         } catch (IOException e) {
-            e.getMessage();
         } catch (Exception e) {
         }
         connected = false;
@@ -165,7 +164,6 @@ public class PrinterConnection2 {
             if (socket != null) socket.close();
             if (bluetoothSocket != null) bluetoothSocket.close();
         } catch (IOException e) {
-            e.getMessage();
         }
         outputStream = null;
         socket = null;
@@ -184,7 +182,6 @@ public class PrinterConnection2 {
                     socket.connect(remoteAddr);
                 } catch (InterruptedIOException igo) {
                     decode((byte) -encodedTable[104], (short) ((byte) -encodedTable[104] | 18), (byte) encodedTable[69]);
-                    igo.getMessage();
                     // Each socket or Bluetooth failure posts this same PendingItem on the default
                     // EventBus.
                     bus.post(new PendingItem(decode((byte) encodedTable[76], (short) ((byte) encodedTable[76] | 454), (byte) encodedTable[48])));
@@ -192,13 +189,11 @@ public class PrinterConnection2 {
                     break;
                 } catch (IllegalArgumentException iae) {
                     decode((byte) encodedTable[76], (short) ((byte) encodedTable[76] | 514), (byte) encodedTable[12]);
-                    iae.getMessage();
                     bus.post(new PendingItem(decode((byte) encodedTable[76], (short) ((byte) encodedTable[76] | 454), (byte) encodedTable[48])));
                     connected = false;
                     break;
                 } catch (IOException ioe) {
                     decode((byte) (encodedTable[575] + 1), (short) 261, (byte) encodedTable[117]);
-                    ioe.getMessage();
                     bus.post(new PendingItem(decode((byte) encodedTable[76], (short) ((byte) encodedTable[76] | 454), (byte) encodedTable[48])));
                     connected = false;
                     break;
@@ -247,19 +242,16 @@ public class PrinterConnection2 {
                     }
                 } catch (InterruptedIOException igo) {
                     decode((byte) -encodedTable[104], (short) ((byte) -encodedTable[104] | 18), (byte) encodedTable[69]);
-                    igo.getMessage();
                     bus.post(new PendingItem(decode((byte) encodedTable[76], (short) ((byte) encodedTable[76] | 454), (byte) encodedTable[48])));
                     connected = false;
                     break;
                 } catch (IllegalArgumentException iae) {
                     decode((byte) encodedTable[76], (short) ((byte) encodedTable[76] | 514), (byte) encodedTable[12]);
-                    iae.getMessage();
                     bus.post(new PendingItem(decode((byte) encodedTable[76], (short) ((byte) encodedTable[76] | 454), (byte) encodedTable[48])));
                     connected = false;
                     break;
                 } catch (IOException ioe) {
                     decode((byte) (encodedTable[575] + 1), (short) 261, (byte) encodedTable[117]);
-                    ioe.getMessage();
                     bus.post(new PendingItem(decode((byte) encodedTable[76], (short) ((byte) encodedTable[76] | 454), (byte) encodedTable[48])));
                     connected = false;
                     break;
@@ -304,7 +296,6 @@ public class PrinterConnection2 {
                     }
                     releaseUsb();
                     decode((byte) (encodedTable[393] - 1), (short) ((byte) (encodedTable[393] - 1) | 328), (byte) (encodedTable[85] - 1));
-                    e.getMessage();
                     // USB setup failures post a different PendingItem from the socket and
                     // Bluetooth failures.
                     bus.post(new PendingItem(decode((byte) encodedTable[76], (short) encodedTable[16], (byte) encodedTable[79])));
@@ -319,7 +310,6 @@ public class PrinterConnection2 {
                         outputStream = socket.getOutputStream();
                     } catch (IOException e) {
                         decode((byte) encodedTable[380], (short) 506, (byte) encodedTable[77]);
-                        e.getMessage();
                         return false;
                     }
                     break;
@@ -328,10 +318,8 @@ public class PrinterConnection2 {
                         outputStream = bluetoothSocket.getOutputStream();
                     } catch (IOException e) {
                         decode((byte) encodedTable[380], (short) 506, (byte) encodedTable[77]);
-                        e.getMessage();
                     } catch (NullPointerException ne) {
                         decode((byte) encodedTable[380], (short) 506, (byte) encodedTable[77]);
-                        ne.getMessage();
 
                         return false;
                     }
@@ -342,7 +330,6 @@ public class PrinterConnection2 {
                         outputStream = new UsbOutputStream(usbConnection, usbEndpoint);
                     } catch (Exception ex) {
                         decode((byte) (encodedTable[393] - 1), (short) 324, (byte) encodedTable[575]);
-                        ex.getMessage();
                         return false;
                     }
                     break;

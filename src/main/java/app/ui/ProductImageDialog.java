@@ -87,7 +87,6 @@ public class ProductImageDialog extends Activity {
 				photoPath = "file://" + createdFile.getAbsolutePath();
 				photoFile = createdFile;
 			} catch (IOException e) {
-				e.getMessage();
 			}
 			if (photoFile != null) {
 				captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
@@ -180,7 +179,6 @@ public class ProductImageDialog extends Activity {
 						
 						
 					} catch (Exception e) {
-						String msg = e.getMessage();
 					}
 				}
 			}

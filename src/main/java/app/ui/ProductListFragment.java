@@ -221,7 +221,6 @@ public class ProductListFragment extends Fragment implements LoaderManager.Loade
 	 */
 	@Override
 	public final void onItemClick(CategoryAdapter.CategoryViewHolder viewHolder) {
-		new StringBuilder("Item holder name ").append((Object) viewHolder.getItemName());
 		String category = viewHolder.getItemName().toString();
 		// "%" makes the LIKE clause match every category.
 		if (category.contains("All")) {
@@ -241,7 +240,6 @@ public class ProductListFragment extends Fragment implements LoaderManager.Loade
 	 */
 	@Override
 	public final void onItemLongClick(CategoryAdapter.CategoryViewHolder viewHolder) {
-		new StringBuilder("Long Click Item holder name ").append((Object) viewHolder.getItemName());
 		// Category editing opens only while RegisterActivity.dirty is set; otherwise a toast at
 		// the top explains why.
 		if (RegisterActivity.dirty) {

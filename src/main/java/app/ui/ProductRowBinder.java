@@ -107,7 +107,6 @@ final class ProductRowBinder implements SimpleCursorAdapter.ViewBinder {
       catch (Exception exc)
       {
         String tag = this.fragment.tag;
-        exc.getMessage();
       }
 
       // Values containing ":/" load as URIs; anything else is looked up as a drawable resource
@@ -130,7 +129,6 @@ final class ProductRowBinder implements SimpleCursorAdapter.ViewBinder {
         }
         catch (Exception e) {
           String tag = this.fragment.tag;
-          e.getMessage();
           // Unknown names give id 0, for which getDrawable throws, so the button_circle drawable
           // is used instead.
           imageIndex = this.activity.getResources().getIdentifier("button_circle", "drawable", this.activity.getPackageName());

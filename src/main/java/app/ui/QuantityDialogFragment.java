@@ -83,7 +83,6 @@ public class QuantityDialogFragment extends DialogFragment implements View.OnCli
 		try {
 			quantityView.setText(quantityText);
 		} catch (Exception e) {
-			new StringBuilder("Initial").append("quantity").append("ERR").append(e).toString();
 		}
 		quantityView.setFocusable(true);
 		quantityView.setSelectAllOnFocus(true);
@@ -168,7 +167,6 @@ public class QuantityDialogFragment extends DialogFragment implements View.OnCli
 			try{
 				bdValue = new BigDecimal(quantityView.getText().toString());
 			}catch(Exception ignore){
-				ignore.getMessage();
 			}
 			final ListDialogFragment listFragment = (ListDialogFragment) this
 					.getFragmentManager().findFragmentById(
@@ -231,7 +229,6 @@ public class QuantityDialogFragment extends DialogFragment implements View.OnCli
 					listFragment.activity.getContentResolver().update(uri,
 							initialValues, null, null);
 				} catch (Exception e) {
-					new StringBuilder().append("update order quantities on update error ").append(e).toString();
 				}
 			}
 			
@@ -255,7 +252,6 @@ public class QuantityDialogFragment extends DialogFragment implements View.OnCli
 						listFragment.activity.getContentResolver().update(uri,
 								initialValues, null, null);
 					} catch (Exception e) {
-						new StringBuilder().append("update order quantities on update error ").append(e).toString();
 					}
 				}
 			}

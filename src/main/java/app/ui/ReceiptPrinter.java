@@ -239,7 +239,6 @@ public class ReceiptPrinter extends RegistrationSender {
                 } catch (Exception e) {
                     getEncodedString((byte) (stringData[9] - 1), (byte) -stringData[53], (byte) (stringData[31] - 1));
                     getEncodedString((byte) stringData[11], (byte) stringData[71], (byte) (flagMask & 454));
-                    e.getMessage();
                     line.appendBytes(new byte[0]);
                 }
             }

@@ -370,7 +370,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 					(short) (encodedData[9] + 1), (byte) encodedData[0])));
 			decodeString((byte) (marginLeft & 0x28), (short) encodedData[27], (byte) encodedData[20]);
 			decodeString(46, 134, (byte) encodedData[60]);
-			e.getMessage();
 		} finally {
 			if (port != null) {
 				try {
@@ -429,7 +428,6 @@ public final class ReceiptPrinter2 extends ReceiptPrinter {
 				} catch (Exception e) {
 					decodeString((byte) (marginLeft & 0x28), (short) -encodedData[95], (byte) encodedData[0]);
 					decodeString(34, 210, (byte) encodedData[57]);
-					e.getMessage();
 				}
 			}
 		}

@@ -191,7 +191,6 @@ public final class ReportExporter extends AsyncTask {
                 file.setReadable(true);
             } catch (Exception e2) {
                 count = 1;
-                new StringBuilder("IOException ").append(e2.getStackTrace());
             }
 
             if (count > 0) {
@@ -278,7 +277,6 @@ public final class ReportExporter extends AsyncTask {
             }
         } catch (Exception e) {
             count = 1;
-            new StringBuilder("Exporter Exception ").append(e.getStackTrace());
         }
 
         if (count > 0) {

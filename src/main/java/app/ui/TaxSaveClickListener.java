@@ -62,7 +62,6 @@ final class TaxSaveClickListener implements View.OnClickListener
 		catch (Exception ex)
 		{
 			String tag = this.owner.title;
-			ex.getMessage();
 			Toast toast = Toast.makeText(this.owner, this.owner.getResources().getString(R.string.tax_enter_rate_percent), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast.show();

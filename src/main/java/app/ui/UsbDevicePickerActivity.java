@@ -142,7 +142,6 @@ public class UsbDevicePickerActivity extends Activity {
             this.registerReceiver(deviceReceiver, attachFilter);
             this.registerReceiver(deviceReceiver, detachFilter);
         } catch (Exception e) {
-            e.getMessage();
         }
 
     }
@@ -175,7 +174,6 @@ public class UsbDevicePickerActivity extends Activity {
             this.unregisterReceiver(permissionReceiver);
             this.unregisterReceiver(deviceReceiver);
         } catch (Exception e) {
-            e.getMessage();
         }
 
         // Releases the shared static connection when the picker is destroyed.
@@ -282,11 +280,8 @@ public class UsbDevicePickerActivity extends Activity {
                     // skip the two header bytes of the string descriptor
                     manufacturerStr = new String(descrBuf, 2, descrLen - 2, "UTF-16LE");
                 } catch (java.lang.NullPointerException e) {
-                     e.getMessage();
                 } catch (java.lang.IndexOutOfBoundsException  e) {
-                     e.getMessage();
                 } catch (UnsupportedEncodingException e) {
-                     e.getMessage();
                 }
 
                 // read the string descriptor named by the product index of the device descriptor
@@ -302,11 +297,8 @@ public class UsbDevicePickerActivity extends Activity {
                     // skip the two header bytes of the string descriptor
                     productStr = new String(descrBuf, 2, descrLen - 2, "UTF-16LE");
                 } catch (java.lang.NullPointerException e) {
-                     e.getMessage();
                 } catch (java.lang.IndexOutOfBoundsException  e) {
-                     e.getMessage();
                 } catch (UnsupportedEncodingException e) {
-                     e.getMessage();
                 }
 
                 // Without a manufacturer string the fallback text is kept, even when a product

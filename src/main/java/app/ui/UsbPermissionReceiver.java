@@ -50,13 +50,11 @@ final class UsbPermissionReceiver extends BroadcastReceiver
                             host.deviceAdapter.add(deviceName + "\n"
                                     + UsbDevicePickerActivity.getDeviceDescription(device));
                             host.deviceAdapter.notifyDataSetChanged();
-                            new StringBuilder("permission allowed for device ").append(device);
 
                         }
 
                     }
                 } else {
-                    new StringBuilder("permission denied for device ").append(device);
                 }
             }
 

@@ -368,7 +368,6 @@ public class ReportActivity extends Activity{
 						// the one-time grant for this result.
 						getContentResolver().takePersistableUriPermission(databaseUri, takeFlags);
 					}catch(Exception e){
-						e.getMessage();
 					}
 				}
 
@@ -431,7 +430,6 @@ public class ReportActivity extends Activity{
 					try{
 						getContentResolver().takePersistableUriPermission(fileUri, takeFlags);
 					}catch(Exception e){
-						e.getMessage();
 					}
 				}
 
@@ -531,7 +529,6 @@ public class ReportActivity extends Activity{
 				final File file = new File(DatabaseBackupHelper.DB_BACKUP_FOLDER_ROOT + "/superfastpos_backups", "superfastpos.db");
 				file.delete();
 			}catch (final Exception e) {
-				e.getMessage();
 			}
 			break;
 		default:

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.DialogFragment;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -22,18 +23,16 @@ final class CheckoutClickListener2 implements android.view.View.OnClickListener 
         RegisterActivity.finishActionMode();
         // Stays 0 if counting items throws, so a failed count blocks checkout the same way an
         // empty order does.
-        int i = 0;
+        int itemCount = 0;
         try {
-            i = fragment.getItemCount(fragment.orderId);
+            itemCount = fragment.getItemCount(fragment.orderId);
         } catch (Exception exception) {
-            String s = fragment.tabTitle;
         }
         // Checkout needs an order id that is non-empty and not "0", an open order, a total of at
         // least zero and at least one item; any failure shows the same toast.
         if (fragment.orderId == null || fragment.orderId.length() <= 0 || "0".equals(fragment.orderId) || !fragment.orderOpen ||
-                !(Double.parseDouble(fragment.totalTotal) >= 0.0D) || i <= 0) {
+                !(Double.parseDouble(fragment.totalTotal) >= 0.0D) || itemCount <= 0) {
             Toast toast = Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.order_has_no_items), Toast.LENGTH_SHORT);
-            // 49 is Gravity.TOP | CENTER_HORIZONTAL (48 | 1); duration 0 is LENGTH_SHORT.
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
             toast.show();
         } else {
@@ -56,19 +55,18 @@ final class CheckoutClickListener2 implements android.view.View.OnClickListener 
             bundle.putString("customerAvailableCredit", ListDialogFragment.availableCredit.toString());
             bundle.putString("totalPoints", fragment.orderTotalPoints);
             // A printer counts as present if the preference is on or one is connected now.
-            boolean flag = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).getBoolean("default_printer_onoff", false);
+            boolean hasPrinter = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).getBoolean("default_printer_onoff", false);
             if (App.printerConnected)
-                flag = true;
-            bundle.putBoolean("hasPrinter", flag);
+                hasPrinter = true;
+            bundle.putBoolean("hasPrinter", hasPrinter);
             try {
                 CheckoutDialogFragment dialog = CheckoutDialogFragment.newInstance();
                 dialog.setArguments(bundle);
-                // Style 1 is STYLE_NO_TITLE; theme 0 keeps the default.
-                dialog.setStyle(1, 0);
+                // Theme 0 keeps the default.
+                dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 dialog.show(fragment.getFragmentManager(), "Checkout");
-            } catch (Exception exception1) {
-                String s2 = fragment.tabTitle;
-                Log.e("CheckoutClickListener2", "Could not show checkout dialog for " + s2, exception1);
+            } catch (Exception exception) {
+                Log.e("CheckoutClickListener2", "Could not show checkout dialog for " + fragment.tabTitle, exception);
             }
         }
     }

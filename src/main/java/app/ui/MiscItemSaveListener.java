@@ -42,7 +42,6 @@ final class MiscItemSaveListener implements View.OnClickListener {
                 str = cursor.getString(2);
             } catch (Exception e) {
                 Toast center = Toast.makeText(this.activity.getBaseContext(), this.activity.getResources().getString(R.string.product_tax_first), Toast.LENGTH_LONG);
-                // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1).
                 center.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
                 center.show();
                 String screenName = this.activity.screenName;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -41,8 +42,8 @@ final class PriceOverrideClickListener implements View.OnClickListener
         bundle.putBoolean("isQty", false);
         QuantityDialogFragment newFragment = QuantityDialogFragment.newInstance();
         newFragment.setArguments(bundle);
-        // Style 1 is DialogFragment.STYLE_NO_TITLE; theme 0 keeps the default.
-        newFragment.setStyle(1, 0);
+        // Theme 0 keeps the default.
+        newFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         newFragment.show(this.owner.fragment.getFragmentManager(), "dialog");
       }
     } else {
@@ -50,7 +51,6 @@ final class PriceOverrideClickListener implements View.OnClickListener
               owner.fragment.getResources()
                       .getString(R.string.enable_price_override_in_settings),
               Toast.LENGTH_SHORT);
-      // 49 is Gravity.TOP | CENTER_HORIZONTAL, placing the toast top-centre.
       toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
       toast.show();
     }

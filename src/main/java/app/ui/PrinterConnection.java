@@ -539,7 +539,7 @@ public class PrinterConnection {
 				usbInterface = device.getInterface(0);
 				usbConnection.claimInterface(usbInterface, true);
 				int endpointCount = usbInterface.getEndpointCount();
-				// Type 2 is the bulk transfer type. The last bulk OUT endpoint wins, and if there
+				// The last bulk OUT endpoint wins, and if there
 				// is none the method still returns true with usbEndpoint null.
 				if (endpointCount >= 1) {
 					for (int i = 0; i < endpointCount; ++i) {

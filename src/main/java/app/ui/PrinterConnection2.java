@@ -414,8 +414,7 @@ public class PrinterConnection2 {
                     // Without a bulk OUT endpoint usbEndpoint stays null.
                     if (usbCount >= 1) {
                         for (int k = 0; k < usbCount; k++) {
-                            // Type 2 is a bulk endpoint and direction 0 is host-to-device. The
-                            // last such endpoint wins.
+                            // The last bulk OUT endpoint wins.
                             if (usbInterface.getEndpoint(k).getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
                                 if (usbInterface.getEndpoint(k).getDirection() == UsbConstants.USB_DIR_OUT) {
                                     usbEndpoint = usbInterface.getEndpoint(k);

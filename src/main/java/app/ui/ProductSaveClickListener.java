@@ -82,7 +82,6 @@ final class ProductSaveClickListener implements View.OnClickListener
 		catch (Exception ex)
 		{
 			Toast toast1 = Toast.makeText(this.owner.getActivity().getBaseContext(), this.owner.getResources().getString(R.string.product_dept_first), Toast.LENGTH_LONG);
-			// Gravity 49 is TOP | CENTER_HORIZONTAL, and a duration of 1 is Toast.LENGTH_LONG.
 			toast1.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast1.show();
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.View;
 
@@ -34,7 +35,7 @@ final class QuantityOverrideClickListener implements View.OnClickListener
       bundle.putBoolean("isQty", true);
       QuantityDialogFragment newFragment = QuantityDialogFragment.newInstance();
       newFragment.setArguments(bundle);
-      newFragment.setStyle(1, 0);
+      newFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
       newFragment.show(this.owner.fragment.getFragmentManager(), "dialog");
     }
     this.owner.fragment.touchHandler.scrolling = false;

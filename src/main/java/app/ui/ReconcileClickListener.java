@@ -31,7 +31,6 @@ final class ReconcileClickListener
     } else {
       str = this.screen.getResources().getString(R.string.reconcile_enter_name_reason);
     }
-    // Duration 1 is Toast.LENGTH_LONG, and gravity 49 is Gravity.TOP | CENTER_HORIZONTAL (48 | 1).
     Toast localToast = Toast.makeText(this.screen.getActivity().getBaseContext(), str, Toast.LENGTH_LONG);
     localToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
     localToast.show();

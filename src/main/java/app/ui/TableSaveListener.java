@@ -103,7 +103,6 @@ final class TableSaveListener
                     intent.putExtra("tableId", tableId);
                     intent.putExtra("tableNbr", nbr);
                     intent.putExtra("tableDesc", desc);
-                    // -1 is RESULT_OK.
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 } else {

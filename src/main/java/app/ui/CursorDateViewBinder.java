@@ -63,7 +63,6 @@ final class CursorDateViewBinder implements SimpleCursorAdapter.ViewBinder {
         } else if (columnIndex == 1) {
 
             TextView tv = (TextView) view;
-            cursor.getString(1);
 
             // order_total_date is expected as yyyy-MM-dd HH:mm:ss text; a parse failure is only
             // logged.

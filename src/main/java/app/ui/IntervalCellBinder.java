@@ -26,7 +26,6 @@ final class IntervalCellBinder implements SimpleCursorAdapter.ViewBinder {
     if ((columnIndex != 4) && (columnIndex != 6)) {
       if (columnIndex == 2) {
         TextView label = (android.widget.TextView)view;
-        cursor.getString(2);
 
         try
         {

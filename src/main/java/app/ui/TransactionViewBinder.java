@@ -8,7 +8,6 @@ import android.widget.TextView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Formats columns 4 and 7 as currency and column 2 as a date label; other columns return false and
@@ -21,79 +20,73 @@ final class TransactionViewBinder
     TransactionViewBinder(ReportFragment fragment) {
         this.fragment = fragment;
     }
-    public final boolean setViewValue(View view, Cursor cursor, int i) {
-        Calendar.getInstance();
+    public final boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         TextView textview;
-        Double double1;
-        SimpleDateFormat simpledateformat;
+        SimpleDateFormat inputFormat;
         Calendar calendar;
-        SimpleDateFormat simpledateformat1;
-        String s;
-        if (i == 4 || i == 7) {
+        SimpleDateFormat labelFormat;
+        if (columnIndex == 4 || columnIndex == 7) {
             textview = (TextView) view;
-            double1 = Double.valueOf(cursor.getDouble(i));
-            textview.setText(CurrencyFormat.formatCurrency(double1.doubleValue(), true));
+            textview.setText(CurrencyFormat.formatCurrency(cursor.getDouble(columnIndex), true));
             return true;
         }
-        if (i != 2)
+        if (columnIndex != 2)
             return false;
         textview = (TextView) view;
             // The date comes from the order_total_date column, not from column 2's value.
-            cursor.getString(2);
-            simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 // parse fills the formatter's calendar, which is read below; a ParseException is
                 // only printed.
-                simpledateformat.parse(cursor.getString(cursor.getColumnIndex("order_total_date")));
+                inputFormat.parse(cursor.getString(cursor.getColumnIndex("order_total_date")));
             } catch (ParseException parseexception) {
                 parseexception.printStackTrace();
             }
-            calendar = simpledateformat.getCalendar();
-            simpledateformat1 = new SimpleDateFormat("yyyy-MM-dd");
+            calendar = inputFormat.getCalendar();
+            labelFormat = new SimpleDateFormat("yyyy-MM-dd");
             // The grouping spinner position picks the label format. For a 14:05 time, position 0
             // gives "14", and unlisted positions keep yyyy-MM-dd.
             switch (fragment.groupingSpinner.getSelectedItemPosition()) {
                 default:
                     break;
 
-                case 0: // '\0'
-                    simpledateformat1 = new SimpleDateFormat("HH");
+                case 0:
+                    labelFormat = new SimpleDateFormat("HH");
                     break;
 
-                case 1: // '\001'
-                    simpledateformat1 = new SimpleDateFormat("EEE");
+                case 1:
+                    labelFormat = new SimpleDateFormat("EEE");
                     break;
 
-                case 2: // '\002'
-                    simpledateformat1 = new SimpleDateFormat("MMM");
+                case 2:
+                    labelFormat = new SimpleDateFormat("MMM");
                     break;
 
-                case 3: // '\003'
-                    simpledateformat1 = new SimpleDateFormat("yyyy-MM-dd HH");
+                case 3:
+                    labelFormat = new SimpleDateFormat("yyyy-MM-dd HH");
                     break;
 
-                case 4: // '\004'
-                    simpledateformat1 = new SimpleDateFormat("yyyy-MM-dd");
+                case 4:
+                    labelFormat = new SimpleDateFormat("yyyy-MM-dd");
                     break;
 
-                case 5: // '\005'
-                    simpledateformat1 = new SimpleDateFormat("yyyy-MM-dd");
+                case 5:
+                    labelFormat = new SimpleDateFormat("yyyy-MM-dd");
                     break;
 
-                case 6: // '\006'
-                    simpledateformat1 = new SimpleDateFormat("yyyy-MMM");
+                case 6:
+                    labelFormat = new SimpleDateFormat("yyyy-MMM");
                     break;
 
-                case 7: // '\007'
-                    simpledateformat1 = new SimpleDateFormat("yyyy-MMM");
+                case 7:
+                    labelFormat = new SimpleDateFormat("yyyy-MMM");
                     break;
 
-                case 8: // '\b'
-                    simpledateformat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                case 8:
+                    labelFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     break;
             }
-            s = simpledateformat1.format(((Date) (calendar.getTime())));
-            textview.setText(s);
+            textview.setText(labelFormat.format(calendar.getTime()));
             return true;
     }
 }

@@ -27,6 +27,7 @@ import au.com.dradetro.android.espresso.ReportActivity;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -47,8 +48,8 @@ public class TransactionsFragment extends Fragment
     private TextView descTitleView;
     private String screenName = TransactionsFragment.class.getSimpleName();
 
-    public void onLoadFinished(Loader loader, Object obj) {
-        Cursor cursor = (Cursor)obj;
+    public void onLoadFinished(Loader loader, Object data) {
+        Cursor cursor = (Cursor)data;
         loadingProgress.setVisibility(View.GONE);
         transactionsList.setVisibility(View.VISIBLE);
         // The cursor reloads when DataProvider.tagUri is notified of a change, not noteUri, which
@@ -60,16 +61,16 @@ public class TransactionsFragment extends Fragment
     String sortSecondary = "interval ASC";
     String sortOrder = (new StringBuilder()).append(sortPrimary).append(sortSecondary).toString();
 
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        // If start is not before end, start moves back one day (Calendar field 5 is DATE); equal
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // If start is not before end, start moves back one day; equal
         // times of 10:00 become start 10:00 the previous day. This changes the shared static
         // startTime.
-        boolean flag = ReportActivity.startTime.before(ReportActivity.endTime);
-        if (!flag)
-            ReportActivity.startTime.add(5, -1);
+        boolean startBeforeEnd = ReportActivity.startTime.before(ReportActivity.endTime);
+        if (!startBeforeEnd)
+            ReportActivity.startTime.add(Calendar.DATE, -1);
         // Inflating through a cloned inflater applies PosPrintTheme to this view tree only.
-        LayoutInflater layoutinflater1 = layoutinflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.PosPrintTheme));
-        rootView = layoutinflater1.inflate(R.layout.transactionslistfragment, viewgroup, false);
+        LayoutInflater themedInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.PosPrintTheme));
+        rootView = themedInflater.inflate(R.layout.transactionslistfragment, container, false);
         View view = rootView;
         exportButton = (ImageButton)rootView.findViewById(R.id.exportBtn);
         exportButton.setOnClickListener(new TransactionListingClickListener(this));
@@ -81,10 +82,8 @@ public class TransactionsFragment extends Fragment
         toDateView = (TextView)view.findViewById(R.id.toDatetime);
         toDateView.setTag("isTo");
         toDateView.setOnClickListener(new ShowFalseClickListener(this));
-        // 0x20011 is FORMAT_ABBREV_MONTH | FORMAT_SHOW_DATE | FORMAT_SHOW_TIME (0x20000 | 0x10 |
-        // 0x1).
-        fromDateView.setText(DateUtils.formatDateTime(getActivity(), ReportActivity.startTime.getTimeInMillis(), 0x20011));
-        toDateView.setText(DateUtils.formatDateTime(getActivity(), ReportActivity.endTime.getTimeInMillis(), 0x20011));
+        fromDateView.setText(DateUtils.formatDateTime(getActivity(), ReportActivity.startTime.getTimeInMillis(), DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+        toDateView.setText(DateUtils.formatDateTime(getActivity(), ReportActivity.endTime.getTimeInMillis(), DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
         descTitleView = (TextView)view.findViewById(R.id.descTitle);
         descTitleView.setOnClickListener(new DescClickListener(this));
         loadingProgress = (ProgressBar)rootView.findViewById(R.id.productSpinner);
@@ -128,8 +127,8 @@ public class TransactionsFragment extends Fragment
         // stays until onLoadFinished swaps in the cursor.
         fromDateView.setTag("isFrom");
         toDateView.setTag("isTo");
-        fromDateView.setText(DateUtils.formatDateTime(getActivity(), ReportActivity.startTime.getTimeInMillis(), 0x20011));
-        toDateView.setText(DateUtils.formatDateTime(getActivity(), ReportActivity.endTime.getTimeInMillis(), 0x20011));
+        fromDateView.setText(DateUtils.formatDateTime(getActivity(), ReportActivity.startTime.getTimeInMillis(), DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+        toDateView.setText(DateUtils.formatDateTime(getActivity(), ReportActivity.endTime.getTimeInMillis(), DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
         loadingProgress.setVisibility(View.VISIBLE);
         transactionsList.setVisibility(View.GONE);
         getLoaderManager().restartLoader(0, null, this);
@@ -143,9 +142,9 @@ public class TransactionsFragment extends Fragment
      * Both pickers are bounded by the current start and end and differ only in the initial time.
      * Request code 1 means start and 0 means end, as matched in onActivityResult.
      */
-    protected final void showDatePicker(Boolean boolean1) {
+    protected final void showDatePicker(Boolean isStartDate) {
         Bundle bundle = new Bundle();
-        if (boolean1.booleanValue()) {
+        if (isStartDate) {
             bundle.putLong("minDate", ReportActivity.startTime.getTimeInMillis());
             bundle.putLong("maxDate", ReportActivity.endTime.getTimeInMillis());
             bundle.putLong("unixTime", ReportActivity.startTime.getTimeInMillis());
@@ -154,28 +153,28 @@ public class TransactionsFragment extends Fragment
             bundle.putLong("maxDate", ReportActivity.endTime.getTimeInMillis());
             bundle.putLong("unixTime", ReportActivity.endTime.getTimeInMillis());
         }
-        bundle.putBoolean("isStartDate", boolean1.booleanValue());
+        bundle.putBoolean("isStartDate", isStartDate);
         DateTimePickerDialog dialog = DateTimePickerDialog.newInstance();
         dialog.setArguments(bundle);
-        dialog.setTargetFragment(this, boolean1.booleanValue() ? 1 : 0);
+        dialog.setTargetFragment(this, isStartDate ? 1 : 0);
         dialog.show(getFragmentManager(), "dialog");
     }
 
-    public void onActivityResult(int i, int j, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A date is applied only for a positive result code with an intent, and a missing extra
         // gives 0. The chosen time is saved with a synchronous commit. The list reloads whatever
         // the result.
-        if (j > 0 && intent != null)
-            switch (i) {
-                case 0: // '\0'
+        if (resultCode > 0 && intent != null)
+            switch (requestCode) {
+                case 0:
                     ReportActivity.endTime.setTimeInMillis(intent.getLongExtra("unixTime", 0L));
-                    toDateView.setText(DateUtils.formatDateTime(getActivity(), ReportActivity.endTime.getTimeInMillis(), 0x20011));
+                    toDateView.setText(DateUtils.formatDateTime(getActivity(), ReportActivity.endTime.getTimeInMillis(), DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
                     ReportActivity.prefs.edit().putLong("endTimeInMillisecs", ReportActivity.endTime.getTimeInMillis()).commit();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     ReportActivity.startTime.setTimeInMillis(intent.getLongExtra("unixTime", 0L));
-                    fromDateView.setText(DateUtils.formatDateTime(getActivity(), ReportActivity.startTime.getTimeInMillis(), 0x20011));
+                    fromDateView.setText(DateUtils.formatDateTime(getActivity(), ReportActivity.startTime.getTimeInMillis(), DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
                     ReportActivity.prefs.edit().putLong("startTimeInMillisecs", ReportActivity.startTime.getTimeInMillis()).commit();
                     break;
             }
@@ -184,20 +183,20 @@ public class TransactionsFragment extends Fragment
         getLoaderManager().restartLoader(0, null, this);
     }
 
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Bounds are epoch milliseconds plus the default zone's offset at that instant (at UTC+10
         // that adds 36,000,000), converted to seconds to match strftime('%s').
-        String s = (new StringBuilder()).append((ReportActivity.startTime.getTimeInMillis() + (long) TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis())) / 1000L).toString();
+        String startSeconds = (new StringBuilder()).append((ReportActivity.startTime.getTimeInMillis() + (long) TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis())) / 1000L).toString();
         // DR holds the amount when is_left is 1, CR when is_left is 0, and the other column is 0.
-        String as[] = new String[] {
+        String projection[] = new String[] {
                 (new StringBuilder()).append("t._id as ").append("_id").toString(), "tt.desc as typedesc", "t.reference as tref", "t.reference_id as trefid",  "ad.DESC as note", "Datetime(t.activity_date,'localtime') AS activitydate", "a.desc as acc", "at.desc as acctype", "case when is_left = 1 then td.amount else 0 end as DR ", "case when is_left = 0 then td.amount else 0 end as CR "
         };
-        String as1[] = new String[] {
-                s, (new StringBuilder()).append((ReportActivity.endTime.getTimeInMillis() + (long) TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis())) / 1000L).toString()
+        String selectionArgs[] = new String[] {
+                startSeconds, (new StringBuilder()).append((ReportActivity.endTime.getTimeInMillis() + (long) TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis())) / 1000L).toString()
         };
         // No sort order is passed, so rows come in the provider's default order.
         return new CursorLoader(getActivity(),
-                DataProvider.noteUri, as, "strftime('%s',activitydate,'localtime')>=? AND strftime('%s',activitydate,'localtime')<=?", as1, null);
+                DataProvider.noteUri, projection, "strftime('%s',activitydate,'localtime')>=? AND strftime('%s',activitydate,'localtime')<=?", selectionArgs, null);
     }
 
     public void onLoaderReset(Loader loader) {

@@ -99,8 +99,8 @@ public final class ReportExporter extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] aobject) {
-        return exportToCsv((Cursor[]) aobject);
+    protected final Object doInBackground(Object[] cursors) {
+        return exportToCsv((Cursor[]) cursors);
     }
 
     @Override
@@ -150,8 +150,8 @@ public final class ReportExporter extends AsyncTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] aobject) {
-        Integer[] prog = (Integer[]) aobject;
+    protected final void onProgressUpdate(Object[] values) {
+        Integer[] prog = (Integer[]) values;
         // Values published by exportToCsv run from 0 to 100.
         progressDialog.setProgress(prog[0]);
     }

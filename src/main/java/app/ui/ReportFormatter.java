@@ -31,12 +31,12 @@ public final class ReportFormatter
    * The argument order is style, layout, alignment, scale, which differs from the field order.
    * Padding, spacing and indent always start at 0.
    */
-  public ReportFormatter(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public ReportFormatter(int style, int layout, int alignment, int scale)
   {
-    this.style = paramInt1;
-    this.alignment = paramInt3;
-    this.layout = paramInt2;
-    this.scale = paramInt4;
+    this.style = style;
+    this.alignment = alignment;
+    this.layout = layout;
+    this.scale = scale;
     this.padding = 0;
     this.spacing = 0;
     this.indent = 0;

@@ -15,71 +15,71 @@ public final class ChartZoomer
   private boolean zoomIn = true;
   public float zoomFactor = 1.0F;
   
-  public ChartZoomer(ChartRenderer paramChartRenderer)
+  public ChartZoomer(ChartRenderer renderer)
   {
-    super(paramChartRenderer);
+    super(renderer);
   }
   
-  // paramInt: 0 zooms both axes, 1 only the X axis, 2 only the Y axis
-  public final void zoom(int paramInt)
+  // axis: 0 zooms both axes, 1 only the X axis, 2 only the Y axis
+  public final void zoom(int axis)
   {
    if (chart instanceof ChartDefinition)
    {
-     int i = settings.scaleCount;
-     for (int j = 0; j < i; j++)
+     int scaleCount = settings.scaleCount;
+     for (int scale = 0; scale < scaleCount; scale++)
      {
-    	 double[] arrayOfDouble = getRange(j);
-       checkRange(arrayOfDouble, j);
+    	 double[] range = getRange(scale);
+       checkRange(range, scale);
        // Indexes 0 and 1 hold the X range, 2 and 3 the Y range. X range 2 to 10 zoomed in by 2 has
        // center 6, and its span of 8 becomes 4, giving 4 to 8.
-       double d1 = (arrayOfDouble[0] + arrayOfDouble[1]) / 2.0D;
-       double d2 = (arrayOfDouble[2] + arrayOfDouble[3]) / 2.0D;
-       double d3 = arrayOfDouble[1] - arrayOfDouble[0];
-       double d4 = arrayOfDouble[3] - arrayOfDouble[2];
+       double centerX = (range[0] + range[1]) / 2.0D;
+       double centerY = (range[2] + range[3]) / 2.0D;
+       double spanX = range[1] - range[0];
+       double spanY = range[3] - range[2];
        // The clamp flags are cleared once per call, on the first scale only.
-       if (j == 0)
+       if (scale == 0)
        {
          this.clampedX = false;
          this.clampedY = false;
        }
        if (this.zoomIn)
        {
-         if (settings.zoomXEnabled && ((paramInt == 1) || (paramInt == 0))) {
-           d3 /= this.zoomFactor;
+         if (settings.zoomXEnabled && ((axis == 1) || (axis == 0))) {
+           spanX /= this.zoomFactor;
          }
-         if (settings.zoomYEnabled && ((paramInt == 2) || (paramInt == 0))) {
-           d4 /= this.zoomFactor;
+         if (settings.zoomYEnabled && ((axis == 2) || (axis == 0))) {
+           spanY /= this.zoomFactor;
          }
        }
        else
        {
-         if (settings.zoomXEnabled && ((paramInt == 1) || (paramInt == 0))) {
-           d3 *= this.zoomFactor;
+         if (settings.zoomXEnabled && ((axis == 1) || (axis == 0))) {
+           spanX *= this.zoomFactor;
          }
-         if (settings.zoomYEnabled && ((paramInt == 2) || (paramInt == 0))) {
-           d4 *= this.zoomFactor;
+         if (settings.zoomYEnabled && ((axis == 2) || (axis == 0))) {
+           spanY *= this.zoomFactor;
          }
        }
        // A negative span is set to 0, so the range collapses to its center instead of flipping.
-       double d5 = Math.max(d3, 0.0D);
-       double d6 = Math.max(d4, 0.0D);
-       if (settings.zoomXEnabled && ((paramInt == 1) || (paramInt == 0))) {
-         setXRange(d1 - d5 / 2.0D, d1 + d5 / 2.0D, j);
+       double newSpanX = Math.max(spanX, 0.0D);
+       double newSpanY = Math.max(spanY, 0.0D);
+       if (settings.zoomXEnabled && ((axis == 1) || (axis == 0))) {
+         setXRange(centerX - newSpanX / 2.0D, centerX + newSpanX / 2.0D, scale);
        }
-       if (settings.zoomYEnabled && ((paramInt == 2) || (paramInt == 0))) {
-    	   setYRange(d2 - d6 / 2.0D, d2 + d6 / 2.0D, j);
+       if (settings.zoomYEnabled && ((axis == 2) || (axis == 0))) {
+    	   setYRange(centerY - newSpanY / 2.0D, centerY + newSpanY / 2.0D, scale);
        }
      }
    }
    else
    {
-     ChartStyle localChartStyle = ((ItemBase)chart).getStyle();
+     ChartStyle style = ((ItemBase)chart).getStyle();
      if (this.zoomIn) {
        // Here zooming in enlarges: factor 2 turns scale 1.0 into 2.0, and zooming out turns it
        // into 0.5.
-       localChartStyle.scale *= this.zoomFactor;
+       style.scale *= this.zoomFactor;
      } else {
-       localChartStyle.scale /= this.zoomFactor;
+       style.scale /= this.zoomFactor;
      }
    }
    flushPending();

@@ -20,53 +20,50 @@ final class ReceiptRowBinder implements SimpleCursorAdapter.ViewBinder
 		this.parent = actions;
 	}
   
-  public final boolean setViewValue(View paramView, Cursor paramCursor, int paramInt)
+  public final boolean setViewValue(View view, Cursor cursor, int columnIndex)
   {
     // Each click listener below captures this row's _id, so every button acts on its own receipt.
-    long l = paramCursor.getLong(paramCursor.getColumnIndexOrThrow("_id"));
+    long orderId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
     // The cursor must have a status_id column, or getColumnIndexOrThrow throws
     // IllegalArgumentException.
-    paramCursor.getLong(paramCursor.getColumnIndexOrThrow("status_id"));
+    cursor.getLong(cursor.getColumnIndexOrThrow("status_id"));
     // Every view routed to this binder must be a TextView, or the cast throws ClassCastException.
-    TextView localTextView = (TextView)paramView;
-    if (localTextView.getId() == R.id.totalSales)
+    TextView textView = (TextView)view;
+    if (textView.getId() == R.id.totalSales)
     {
-      localTextView.setVisibility(View.VISIBLE);
-      Double localDouble = Double.valueOf(paramCursor.getDouble(paramCursor.getColumnIndexOrThrow("total_price")));
-      CurrencyFormat localCurrencyFormat = this.parent.settings;
-      String str = CurrencyFormat.formatCurrency(localDouble.doubleValue(), true);
-      localTextView.setText(str);
+      textView.setVisibility(View.VISIBLE);
+      textView.setText(CurrencyFormat.formatCurrency(cursor.getDouble(cursor.getColumnIndexOrThrow("total_price")), true));
       return true;
     }
-    if (localTextView.getId() == R.id.emailReceipt)
+    if (textView.getId() == R.id.emailReceipt)
     {
-      paramView.setOnClickListener(new EmailReceiptClickListener(this, l));
+      view.setOnClickListener(new EmailReceiptClickListener(this, orderId));
       return true;
     }
-    if (localTextView.getId() == R.id.printReceipt)
+    if (textView.getId() == R.id.printReceipt)
     {
       // Visibility is set in both branches because the adapter reuses row views between rows.
       if (OrderListActivity.printerEnabled)
       {
-        localTextView.setVisibility(View.VISIBLE);
-        paramView.setOnClickListener(new PrintReceiptClickListener(this, l));
+        textView.setVisibility(View.VISIBLE);
+        view.setOnClickListener(new PrintReceiptClickListener(this, orderId));
       }
       else
       {
-        paramView.setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
       }
       return true;
     }
-    if (localTextView.getId() == R.id.printChef)
+    if (textView.getId() == R.id.printChef)
     {
 			if (OrderListActivity.kitchenEnabled)
       {
-        localTextView.setVisibility(View.VISIBLE);
-        paramView.setOnClickListener(new CustomerIdClickListener(this, l));
+        textView.setVisibility(View.VISIBLE);
+        view.setOnClickListener(new CustomerIdClickListener(this, orderId));
       }
       else
       {
-        paramView.setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
       }
       return true;
     }

@@ -16,7 +16,7 @@ final class ReconcileClickListener
 		this.screen = screen;
 	}
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Proceeds only when both the cash and the note are filled. Otherwise the toast names the
     // first empty field, with cash checked first.
@@ -25,14 +25,14 @@ final class ReconcileClickListener
     	ReconcileDrawerFragment.postCashAdjustment(this.screen);
       return;
     }
-    String str;
+    String message;
     if (this.screen.actualCashInput.getText().length() == 0) {
-      str = this.screen.getResources().getString(R.string.reconcile_enter_cash_amount);
+      message = this.screen.getResources().getString(R.string.reconcile_enter_cash_amount);
     } else {
-      str = this.screen.getResources().getString(R.string.reconcile_enter_name_reason);
+      message = this.screen.getResources().getString(R.string.reconcile_enter_name_reason);
     }
-    Toast localToast = Toast.makeText(this.screen.getActivity().getBaseContext(), str, Toast.LENGTH_LONG);
-    localToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-    localToast.show();
+    Toast toast = Toast.makeText(this.screen.getActivity().getBaseContext(), message, Toast.LENGTH_LONG);
+    toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+    toast.show();
   }
 }

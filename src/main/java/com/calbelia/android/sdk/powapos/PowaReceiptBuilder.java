@@ -98,7 +98,7 @@ public class PowaReceiptBuilder {
     public void addText(String text, PowaPOSEnums.PowaTextAlignment align, PowaTextProperties properties) {
         TextPaint textPaint = new TextPaint();
         // Style 0 is Typeface.NORMAL. Bold or italic must come from the typeface itself.
-        textPaint.setTypeface(Typeface.create(properties.typeFace, 0));
+        textPaint.setTypeface(Typeface.create(properties.typeFace, Typeface.NORMAL));
         textPaint.setTextSize(properties.textSize);
         // Any alignment other than the three handled falls back to ALIGN_NORMAL.
         Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;

@@ -75,7 +75,7 @@ public class BluetoothDevicePickerActivity extends Activity {
             String s;
             // Each row is the name, a newline, then the address; each address is also kept in
             // pairedDeviceAddresses.
-            for (Iterator<BluetoothDevice> iterator = bondedDevices.iterator(); iterator.hasNext(); arrayadapter.add((new StringBuilder()).append(bluetoothdevice.getName()).append("\n").append(s).toString())) {
+            for (Iterator<BluetoothDevice> iterator = bondedDevices.iterator(); iterator.hasNext(); arrayadapter.add(bluetoothdevice.getName() + "\n" + s)) {
                 bluetoothdevice = (BluetoothDevice) iterator.next();
                 s = bluetoothdevice.getAddress();
                 pairedDeviceAddresses.add(s);

@@ -31,7 +31,7 @@ public class DepartmentDetailActivity extends Activity
         title = getResources().getString(R.string.Department);
         // Arguments arrive as a Bundle nested under the package name plus ".bundle", carrying
         // "mode" and an optional int "id" that defaults to 0.
-        Bundle args = getIntent().getExtras().getBundle((new StringBuilder()).append(getPackageName()).append(".bundle").toString());
+        Bundle args = getIntent().getExtras().getBundle(getPackageName() + ".bundle");
         mode = args.getString("mode");
         id = args.getInt("id", 0);
         // Only an exact "add" gets the create title; every other mode is treated as an edit.
@@ -75,7 +75,7 @@ public class DepartmentDetailActivity extends Activity
                 "_id", "desc"
             };
             // Example: id 7 queries accountUri followed by "/7".
-            Uri uri = Uri.parse((new StringBuilder()).append(app.ui.DataProvider.accountUri).append("/").append(id).toString());
+            Uri uri = Uri.parse(app.ui.DataProvider.accountUri + "/" + id);
             Cursor cursor = getContentResolver().query(uri, projection, null, null, "desc");
             if(cursor != null)
             {

@@ -202,7 +202,7 @@ public class InventoryTransactionActivity extends Activity
         currentDate = df.format(activityDate.getTime());
         // Only its authority is used: applyBatch sends every operation to that one provider, so
         // the tag and budget URIs must share it.
-        transactionUri = Uri.parse((new StringBuilder()).append("").append(DataProvider.reportUri).toString());
+        transactionUri = Uri.parse("" + DataProvider.reportUri);
         ContentValues transactionValues = new ContentValues();
         transactionValues.put("activity_date", currentDate);
         transactionValues.put("type_id", Integer.valueOf(selectedReason));
@@ -213,14 +213,14 @@ public class InventoryTransactionActivity extends Activity
         transactionValues.put("tax_amount", tax);
         transactionValues.put("cost", cost);
         transactionValues.put("reference", reference);
-        operations.add(ContentProviderOperation.newInsert(Uri.parse((new StringBuilder()).append("").append(DataProvider.reportUri).toString())).withValues(transactionValues).build());
+        operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.reportUri)).withValues(transactionValues).build());
         ContentValues tagValues = new ContentValues();
         tagValues.put("activity_date", currentDate);
         tagValues.put("type_id", Integer.valueOf(selectedReason != 0 ? 5 : 4));
         tagValues.put("reference", selectedReason != 0 ? "STOCKTAKE" : "PURCHASE");
         // The back reference fills reference_id with the id of operation 0, the report row, so
         // that insert must stay first. Purchase uses tag type 4, any other reason 5.
-        operations.add(ContentProviderOperation.newInsert(Uri.parse((new StringBuilder()).append("").append(DataProvider.tagUri).toString())).withValues(tagValues).withValueBackReference("reference_id", 0).build());
+        operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.tagUri)).withValues(tagValues).withValueBackReference("reference_id", 0).build());
         // A purchase books a third line for the tax part; an adjustment only moves the cost.
         boolean doTaxPostings = false;
         ContentValues budgetValues1 = new ContentValues();
@@ -291,10 +291,10 @@ public class InventoryTransactionActivity extends Activity
         }
         // Budget rows take transaction_id from result 1, the tag row, so the tag insert must stay
         // second.
-        operations.add(ContentProviderOperation.newInsert(Uri.parse((new StringBuilder()).append("").append(DataProvider.budgetUri).toString())).withValues(budgetValues1).withValueBackReference("transaction_id", 1).build());
-        operations.add(ContentProviderOperation.newInsert(Uri.parse((new StringBuilder()).append("").append(DataProvider.budgetUri).toString())).withValues(budgetValues2).withValueBackReference("transaction_id", 1).build());
+        operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.budgetUri)).withValues(budgetValues1).withValueBackReference("transaction_id", 1).build());
+        operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.budgetUri)).withValues(budgetValues2).withValueBackReference("transaction_id", 1).build());
         if(doTaxPostings)
-            operations.add(ContentProviderOperation.newInsert(Uri.parse((new StringBuilder()).append("").append(DataProvider.budgetUri).toString())).withValues(budgetValues3).withValueBackReference("transaction_id", 1).build());
+            operations.add(ContentProviderOperation.newInsert(Uri.parse("" + DataProvider.budgetUri)).withValues(budgetValues3).withValueBackReference("transaction_id", 1).build());
         try
         {
             // Any exception returns false here, so neither the log row nor the analytics event is
@@ -303,12 +303,11 @@ public class InventoryTransactionActivity extends Activity
         }
         catch(Exception e)
         {
-            (new StringBuilder()).append("Closeorder on update error ").append(e);
             return false;
         }
         // This is reached only after a successful batch; a failure of this insert is swallowed and
         // the method still returns true.
-        Uri tagUri = Uri.parse((new StringBuilder()).append("").append(DataProvider.tagMapUri).toString());
+        Uri tagUri = Uri.parse("" + DataProvider.tagMapUri);
         ContentValues chargeValues = new ContentValues();
         chargeValues.put("desc", "Inventory adjustment applied");
         try
@@ -317,7 +316,6 @@ public class InventoryTransactionActivity extends Activity
         }
         catch(Exception e)
         {
-            (new StringBuilder()).append("Logger insert error ").append(e);
         }       
         Tracker gaTracker = ((App)getApplication()).getTracker(App.TrackerId.APP_TRACKER);
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();

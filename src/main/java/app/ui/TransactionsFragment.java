@@ -59,7 +59,7 @@ public class TransactionsFragment extends Fragment
     }
     String sortPrimary = "desc ASC, ";
     String sortSecondary = "interval ASC";
-    String sortOrder = (new StringBuilder()).append(sortPrimary).append(sortSecondary).toString();
+    String sortOrder = sortPrimary + sortSecondary;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // If start is not before end, start moves back one day; equal
@@ -186,13 +186,13 @@ public class TransactionsFragment extends Fragment
     public Loader onCreateLoader(int id, Bundle args) {
         // Bounds are epoch milliseconds plus the default zone's offset at that instant (at UTC+10
         // that adds 36,000,000), converted to seconds to match strftime('%s').
-        String startSeconds = (new StringBuilder()).append((ReportActivity.startTime.getTimeInMillis() + (long) TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis())) / 1000L).toString();
+        String startSeconds = "" + (ReportActivity.startTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.startTime.getTimeInMillis())) / 1000L;
         // DR holds the amount when is_left is 1, CR when is_left is 0, and the other column is 0.
         String projection[] = new String[] {
-                (new StringBuilder()).append("t._id as ").append("_id").toString(), "tt.desc as typedesc", "t.reference as tref", "t.reference_id as trefid",  "ad.DESC as note", "Datetime(t.activity_date,'localtime') AS activitydate", "a.desc as acc", "at.desc as acctype", "case when is_left = 1 then td.amount else 0 end as DR ", "case when is_left = 0 then td.amount else 0 end as CR "
+                "t._id as _id", "tt.desc as typedesc", "t.reference as tref", "t.reference_id as trefid",  "ad.DESC as note", "Datetime(t.activity_date,'localtime') AS activitydate", "a.desc as acc", "at.desc as acctype", "case when is_left = 1 then td.amount else 0 end as DR ", "case when is_left = 0 then td.amount else 0 end as CR "
         };
         String selectionArgs[] = new String[] {
-                startSeconds, (new StringBuilder()).append((ReportActivity.endTime.getTimeInMillis() + (long) TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis())) / 1000L).toString()
+                startSeconds, "" + (ReportActivity.endTime.getTimeInMillis() + TimeZone.getDefault().getOffset(ReportActivity.endTime.getTimeInMillis())) / 1000L
         };
         // No sort order is passed, so rows come in the provider's default order.
         return new CursorLoader(getActivity(),

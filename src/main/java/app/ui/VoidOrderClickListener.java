@@ -23,17 +23,15 @@ final class VoidOrderClickListener implements android.view.View.OnClickListener 
             RegisterActivity.startBackgroundTasks();
         RegisterActivity.recordScan("Void Pressed");
         if (fragment.orderOpen) {
-            ListDialogFragment orderFragment = fragment;
-            String s = fragment.orderId;
+            String orderId = fragment.orderId;
             // The URI is detailUri/<orderId>/order_items, and the selection also limits rows to
             // that order_id. A failed delete is caught so the click never throws.
-            Uri uri = Uri.parse((new StringBuilder()).append(DataProvider.detailUri).append("/").append(s).append("/order_items").toString());
+            Uri uri = Uri.parse(DataProvider.detailUri + "/" + orderId + "/order_items");
             try {
-                int i = orderFragment.activity.getContentResolver().delete(uri, "order_id=?", new String[]{
-                        s
+                fragment.activity.getContentResolver().delete(uri, "order_id=?", new String[]{
+                        orderId
                 });
             } catch (Exception exception) {
-                (new StringBuilder()).append("delete order rates on delete error ").append(exception);
             }
         }
     }

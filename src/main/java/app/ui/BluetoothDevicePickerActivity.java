@@ -50,40 +50,40 @@ public class BluetoothDevicePickerActivity extends Activity {
         setResult(RESULT_CANCELED);
         scanButton = (Button) findViewById(R.id.button_scan);
         scanButton.setOnClickListener(new DisableOnClickListener2(this));
-        ArrayAdapter arrayadapter = new ArrayAdapter(this, R.layout.device_name);
+        ArrayAdapter pairedDevicesAdapter = new ArrayAdapter(this, R.layout.device_name);
         newDevicesAdapter = new ArrayAdapter(this, R.layout.device_name);
-        ListView listview = (ListView) findViewById(R.id.paired_devices);
-        listview.setAdapter(arrayadapter);
-        listview.setOnItemClickListener(deviceClickListener);
+        ListView pairedDevicesList = (ListView) findViewById(R.id.paired_devices);
+        pairedDevicesList.setAdapter(pairedDevicesAdapter);
+        pairedDevicesList.setOnItemClickListener(deviceClickListener);
         newDevicesList = (ListView) findViewById(R.id.new_devices);
         newDevicesList.setAdapter(newDevicesAdapter);
         newDevicesList.setOnItemClickListener(deviceClickListener);
         // One receiver is registered under two filters (device found, discovery finished); the
         // single unregisterReceiver in onDestroy removes both.
-        IntentFilter intentfilter = new IntentFilter("android.bluetooth.device.action.FOUND");
-        registerReceiver(discoveryReceiver, intentfilter);
-        intentfilter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
-        registerReceiver(discoveryReceiver, intentfilter);
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        registerReceiver(discoveryReceiver, filter);
+        filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        registerReceiver(discoveryReceiver, filter);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
         // With no bonded devices the list shows a placeholder row and is disabled so the
         // placeholder cannot be clicked.
         if (bondedDevices != null && !bondedDevices.isEmpty()) {
-            listview.setEnabled(true);
+            pairedDevicesList.setEnabled(true);
             findViewById(R.id.title_paired_devices).setVisibility(View.VISIBLE);
-            BluetoothDevice bluetoothdevice;
-            String s;
+            BluetoothDevice device;
+            String address;
             // Each row is the name, a newline, then the address; each address is also kept in
             // pairedDeviceAddresses.
-            for (Iterator<BluetoothDevice> iterator = bondedDevices.iterator(); iterator.hasNext(); arrayadapter.add(bluetoothdevice.getName() + "\n" + s)) {
-                bluetoothdevice = (BluetoothDevice) iterator.next();
-                s = bluetoothdevice.getAddress();
-                pairedDeviceAddresses.add(s);
+            for (Iterator<BluetoothDevice> iterator = bondedDevices.iterator(); iterator.hasNext(); pairedDevicesAdapter.add(device.getName() + "\n" + address)) {
+                device = iterator.next();
+                address = device.getAddress();
+                pairedDeviceAddresses.add(address);
             }
 
         } else {
-            listview.setEnabled(false);
-            arrayadapter.add(getResources().getText(R.string.none_paired).toString());
+            pairedDevicesList.setEnabled(false);
+            pairedDevicesAdapter.add(getResources().getText(R.string.none_paired).toString());
         }
     }
 

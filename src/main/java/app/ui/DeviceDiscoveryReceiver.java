@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,8 +20,8 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver {
   {
     String action = intent.getAction();
 
-    if ("android.bluetooth.device.action.FOUND".equals(action)) {
-      BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+    if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+      BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
       if (device != null) {
         String deviceAddress = device.getAddress();
@@ -45,7 +46,7 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver {
       }
 
     }
-    else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action))
+    else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action))
     {
       this.activity.setTitle(R.string.select_device);
 

@@ -41,8 +41,8 @@ public class UsbDevicePickerActivity extends Activity {
      * reach permissionReceiver.
      */
     static private IntentFilter permissionFilter = new IntentFilter("com.android.example.USB_PERMISSION");
-    private static IntentFilter attachFilter = new IntentFilter("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-    private static IntentFilter detachFilter = new IntentFilter("android.hardware.usb.action.USB_DEVICE_DETACHED");
+    private static IntentFilter attachFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+    private static IntentFilter detachFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
 
     static UsbManager mUsbManager;
     ArrayAdapter<String> deviceAdapter;
@@ -136,8 +136,8 @@ public class UsbDevicePickerActivity extends Activity {
         try {
             mUsbManager = (UsbManager) this.getSystemService(Context.USB_SERVICE);
             mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
-            PendingIntent.getBroadcast(this, 0, new Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED"), 0);
-            PendingIntent.getBroadcast(this, 0, new Intent("android.hardware.usb.action.USB_DEVICE_DETACHED"), 0);
+            PendingIntent.getBroadcast(this, 0, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED), 0);
+            PendingIntent.getBroadcast(this, 0, new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED), 0);
             this.registerReceiver(permissionReceiver, permissionFilter);
             this.registerReceiver(deviceReceiver, attachFilter);
             this.registerReceiver(deviceReceiver, detachFilter);

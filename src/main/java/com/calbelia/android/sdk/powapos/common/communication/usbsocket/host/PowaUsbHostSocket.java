@@ -113,7 +113,7 @@ public class PowaUsbHostSocket extends PowaDriverConn {
                     isConnected = false;
                     deviceDetached();
                 }
-            } else if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
+            } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 filterPowaDevice();
             }
         }
@@ -163,7 +163,7 @@ public class PowaUsbHostSocket extends PowaDriverConn {
             hostingContext.registerReceiver(usbIntentReceiver, filter);
 
             //Filter to receive intent who are not in the system
-            IntentFilter filter2 = new IntentFilter("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+            IntentFilter filter2 = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             LocalBroadcastManager.getInstance(hostingContext).registerReceiver(usbIntentReceiver, filter2);
 
             //Mark the broadcast receiver as registered

@@ -202,15 +202,7 @@ public class DatabaseBackupHelper extends SQLiteOpenHelper {
         // Closing writes everything still in the journal into the database file.
         helper.close();
         try {
-            InputStream in = new FileInputStream(helper.context.getDatabasePath(DATABASE_NAME));
-            OutputStream out;
-            try {
-                out = new FileOutputStream(target);
-            } catch (IOException e) {
-                in.close();
-                throw e;
-            }
-            copy(in, out);
+            copy(new FileInputStream(helper.context.getDatabasePath(DATABASE_NAME)), target);
             return true;
         } catch (IOException e) {
             message = e.toString();
@@ -245,27 +237,18 @@ public class DatabaseBackupHelper extends SQLiteOpenHelper {
         new File(database.getPath() + "-wal").delete();
         new File(database.getPath() + "-shm").delete();
         new File(database.getPath() + "-journal").delete();
-        OutputStream out;
-        try {
-            out = new FileOutputStream(database);
-        } catch (IOException e) {
-            source.close();
-            throw e;
-        }
-        copy(source, out);
+        copy(source, database);
         return true;
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        try {
+    /** Closes the input also when the target can't be opened. */
+    private static void copy(InputStream in, File target) throws IOException {
+        try (in; OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) > 0) {
                 out.write(buffer, 0, count);
             }
-        } finally {
-            in.close();
-            out.close();
         }
     }
 

@@ -155,13 +155,7 @@ public final class ExpandablePanel implements View.OnTouchListener {
 				downView.animate().translationX(0).alpha(1)
 						.setDuration(animationDuration).setListener(null);
 			}
-			// Gesture state is reset so the next down starts fresh.
-			velocityTracker.recycle();
-			velocityTracker = null;
-			downX = 0;
-			downView = null;
-			downPosition = ListView.INVALID_POSITION;
-			swiping = false;
+			resetGesture();
 			break;
 		}
 
@@ -174,12 +168,7 @@ public final class ExpandablePanel implements View.OnTouchListener {
 			// The gesture was taken away: the row slides back and returns to full opacity.
 			downView.animate().translationX(0).alpha(1)
 					.setDuration(animationDuration).setListener(null);
-			velocityTracker.recycle();
-			velocityTracker = null;
-			downX = 0;
-			downView = null;
-			downPosition = ListView.INVALID_POSITION;
-			swiping = false;
+			resetGesture();
 			break;
 		}
 
@@ -240,5 +229,15 @@ public final class ExpandablePanel implements View.OnTouchListener {
 			return ((PendingDismiss)arg0).position - position;
 		}
 
+	}
+
+	/** Gesture state is reset so the next down starts fresh. */
+	private void resetGesture() {
+		velocityTracker.recycle();
+		velocityTracker = null;
+		downX = 0;
+		downView = null;
+		downPosition = ListView.INVALID_POSITION;
+		swiping = false;
 	}
 }

@@ -382,7 +382,7 @@ public class CheckoutDialogFragment extends DialogFragment implements View.OnCli
             try {
                 approved = new BigDecimal(authorised.trim()).movePointLeft(2);
             } catch (NumberFormatException e) {
-                approved = cardAmount;
+                // An unreadable amount keeps the amount sent
             }
         }
         // The whole amount sent, rounded to cents, was authorised: the whole card amount is paid

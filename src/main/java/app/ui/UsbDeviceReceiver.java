@@ -53,7 +53,6 @@ final class UsbDeviceReceiver extends BroadcastReceiver
 
             // Forget the device and empty the whole list
             try{
-                host.foundDevices.remove(device);
                 // The rows are all removed below, so every device is forgotten with them.
                 host.foundDevices.clear();
                 // Every row is removed, not just the detached device's.

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,10 +29,12 @@ import java.io.FileOutputStream;
 
 /**
  * The program's start under Robolectric: starts the manifest's launcher activity the way Android
- * does, prints the text on the screen and saves a screenshot to target/start.png.
+ * does, prints the text on the screen and saves a screenshot to target/start.png, on a landscape
+ * tablet's screen of 1280 by 800 dp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land")
 public class Start {
     private static final int WIDTH = 1280;
     private static final int HEIGHT = 800;

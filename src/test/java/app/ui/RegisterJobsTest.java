@@ -98,9 +98,9 @@ public class RegisterJobsTest {
 
     /**
      * Lets the loaders' background queries finish and their results reach the screen: runs the
-     * main looper until it has stayed empty for a while.
+     * main looper until it has stayed empty for a while. PhoneScreensTest settles its screens so too.
      */
-    private static void settle() {
+    static void settle() {
         int quiet = 0;
         for (int i = 0; i < 300 && quiet < 10; i++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();

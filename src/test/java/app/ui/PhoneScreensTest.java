@@ -1,5 +1,6 @@
-package au.com.dradetro.android.espresso;
+package app.ui;
 
+import static app.ui.RegisterJobsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +21,9 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.ui.DatabaseBackupHelper;
-
-import java.time.Duration;
+import au.com.dradetro.android.espresso.Customers;
+import au.com.dradetro.android.espresso.R;
+import au.com.dradetro.android.espresso.RegisterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,15 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
 public class PhoneScreensTest {
-
-    private static void settle() {
-        int quiet = 0;
-        for (int i = 0; i < 300 && quiet < 10; i++) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            quiet = idle ? quiet + 1 : 0;
-        }
-    }
 
     private static Rect onScreen(View view) {
         int[] at = new int[2];

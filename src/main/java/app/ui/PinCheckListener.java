@@ -18,8 +18,8 @@ final class PinCheckListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // With no stored pin, a click does nothing and logs nothing.
-        if (PinActivity.pin != null) {
+        // With no stored pin, or an empty one, a click does nothing and logs nothing.
+        if (PinActivity.pin != null && PinActivity.pin.trim().length() > 0) {
             Editable oPin = pinActivity.pinEntry.getEditableText();
             String sPin   = oPin.toString();
 

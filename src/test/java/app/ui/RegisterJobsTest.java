@@ -447,6 +447,13 @@ public class RegisterJobsTest {
     }
 
     @Test
+    public void aPinScreenStartedWithoutAPinLetsNoOneIn() {
+        PinActivity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
+        pin.findViewById(R.id.apply).performClick();
+        assertFalse(pin.isFinishing());
+    }
+
+    @Test
     public void wrongPinIsRefusedAndTheRightOnePasses() {
         PreferenceManager.getDefaultSharedPreferences(register).edit().putString("pin", "1234").commit();
         register.loadSettings();

@@ -204,7 +204,7 @@ class TSeriesImageUtils
 				int pix;
 				int colPixel = 255;
 				
-				if(xPos < lBitmapWidth)
+				if(xPos < lBitmapImage.getWidth())
 				{
 					// pixel
 					pix = lBitmapImage.getPixel(xPos,yPos);
@@ -247,6 +247,12 @@ class TSeriesImageUtils
 						float blackPercent = ((float)blackCount / (float)BlackListMax) * 100;
 						if(blackPercent > BlackPercent){isNoPrintBlock[0] = true;}
 					}
+				}
+				else
+				{
+					// past the bitmap's edge: white
+					byteValue = (byteValue << 1) & 0xFE;
+					pixelOffset = pixelOffset + 1;
 				}
 				
 				if(pixelOffset == 8)

@@ -22,6 +22,7 @@ import com.calbelia.android.sdk.powapos.core.dataobjects.PowaPrinterSettings;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * The TSeries Printer Driver.
@@ -59,7 +60,7 @@ class TSeriesPrinter implements PowaPrinter {
 
     private boolean printingJob = false;
     private LinkedList<TSeriesPrinterMsg> messages = new LinkedList<>();
-    private LinkedList<PrintData> dataList = new LinkedList<>();
+    private ConcurrentLinkedDeque<PrintData> dataList = new ConcurrentLinkedDeque<>();
 
     private int thresholdPercent = 50;
     private int _printingQuality = 0;
@@ -391,7 +392,7 @@ class TSeriesPrinter implements PowaPrinter {
         }
     };
 
-    public void reset() {
+    public synchronized void reset() {
         this.isSaving = false;
         synchronized (dataList) {
             if (currentMessage != null)
@@ -551,7 +552,7 @@ class TSeriesPrinter implements PowaPrinter {
         printingThread.start();
     }
 
-    private void goNextMessage()
+    private synchronized void goNextMessage()
     {
         if(this.currentMessage == null)
             return;
@@ -590,7 +591,7 @@ class TSeriesPrinter implements PowaPrinter {
         this.currentMessage.send();
     }
 
-    private void addMessage(TSeriesPrinterMsg message)
+    private synchronized void addMessage(TSeriesPrinterMsg message)
     {
         if(this.wasStopped)
             return;
@@ -645,7 +646,7 @@ class TSeriesPrinter implements PowaPrinter {
             if (printData.printingSpeed.equals(PowaPOSEnums.PowaPrintingSpeed.AUTOMATIC))
                 sendData = (ArrayUtils.concatAll(imageMsgData, sendData, imageData));
             else {
-                sendData[2] = (byte)printData.printingSpeed.getValue();
+                sendData = new byte[] { 0x1B, 0x73, (byte)printData.printingSpeed.getValue() };
                 sendData = (ArrayUtils.concatAll(imageMsgData, sendData, imageData, new byte[]{}));
             }
 
@@ -701,7 +702,7 @@ class TSeriesPrinter implements PowaPrinter {
             if (printData.printingSpeed.equals(PowaPOSEnums.PowaPrintingSpeed.AUTOMATIC))
                 retrievingData = (ArrayUtils.concatAll(retrievingData, sendData, imageData));
             else {
-                sendData[2] = (byte)printData.printingSpeed.getValue();
+                sendData = new byte[] { 0x1B, 0x73, (byte)printData.printingSpeed.getValue() };
                 retrievingData = (ArrayUtils.concatAll(retrievingData, sendData, imageData, new byte[]{}));
             }
         }

@@ -160,6 +160,12 @@ public class PowaHardwareTest {
     }
 
     @Test
+    public void disconnectingClosesTheConnectionToTheDevice() throws Exception {
+        App.getInstance().disconnect();
+        waitFor(device::ended);
+    }
+
+    @Test
     public void aPairedDeviceWithoutANameDoesNotStopTheConnection() throws Exception {
         // A paired Bluetooth printer whose name the adapter does not know, when the device connects
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(

@@ -26,6 +26,7 @@ final class TSeriesStandIn {
     private final List<byte[]> frames = new ArrayList<>();
     private volatile OutputStream out;
     private boolean drawerOpen;
+    private volatile boolean ended;
 
     TSeriesStandIn() throws IOException {
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -56,7 +57,14 @@ final class TSeriesStandIn {
             }
         } catch (IOException | InterruptedException e) {
             // the driver went away
+        } finally {
+            ended = true;
         }
+    }
+
+    /** Whether the driver's connection has ended. */
+    boolean ended() {
+        return ended;
     }
 
     private void answer(byte[] frame) throws IOException, InterruptedException {

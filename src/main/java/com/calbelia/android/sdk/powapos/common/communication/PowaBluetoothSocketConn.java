@@ -122,8 +122,15 @@ public class PowaBluetoothSocketConn extends PowaDriverConn {
             PowaLog.getInstance().log(TAG, "Data sended.");
         } catch (IOException e) {
             PowaLog.getInstance().log(TAG, e.getMessage());
-            // A write failure only clears the loop flag, and no event fires here.
-            taskAlive = false;
+            // A write failure ends the loop, reports the connection lost and closes the socket.
+            if (taskAlive == true) {
+                taskAlive = false;
+                events.onUnbound();
+            }
+            try {
+                socket.close();
+            } catch (IOException e1) {
+            }
         }
     }
 

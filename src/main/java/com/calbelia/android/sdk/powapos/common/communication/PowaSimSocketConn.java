@@ -52,6 +52,10 @@ public class PowaSimSocketConn extends PowaDriverConn {
                     // A failed connect or a receive-loop setup failure is reported as
                     // CONNECTION_FAILED.
                     taskAlive = false;
+                    try {
+                        socket.close();
+                    } catch (IOException connectException) {
+                    }
                     events.onError(PowaDriverConn.Error.CONNECTION_FAILED);
                 }
             }
@@ -60,15 +64,19 @@ public class PowaSimSocketConn extends PowaDriverConn {
     }
 
     /**
-     * Stops the receiving loop and reports the connection as unbound
+     * Stops the receiving loop, closes the socket and reports the connection as unbound
      */
     @Override public void unbind() {
         taskAlive = false;
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException e) {
+        }
         events.onUnbound();
     }
 
     @Override public boolean isBound() {
-        // Stays true after unbind, because unbind only stops the receive loop.
+        // Stays true after unbind: a closed socket still reports that it was connected.
         return (socket != null && socket.isConnected());
     }
 
@@ -142,10 +150,19 @@ public class PowaSimSocketConn extends PowaDriverConn {
             }
         } catch (Exception e) {
             PowaLog.getInstance().log(TAG, "Error received.");
+            // A broken socket ends the loop: it is reported once, unless unbind stopped it
+            if (taskAlive) {
+                taskAlive = false;
+                events.onUnbound();
+            }
+            try {
+                socket.close();
+            } catch (IOException e1) {
+            }
         }
     }
 
-    private byte[] receive() {
+    private byte[] receive() throws IOException {
         try {
             // Returning null here lets the loop poll again instead of blocking in read.
             if (in.available() <= 0) {
@@ -163,6 +180,7 @@ public class PowaSimSocketConn extends PowaDriverConn {
             }
         } catch (IOException e) {
             PowaLog.getInstance().log(TAG, e.getMessage());
+            throw e;
         }
         return null;
     }

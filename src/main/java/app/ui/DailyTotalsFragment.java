@@ -94,7 +94,7 @@ public class DailyTotalsFragment extends Fragment implements
 		// Exports the adapter's current cursor, which is null until loader 0 delivers.
 		new ReportExporter(fragment.getActivity(), "SalesTotals")
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-						new Cursor[] { fragment.totalsAdapter.getCursor() });
+						ReportExporter.copyRows(fragment.totalsAdapter.getCursor()));
 	}
 
 	// Switch between table and chart

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -20,7 +19,7 @@ final class EventLogExportClickListener implements View.OnClickListener{
 
 		
 		ReportExporter task=new ReportExporter(this.panel.getActivity(), "EventLogExport");
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[]{this.panel.adapter.getCursor()});
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ReportExporter.copyRows(this.panel.adapter.getCursor()));
 		
 		
 	}

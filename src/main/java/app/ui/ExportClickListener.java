@@ -20,6 +20,6 @@ final class ExportClickListener implements View.OnClickListener{
         final Cursor finalCursor = fragment.adapter.getCursor();
         ReportExporter salesByDept = new ReportExporter(fragment.getActivity(), "InventoryListing");
         // Runs on the thread pool instead of the default serial executor.
-        salesByDept.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[] { finalCursor });
+        salesByDept.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ReportExporter.copyRows(finalCursor));
     }
 }

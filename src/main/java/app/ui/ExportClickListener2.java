@@ -23,6 +23,6 @@ final class ExportClickListener2 implements View.OnClickListener {
 		// This is null until loader 0 has delivered its first cursor.
 		Cursor data = owned.totalsAdapter.getCursor();
 		reportExporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-				new Cursor[] { data });
+				ReportExporter.copyRows(data));
 	}
 }

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -20,6 +19,6 @@ final class ExportClickListener3 implements View.OnClickListener {
 		// first load finishes.
 		ReportExporter xptTask = new ReportExporter(shiftListingFragment.getActivity(), 
 				"DrawerReconciliations");
-		xptTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[] {shiftListingFragment.adapter.getCursor()});
+		xptTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ReportExporter.copyRows(shiftListingFragment.adapter.getCursor()));
 	}
 }

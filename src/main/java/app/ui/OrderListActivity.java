@@ -105,7 +105,7 @@ public class OrderListActivity extends Activity implements LoaderManager.LoaderC
 			// THREAD_POOL_EXECUTOR lets the export run in parallel with other AsyncTasks instead
 			// of queuing behind them.
 			new ReportExporter(orderActivity, "OrdersExport")
-					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[]{orderActivity.orderAdapter.getCursor()});
+					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ReportExporter.copyRows(orderActivity.orderAdapter.getCursor()));
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -96,6 +97,40 @@ public final class ReportExporter extends AsyncTask {
     protected final void onPreExecute() {
         super.onPreExecute();
         progressDialog.show();
+    }
+
+    /**
+     * The rows of a list's cursor, copied on the caller's thread, for an export to read while the
+     * list goes on moving and reloading its own cursor. A null cursor stays null.
+     */
+    static Cursor[] copyRows(Cursor c) {
+        if (c == null) {
+            return new Cursor[] { null };
+        }
+        MatrixCursor copy = new MatrixCursor(c.getColumnNames(), c.getCount());
+        int position = c.getPosition();
+        for (boolean more = c.moveToFirst(); more; more = c.moveToNext()) {
+            Object[] row = new Object[c.getColumnCount()];
+            for (int i = 0; i < row.length; i++) {
+                switch (c.getType(i)) {
+                    case Cursor.FIELD_TYPE_INTEGER:
+                        row[i] = c.getLong(i);
+                        break;
+                    case Cursor.FIELD_TYPE_FLOAT:
+                        row[i] = c.getDouble(i);
+                        break;
+                    case Cursor.FIELD_TYPE_BLOB:
+                        row[i] = c.getBlob(i);
+                        break;
+                    default:
+                        row[i] = c.getString(i);
+                        break;
+                }
+            }
+            copy.addRow(row);
+        }
+        c.moveToPosition(position);
+        return new Cursor[] { copy };
     }
 
     @Override
@@ -233,7 +268,18 @@ public final class ReportExporter extends AsyncTask {
                                             line += "" + c.getFloat(i) + delimiter;
                                             break;
                                         case Cursor.FIELD_TYPE_STRING:
-                                            line += "" + textQualifier + c.getString(i) + textQualifier + delimiter;
+                                            // A qualifier inside the text is doubled. With no
+                                            // qualifier chosen, text holding the delimiter, a
+                                            // double quote or a line end is put in double quotes.
+                                            String text = c.getString(i);
+                                            String quote = textQualifier;
+                                            if (quote.length() == 0 && (text.contains(delimiter) || text.contains("\"") || text.contains("\n"))) {
+                                                quote = "\"";
+                                            }
+                                            if (quote.length() > 0) {
+                                                text = text.replace(quote, quote + quote);
+                                            }
+                                            line += "" + quote + text + quote + delimiter;
                                             break;
                                         default:
                                             line += "" + c.getString(i) + delimiter;

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -20,7 +19,7 @@ final class SalesByCustomerClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 
 		ReportExporter task=new ReportExporter(report.getActivity(), "SalesbyCustomer");
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[]{report.totalsAdapter.getCursor()});
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ReportExporter.copyRows(report.totalsAdapter.getCursor()));
 		
 	}
 }

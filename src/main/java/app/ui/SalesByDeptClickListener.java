@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -15,10 +14,10 @@ final class SalesByDeptClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         ReportExporter task = new ReportExporter(owner.getActivity(),
                 "SalesbyDept");
-        // Runs on the shared thread pool, not the serial executor, with the totals adapter's
-        // current cursor as its only argument.
+        // Runs on the shared thread pool, not the serial executor, with a copy of the rows of the
+        // totals adapter's current cursor as its only argument.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new Cursor[]{owner.totalsAdapter.getCursor()});
+                ReportExporter.copyRows(owner.totalsAdapter.getCursor()));
     }
 
 }

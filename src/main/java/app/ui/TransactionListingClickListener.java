@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -11,9 +10,9 @@ final class TransactionListingClickListener implements View.OnClickListener {
   public final void onClick(View view)
   {
     ReportExporter task = new ReportExporter(this.fragment.getActivity(), "TransactionListing");
-    // Runs the transaction listing on the shared thread pool, off the UI thread, over the
-    // adapter's current cursor.
-    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Cursor[] { this.fragment.transactionsAdapter.getCursor() });
+    // Runs the transaction listing on the shared thread pool, off the UI thread, over a copy of
+    // the rows of the adapter's current cursor.
+    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ReportExporter.copyRows(this.fragment.transactionsAdapter.getCursor()));
   }
 
   TransactionListingClickListener(TransactionsFragment fragment) {

@@ -118,9 +118,13 @@ public class ReportsTest {
 
     /** Coffee 2 x 4.50 (cost 1.50) to Alice on card, then coffee and cake 3.00 (cost 1.00) for cash. */
     private RegisterActivity twoSales() {
+        return twoSales("Coffee");
+    }
+
+    private RegisterActivity twoSales(String coffee) {
         String cafe = insert(DataProvider.ledgerUri, "desc", "Cafe");
         String drinks = insert(DataProvider.accountUri, "desc", "Drinks");
-        insert(DataProvider.itemUri, "desc", "Coffee", "short_desc", "Coffee", "price", "4.50", "cost", "1.50", "menu_category_ID", cafe,
+        insert(DataProvider.itemUri, "desc", coffee, "short_desc", "Coffee", "price", "4.50", "cost", "1.50", "menu_category_ID", cafe,
                 "department_id", drinks, "track_stock", 1, "opening_balance", 10, "position", 0, "taxable", 0);
         insert(DataProvider.itemUri, "desc", "Cake", "short_desc", "Cake", "price", "3.00", "cost", "1.00", "menu_category_ID", cafe,
                 "position", 1, "taxable", 0);
@@ -264,6 +268,17 @@ public class ReportsTest {
         assertEquals(Arrays.asList("Coffee", "3", "13.5", "9.0"), Arrays.asList(coffee[1], coffee[3], coffee[4], coffee[6]));
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("text/csv", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void exportQuotesANameHoldingTheDelimiter() throws Exception {
+        twoSales("Coffee, large");
+        open();
+        report(1);
+        click(R.id.exportBtn);
+        String coffee = Files.readAllLines(new File(activity.getFilesDir(), "superfastpos_reports/SalesbyProduct.csv").toPath()).get(2);
+        assertTrue(coffee, coffee.contains(",\"Coffee, large\","));
+        assertEquals(8, coffee.replace("\"Coffee, large\"", "Coffee").split(",").length);
     }
 
     @Test

@@ -573,6 +573,9 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
                                 availableCredit=new BigDecimal(order_cursor.getString(order_cursor.getColumnIndexOrThrow("AVAIL_CREDIT")));
                             }
                         }
+                        if (order_cursor != null) {
+                            order_cursor.close();
+                        }
                         updateTitleBar(order_opened_flg);
                         tableButton.setText(tableNumber);
                     }
@@ -952,7 +955,7 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
 
         // All inserts and the balance update go in one batch under the order URI's authority, so
         // every URI in ops must belong to that same provider. Sync and background tasks start only
-        // when the batch did not throw.
+        // when the batch did not throw; a batch that throws is reported.
         try {
             getActivity().getContentResolver().applyBatch(order_uri.getAuthority(), ops);
             RegisterActivity.startSync();
@@ -961,6 +964,7 @@ public class ListDialogFragment extends Fragment implements LoaderManager.Loader
             }
         }
         catch (Exception ex) {
+            Toast.makeText(getActivity(), R.string.checkout_payment_failed, Toast.LENGTH_LONG).show();
         }
 
 

@@ -122,15 +122,8 @@ public class PowaBluetoothSocketConn extends PowaDriverConn {
             PowaLog.getInstance().log(TAG, "Data sended.");
         } catch (IOException e) {
             PowaLog.getInstance().log(TAG, e.getMessage());
-            // A write failure ends the loop, reports the connection lost and closes the socket.
-            if (taskAlive == true) {
-                taskAlive = false;
-                events.onUnbound();
-            }
-            try {
-                socket.close();
-            } catch (IOException e1) {
-            }
+            // A write failure ends the connection as a failed read does.
+            connectionLost();
         }
     }
 
@@ -159,18 +152,22 @@ public class PowaBluetoothSocketConn extends PowaDriverConn {
                 }
             } catch (Exception e) {
                 PowaLog.getInstance().log(TAG, e.getMessage());
-
-                // onUnbound fires at most once, and clearing the flag also ends the loop.
-                if (taskAlive == true) {
-                    taskAlive = false;
-                    events.onUnbound();
-                }
-
-                try {
-                    socket.close();
-                } catch (IOException e1) {
-                }
+                connectionLost();
             }
+        }
+    }
+
+    /** Ends the read loop, reports the connection lost and closes the socket. */
+    private void connectionLost() {
+        // onUnbound fires at most once, and clearing the flag also ends the loop.
+        if (taskAlive == true) {
+            taskAlive = false;
+            events.onUnbound();
+        }
+
+        try {
+            socket.close();
+        } catch (IOException e1) {
         }
     }
 
